@@ -45,38 +45,37 @@ public class MTAssistFragment extends Fragment{
 
         MTCategorie categorie = new MTCategorie();
         categorie.setNom(activity.getString(R.string.categorie1));
-        // Activity.getDrawable(int) exists only from API 21.
-        categorie.setImage(activity.getDrawable(R.drawable.categorie_1));
+        categorie.setImage(activity.getResources().getDrawable(R.drawable.categorie_1));
         categorie.setUrl("http://app.maker.example/fr/faq-programme-nutrition-fr");
         liste.add(categorie);
 
         categorie = new MTCategorie();
         categorie.setNom(activity.getString(R.string.categorie2));
-        categorie.setImage(activity.getDrawable(R.drawable.categorie_2));
+        categorie.setImage(activity.getResources().getDrawable(R.drawable.categorie_2));
         categorie.setUrl("http://app.maker.example/fr/faq-application-fr");
         liste.add(categorie);
 
         categorie = new MTCategorie();
         categorie.setNom(activity.getString(R.string.categorie3));
-        categorie.setImage(activity.getDrawable(R.drawable.categorie_3));
+        categorie.setImage(activity.getResources().getDrawable(R.drawable.categorie_3));
         categorie.setUrl("http://app.maker.example/fr/faq-pese-personnes-fr");
         liste.add(categorie);
 
         categorie = new MTCategorie();
         categorie.setNom(activity.getString(R.string.categorie4));
-        categorie.setImage(activity.getDrawable(R.drawable.categorie_4));
+        categorie.setImage(activity.getResources().getDrawable(R.drawable.categorie_4));
         categorie.setUrl("http://app.maker.example/fr/faq-traqueurs-fr");
         liste.add(categorie);
 
         categorie = new MTCategorie();
         categorie.setNom(activity.getString(R.string.categorie5));
-        categorie.setImage(activity.getDrawable(R.drawable.categorie_5));
+        categorie.setImage(activity.getResources().getDrawable(R.drawable.categorie_5));
         categorie.setUrl("http://app.maker.example/fr/faq-balances-fr");
         liste.add(categorie);
 
         categorie = new MTCategorie();
         categorie.setNom(activity.getString(R.string.categorie6));
-        categorie.setImage(activity.getDrawable(R.drawable.categorie_6));
+        categorie.setImage(activity.getResources().getDrawable(R.drawable.categorie_6));
         categorie.setUrl("http://app.maker.example/fr/faq-tensiometres-fr");
         liste.add(categorie);
 

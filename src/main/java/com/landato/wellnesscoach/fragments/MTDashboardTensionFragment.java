@@ -352,7 +352,7 @@ public class MTDashboardTensionFragment extends Fragment {
 		tensions = MTTensionDAO.getTensionsForUser(activity,activity.getUser());
 		reloadDatas();
 		if(tensionView!=null){
-			ArrayList<MTTension> averageTensions = MTTensionDAO.getAverageTensionsWithIdUser(activity,activity.getUser(),currentPeriod,currentTimestamp);
+			ArrayList<Double> averageTensions = MTTensionDAO.getAverageTensionsWithIdUser(activity,activity.getUser(),currentPeriod,currentTimestamp);
 			tensionView.reloadDatas(tensions,averageTensions);
 		}
 		// The owning dashboard is refreshed too, so its tension summary matches the reloaded list.
@@ -372,7 +372,7 @@ public class MTDashboardTensionFragment extends Fragment {
 			// earlier are not remembered.
 			currentPeriod = period;
 			currentTimestamp = timestamp;
-			ArrayList<MTTension> averageTensions = MTTensionDAO.getAverageTensionsWithIdUser(activity,activity.getUser(),period,timestamp);
+			ArrayList<Double> averageTensions = MTTensionDAO.getAverageTensionsWithIdUser(activity,activity.getUser(),period,timestamp);
 			// Null tensions means only the averages are replaced in the view.
 			tensionView.reloadDatas(null,averageTensions);
 		}

@@ -494,7 +494,7 @@ public class MTNutritionDetailsProductFragment extends Fragment {
 	}
 	
 	// Tasks
-	private class OpenTask extends MTAsyncTask<Void, Void, Void> {
+	private class OpenTask extends MTAsyncTask {
 		@SuppressLint("NewApi") @Override
 		protected Void doInBackground(Void... params) {
 			try {

@@ -1586,7 +1586,7 @@ public class MTCookingDAO {
 
         try
         {
-            oldDB = new QueriesLibrary(context);
+            oldDB = new QueriesLibrary(context, QueriesLibrary.DB_NAME_OLD);
             SQLiteDatabase sqlLiteDatabase = oldDB.getReadableDatabase();
 
             String request = "SELECT ";

@@ -336,7 +336,6 @@ public class MTSleepDAO {
 			query.append("COALESCE(device, ''), ");
 			query.append("COALESCE(date_datas, '') ");
 			query.append("FROM sleep ");
-			query.append("WHERE profil_id = ? ");
 			
 			cursor = database.rawQuery(query.toString(), null);
 			if (cursor.moveToFirst()) {

@@ -789,6 +789,26 @@ public class MTTrophyUtils {
     }
 
     /**
+     * Awards the new-look trophy after the user's avatar changes, provided it is not yet awarded.
+     */
+    public boolean updateAvatar(){
+        boolean success = false;
+
+        MTTrophy trophy = MTTrophyDAO.getTrophyWithId(this.activity, user.getIdUser(), TropheeGeneralNouveauLook);
+
+        if(trophy != null && (trophy.getUserId() == null || trophy.getUserId().length() == 0)){
+            trophiesArray.add(trophy);
+        }
+
+        if(trophiesArray != null && trophiesArray.size() > 0){
+            success = true;
+            launchPopup();
+        }
+
+        return success;
+    }
+
+    /**
      * Counts whole UTC days between the two dates by flooring each to its epoch day, so the time
      * of day is ignored. For example, 86,399,999 ms and 86,400,000 ms are 1 ms apart but 1 day
      * apart here. Returns 0 if either date is null.

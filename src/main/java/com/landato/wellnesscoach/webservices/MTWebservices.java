@@ -71,6 +71,8 @@ public class MTWebservices {
 	public static String kServiceDeleteProduct = "cooking/product/delete";
 	
 	public static String kServicePromo = "http://promo.example/mobileapp/getpromo.php";
+	
+	public static String kServiceOpenFoodFacts = "https://world.openfoodfacts.org/api/v0/produit/";
 		
 	public static String callHttpWithPostBody(String url, String postBody) {
 		String response = "";
@@ -1712,7 +1714,7 @@ public class MTWebservices {
 		MTCookingProduct product = null;
 		
 		try {
-			String url = "https://world.openfoodfacts.org/api/v0/produit/" + barcode;
+			String url = kServiceOpenFoodFacts + barcode;
 			String post = ".json";
 
 			String response = callHttpWithPostBody(url + post, null);
