@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.landato.wellnesscoach.activities.MTMainActivity;
+import com.landato.wellnesscoach.fragments.MTDashboardFragment;
 import com.landato.wellnesscoach.utils.MTUtils;
 import com.landato.wellnesscoach.webservices.MTWebservices;
 import com.lifesense.ble.LsBleManager;
@@ -54,6 +55,14 @@ public abstract class AppTest {
 	protected MTMainActivity launch() {
 		activity = Robolectric.buildActivity(MTMainActivity.class).setup().get();
 		run(5000);
+		return activity;
+	}
+
+	/** Signs in by itself on a new account of the replacement and waits for the dashboard. */
+	protected MTMainActivity signedIn() {
+		storedAccount("marie@example.com", "secret1");
+		launch();
+		waitForScreen(MTDashboardFragment.class);
 		return activity;
 	}
 

@@ -1,7 +1,6 @@
 package com.landato.wellnesscoach.jobs;
 
 import com.landato.wellnesscoach.AppTest;
-import com.landato.wellnesscoach.fragments.MTDashboardFragment;
 import com.landato.wellnesscoach.fragments.MTIntroFragment;
 
 import org.junit.Test;
@@ -17,9 +16,7 @@ public class GettingInTest extends AppTest {
 
 	@Test
 	public void storedCredentialsSignInByThemselves() throws Exception {
-		storedAccount("marie@example.com", "secret1");
-		launch();
-		waitForScreen(MTDashboardFragment.class);
+		signedIn();
 		screenshot("dashboard");
 	}
 }
