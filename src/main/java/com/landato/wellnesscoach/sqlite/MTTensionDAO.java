@@ -873,9 +873,9 @@ public class MTTensionDAO {
                 query += "FROM tensiometer ";
                 query += "WHERE profil_id = ? ";
                 query += "GROUP BY strftime('%Y-%m-%d', date) ";
-                query += "HAVING strftime('%Y-%m-%d', date) <= ? ";
-                query += "AND strftime('%Y-%m-%d', date) >= ? ";
-                query += "AND count(1) >= ? ";
+                query += "HAVING strftime('%Y-%m-%d', date) >= ? ";
+                query += "AND strftime('%Y-%m-%d', date) <= ? ";
+                query += "AND count(1) >= CAST(? AS INTEGER) ";
 
                 args = new String[]{String.valueOf(_profilId), String.valueOf(_dateStart), String.valueOf(_dateEnd), String.valueOf(value)};
             } else {

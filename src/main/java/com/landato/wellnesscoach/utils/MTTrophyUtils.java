@@ -1402,8 +1402,8 @@ public class MTTrophyUtils {
 
                     // The conditions by index are: sleeptime > 7; sleeptime strictly between 8 and
                     // 10; sleeptime > 10; at least 7 entries from countSleeptime; bedtime hour
-                    // from 13 to 19; wake hour before 6; and, for the last two, wake hour after
-                    // 11.
+                    // from 13 to 19; wake hour before 6; wake hour after 11; and, for the last,
+                    // a streak of three consecutive-day steps.
                     switch (i) {
                         case 0:
                             countTr = 7;
@@ -1454,7 +1454,6 @@ public class MTTrophyUtils {
 
                             ArrayList<String> sleepArray = MTSleepDAO.getSleepsAndWakeUpTimeValueWithIdUser(activity, user, 0, 0, true);
 
-                            // The consecutive-day streak is walked, but the award depends on the wake-up hour
                             int countDay = 0;
                             if(sleepArray != null && sleepArray.size() > 0) {
 
@@ -1496,7 +1495,7 @@ public class MTTrophyUtils {
                                 }
                             }
 
-                            if(countMatin > 11){
+                            if(countDay >= countTr){
                                 isNotSaved = true;
                             }
 
