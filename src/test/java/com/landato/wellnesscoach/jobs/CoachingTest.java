@@ -3,7 +3,6 @@ package com.landato.wellnesscoach.jobs;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.ListFragment;
@@ -43,7 +42,7 @@ import com.landato.wellnesscoach.webservices.MTWebservices;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.text.SimpleDateFormat;
@@ -54,9 +53,6 @@ import java.util.Locale;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -187,6 +183,7 @@ public class CoachingTest extends AppTest {
 		assertEquals(MTMainActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals(activity.getUser().getIdUser(), open.getStringExtra("userId"));
 		assertEquals(start + 7 * DAY, open.getLongExtra("timestamp", 0));
+		assertEquals(0, open.getIntExtra("devicesCount", -1));
 
 		alarms.getScheduledAlarms().clear();
 		Robolectric.buildActivity(MTMainActivity.class, open).setup();
@@ -206,11 +203,13 @@ public class CoachingTest extends AppTest {
 	public void trophyEarnedIsSentShownListedAndShared() throws Exception {
 		signedIn();
 		new MTTrophyUtils(activity, activity.getUser()).analysisSleeptime(night(23, 12));
-		MTPopupTrophy popup = trophyPopup();
+		trophyPopup();
 		assertTrue(serverTrophies().contains("45"));
 		assertEquals("Lie-in", text(R.id.popupTropheeNameTextView));
 		tap(R.id.popupTropheeShareImageView);
-		Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
+		ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals(50, started.requestCode);
+		Intent chooser = started.intent;
 		Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("Lie-in"));
 
@@ -266,6 +265,7 @@ public class CoachingTest extends AppTest {
 	}
 
 	// a view of the screen on top (screens below it stay in the window)
+	@SuppressWarnings("unchecked")
 	private <T extends View> T shown(int id) {
 		return (T) top().getView().findViewById(id);
 	}
@@ -349,13 +349,12 @@ public class CoachingTest extends AppTest {
 		return sleep;
 	}
 
-	private MTPopupTrophy trophyPopup() {
+	private void trophyPopup() {
 		waitFor("trophy popup", new Callable<Boolean>() {
 			public Boolean call() {
 				return activity.getMainPopupLayout().getChildAt(0) instanceof MTPopupTrophy;
 			}
 		});
-		return (MTPopupTrophy) activity.getMainPopupLayout().getChildAt(0);
 	}
 
 	private List<String> serverTrophies() {
