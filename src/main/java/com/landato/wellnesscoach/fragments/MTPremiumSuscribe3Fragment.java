@@ -34,6 +34,8 @@ public class MTPremiumSuscribe3Fragment extends Fragment {
 	// VARIABLES
 	//
 	
+	public static String kServiceOrder = "https://shop.example/mobileapp/order.php";
+	
 	private MTMainActivity activity;
 	
 	private ProgressBar premiumSuscribe3Loader;
@@ -184,7 +186,7 @@ public class MTPremiumSuscribe3Fragment extends Fragment {
         	jsonString = jsonString.replaceAll("\\\\", "").replace("\"{", "{").replace("}\"", "}");
         }
         byte[] jsonBytes = EncodingUtils.getBytes(jsonString, "BASE64");
-		premiumSuscribe3WebView.postUrl("https://shop.example/mobileapp/order.php", jsonBytes);
+		premiumSuscribe3WebView.postUrl(kServiceOrder, jsonBytes);
 		
 	}
 	

@@ -1,0 +1,164 @@
+package com.landato.wellnesscoach.jobs;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.landato.wellnesscoach.AppTest;
+import com.landato.wellnesscoach.R;
+import com.landato.wellnesscoach.fragments.MTDashboardFragment;
+import com.landato.wellnesscoach.fragments.MTPremiumDetailFragment;
+import com.landato.wellnesscoach.fragments.MTPremiumFragment;
+import com.landato.wellnesscoach.fragments.MTPremiumHomeFragment;
+import com.landato.wellnesscoach.fragments.MTPremiumSuscribe1Fragment;
+import com.landato.wellnesscoach.fragments.MTPremiumSuscribe2Fragment;
+import com.landato.wellnesscoach.fragments.MTPremiumSuscribe3Fragment;
+import com.landato.wellnesscoach.fragments.MTPremiumSuscribe4Fragment;
+import com.landato.wellnesscoach.views.MTPopupView;
+import com.landato.wellnesscoach.webservices.MTWebservices;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J34 to J40: premium, products, help and settings. */
+public class PremiumAndInfoTest extends AppTest {
+
+	@Before
+	public void pointShopAtReplacement() {
+		MTPremiumSuscribe3Fragment.kServiceOrder = server.baseUrl() + "mobileapp/order.php";
+	}
+
+	@Test
+	public void offerAndItsDetailsForAMemberWithoutPremium() throws Exception {
+		signedIn();
+		tap(R.id.menuOffresTextView);
+		waitForScreen(MTPremiumFragment.class);
+		tap(R.id.premiumSavoirPlusTextView);
+		waitForScreen(MTPremiumDetailFragment.class);
+		ViewGroup questions = view(R.id.premiumDetailContentLayout);
+		assertEquals(3, questions.getChildCount());
+		assertTrue(texts(questions).contains("How long does the subscription last?"));
+	}
+
+	@Test
+	public void premiumMemberDialsTheNutritionist() throws Exception {
+		storedAccount("marie@example.com", "secret1");
+		api("user/update", "premium=true");
+		launch();
+		waitForScreen(MTDashboardFragment.class);
+		tap(R.id.menuOffresTextView);
+		waitForScreen(MTPremiumHomeFragment.class);
+		tap(R.id.premiumHomeCallTextView);
+		Intent dial = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_DIAL, dial.getAction());
+		assertEquals("tel:0800000000", dial.getDataString());
+	}
+
+	@Test
+	public void subscriptionNeedsAnAddressAndTheTermsAndAnUnpaidOrderFails() throws Exception {
+		signedIn();
+		openSubscription();
+		int[] fields = { R.id.premiumSuscribe1StreetEditText, R.id.premiumSuscribe1PostalCodeEditText, R.id.premiumSuscribe1CityEditText };
+		for (int empty = 0; empty < 3; empty++) {
+			for (int i = 0; i < 3; i++)
+				type(fields[i], i == empty ? "" : "12 rue des Lilas");
+			tap(R.id.premiumSuscribe1ContinueTextView);
+			MTPopupView popup = (MTPopupView) activity.getMainPopupLayout().getChildAt(0);
+			assertTrue(texts(popup).contains(activity.getString(R.string.un_ou_plusieurs_champs)));
+			popup.getPopupBottomPositiveTextView().performClick();
+			run(1000);
+			assertTrue(top() instanceof MTPremiumSuscribe1Fragment);
+		}
+		type(R.id.premiumSuscribe1CityEditText, "Lyon");
+		tap(R.id.premiumSuscribe1ContinueTextView);
+		waitForScreen(MTPremiumSuscribe2Fragment.class);
+		tap(R.id.premiumSuscribe2ContinueTextView);
+		assertEquals(View.VISIBLE, view(R.id.premiumSuscribe2ErrorTextView).getVisibility());
+		assertTrue(top() instanceof MTPremiumSuscribe2Fragment);
+
+		tap(R.id.premiumSuscribe2TermsCheckImageView);
+		tap(R.id.premiumSuscribe2ContinueTextView);
+		shopAnswers(shopPage());
+		assertEquals(View.VISIBLE, view(R.id.premiumSuscribe4ErrorTextView).getVisibility());
+		tap(R.id.premiumSuscribe4RestartTextView);
+		waitForScreen(MTPremiumSuscribe2Fragment.class);
+		tap(R.id.premiumSuscribe2ContinueTextView);
+		shopAnswers(shopPage());
+		tap(R.id.premiumSuscribe4CancelTextView);
+		waitForScreen(MTDashboardFragment.class);
+		assertFalse(api("user/current", "").getJSONObject("data").getBoolean("premium"));
+		assertFalse(activity.getUser().isPremium());
+	}
+
+	@Test
+	public void aPaidOrderFlagsTheMemberPremium() throws Exception {
+		signedIn();
+		openSubscription();
+		type(R.id.premiumSuscribe1StreetEditText, "12 rue des Lilas");
+		type(R.id.premiumSuscribe1PostalCodeEditText, "69001");
+		type(R.id.premiumSuscribe1CityEditText, "Lyon");
+		tap(R.id.premiumSuscribe1ContinueTextView);
+		waitForScreen(MTPremiumSuscribe2Fragment.class);
+		tap(R.id.premiumSuscribe2TermsCheckImageView);
+		tap(R.id.premiumSuscribe2ContinueTextView);
+		// paid: only this test's code can say so
+		shopAnswers(server.baseUrl() + "mobileapp/ordersuccess");
+		assertEquals(View.VISIBLE, view(R.id.premiumSuscribe4SuccessTextView).getVisibility());
+		waitFor("premium on the replacement", () -> api("user/current", "").getJSONObject("data").getBoolean("premium"));
+		assertTrue(api("user/current", "").getJSONObject("data").getString("address").contains("69001"));
+		tap(R.id.premiumSuscribe4StartTextView);
+		waitForScreen(MTPremiumHomeFragment.class);
+	}
+
+	private void openSubscription() {
+		tap(R.id.menuOffresTextView);
+		waitForScreen(MTPremiumFragment.class);
+		tap(R.id.premiumSouscrireTextView);
+		waitForScreen(MTPremiumSuscribe1Fragment.class);
+	}
+
+	/** What the shop's order page sends the web view on to. */
+	private String shopPage() {
+		String page = MTWebservices.callHttpWithPostBody(MTPremiumSuscribe3Fragment.kServiceOrder, "{}");
+		Matcher next = Pattern.compile("href=\"/([^\"]+)\"").matcher(page);
+		assertTrue(page, next.find());
+		return server.baseUrl() + next.group(1);
+	}
+
+	/** The shop page's web view navigates to url, as a browser would after the order was posted. */
+	private void shopAnswers(String url) {
+		waitForScreen(MTPremiumSuscribe3Fragment.class);
+		WebView web = view(R.id.premiumSuscribe3WebView);
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url);
+		waitForScreen(MTPremiumSuscribe4Fragment.class);
+	}
+
+	/** Calls the replacement as marie@example.com and gives its answer. */
+	private JSONObject api(String service, String form) throws Exception {
+		String login = MTWebservices.callHttpWithPostBody(MTWebservices.kApiHost + "user/login", "name=marie@example.com&password=secret1");
+		String token = new JSONObject(login).getString("data");
+		return new JSONObject(MTWebservices.callHttpWithPostBody(MTWebservices.kApiHost + service, "token=" + token + "&" + form));
+	}
+
+	/** Every text shown inside the group. */
+	private static String texts(android.view.View v) {
+		if (v instanceof TextView)
+			return ((TextView) v).getText() + "\n";
+		StringBuilder sb = new StringBuilder();
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				sb.append(texts(((ViewGroup) v).getChildAt(i)));
+		return sb.toString();
+	}
+}
