@@ -1,5 +1,6 @@
 package com.landato.wellnesscoach.jobs;
 
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,7 +17,14 @@ import com.landato.wellnesscoach.fragments.MTPremiumSuscribe1Fragment;
 import com.landato.wellnesscoach.fragments.MTPremiumSuscribe2Fragment;
 import com.landato.wellnesscoach.fragments.MTPremiumSuscribe3Fragment;
 import com.landato.wellnesscoach.fragments.MTPremiumSuscribe4Fragment;
+import com.landato.wellnesscoach.fragments.MTSynchronisationStep1Fragment;
+import com.landato.wellnesscoach.fragments.MTSynchronisationStep3Fragment;
+import com.landato.wellnesscoach.fragments.MTSynchronisationStep4Fragment;
+import com.landato.wellnesscoach.views.MTPopupExclusivity;
 import com.landato.wellnesscoach.views.MTPopupView;
+import com.lifesense.ble.LsBleManager;
+import com.lifesense.ble.bean.LsDeviceInfo;
+import com.lifesense.ble.commom.DeviceType;
 import com.landato.wellnesscoach.webservices.MTWebservices;
 
 import org.json.JSONObject;
@@ -119,6 +127,46 @@ public class PremiumAndInfoTest extends AppTest {
 		assertTrue(api("user/current", "").getJSONObject("data").getString("address").contains("69001"));
 		tap(R.id.premiumSuscribe4StartTextView);
 		waitForScreen(MTPremiumHomeFragment.class);
+	}
+
+	@Test
+	public void exclusivityCodeAfterTheFirstDevice() throws Exception {
+		signedIn();
+		pairBloodPressureMonitor();
+		waitFor("exclusivity popup", () -> activity.getMainPopupLayout().getChildAt(0) instanceof MTPopupExclusivity);
+		View popup = activity.getMainPopupLayout().getChildAt(0);
+		TextView ok = (TextView) popup.findViewById(R.id.popupBottomPositiveTextView);
+		TextView code = (TextView) popup.findViewById(R.id.popupExclusivityEditText);
+		TextView info = (TextView) popup.findViewById(R.id.popupExclusivityInfoTextView);
+		code.setText("bonjour");
+		ok.performClick();
+		run(500);
+		assertEquals(activity.getString(R.string.offre_error), info.getText().toString());
+		assertEquals(activity.getString(R.string.valider), ok.getText().toString());
+
+		code.setText("BIENVENUE");
+		ok.performClick();
+		run(1000);
+		assertEquals(activity.getString(R.string.offre_ok), info.getText().toString());
+		// the promo server gives one promo per mail: the app's request took it
+		String again = MTWebservices.callHttpWithPostBody(MTWebservices.kServicePromo, "{\"email\":\"marie@example.com\"}");
+		assertTrue(again, again.contains("already given"));
+	}
+
+	private void pairBloodPressureMonitor() {
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		LsDeviceInfo device = new LsDeviceInfo();
+		device.setDeviceId("BP805-1");
+		device.setBroadcastID("BP805-1");
+		device.setDeviceType(DeviceType.SPHYGMOMANOMETER.getCode());
+		device.setDeviceName("805A0");
+		LsBleManager.newInstance().putInRange(device);
+		tap(R.id.menuSynchroniserTextView);
+		waitForScreen(MTSynchronisationStep1Fragment.class);
+		tap(R.id.synchronisationStep1DemarrerTextView);
+		waitForScreen(MTSynchronisationStep3Fragment.class);
+		tap(R.id.synchronisationStep3AppareilsLayout);
+		waitForScreen(MTSynchronisationStep4Fragment.class);
 	}
 
 	private void openSubscription() {
