@@ -2,6 +2,7 @@ package com.landato.wellnesscoach.jobs;
 
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -17,6 +18,9 @@ import com.landato.wellnesscoach.fragments.MTPremiumSuscribe1Fragment;
 import com.landato.wellnesscoach.fragments.MTPremiumSuscribe2Fragment;
 import com.landato.wellnesscoach.fragments.MTPremiumSuscribe3Fragment;
 import com.landato.wellnesscoach.fragments.MTPremiumSuscribe4Fragment;
+import com.landato.wellnesscoach.fragments.MTProductDetailFragment;
+import com.landato.wellnesscoach.fragments.MTProductHomeFragment;
+import com.landato.wellnesscoach.fragments.MTProductListFragment;
 import com.landato.wellnesscoach.fragments.MTSynchronisationStep1Fragment;
 import com.landato.wellnesscoach.fragments.MTSynchronisationStep3Fragment;
 import com.landato.wellnesscoach.fragments.MTSynchronisationStep4Fragment;
@@ -151,6 +155,30 @@ public class PremiumAndInfoTest extends AppTest {
 		// the promo server gives one promo per mail: the app's request took it
 		String again = MTWebservices.callHttpWithPostBody(MTWebservices.kServicePromo, "{\"email\":\"marie@example.com\"}");
 		assertTrue(again, again.contains("already given"));
+	}
+
+	@Test
+	public void productCatalogue() throws Exception {
+		signedIn();
+		tap(R.id.menuProduitsTextView);
+		waitForScreen(MTProductHomeFragment.class);
+		tap(R.id.produitHomeLinkLayout);
+		assertEquals("http://www.maker.example", shadowOf(activity).getNextStartedActivity().getDataString());
+		tap(R.id.produitHomePesePersonneImageView);
+		waitForScreen(MTProductListFragment.class);
+		assertEquals("BODY SCALES", text(R.id.produitListeTypeTextView));
+		ViewGroup rows = view(R.id.produitListeParent);
+		assertEquals(3, rows.getChildCount());
+		rows.getChildAt(1).performClick();
+		waitForScreen(MTProductDetailFragment.class);
+		assertEquals("Body composition scale 8+", text(R.id.produitDetailNomTextView));
+		assertTrue(shadowOf((WebView) view(R.id.produitDetailPresentationWebView)).getLastLoadData().data.contains("water and bone for 8 users"));
+		tap(R.id.produitDetailCaracteristiquesTextView);
+		assertEquals(View.VISIBLE, view(R.id.produitDetailCaracteristiquesWebView).getVisibility());
+		((ViewPager) view(R.id.produitDetailPager)).setCurrentItem(2);
+		run(500);
+		assertEquals("Body composition scale XL", text(R.id.produitDetailNomTextView));
+		assertTrue(shadowOf((WebView) view(R.id.produitDetailCaracteristiquesWebView)).getLastLoadData().data.contains("Capacity 200 kg"));
 	}
 
 	private void pairBloodPressureMonitor() {
