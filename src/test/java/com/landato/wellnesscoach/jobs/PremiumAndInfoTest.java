@@ -6,11 +6,14 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.landato.wellnesscoach.AppTest;
 import com.landato.wellnesscoach.R;
+import com.landato.wellnesscoach.fragments.MTAssistFragment;
 import com.landato.wellnesscoach.fragments.MTDashboardFragment;
+import com.landato.wellnesscoach.fragments.MTFragmentFAQ;
 import com.landato.wellnesscoach.fragments.MTPremiumDetailFragment;
 import com.landato.wellnesscoach.fragments.MTPremiumFragment;
 import com.landato.wellnesscoach.fragments.MTPremiumHomeFragment;
@@ -26,6 +29,7 @@ import com.landato.wellnesscoach.fragments.MTSynchronisationStep3Fragment;
 import com.landato.wellnesscoach.fragments.MTSynchronisationStep4Fragment;
 import com.landato.wellnesscoach.views.MTPopupExclusivity;
 import com.landato.wellnesscoach.views.MTPopupView;
+import com.landato.wellnesscoach.views.MTSynchronisationInfoView;
 import com.lifesense.ble.LsBleManager;
 import com.lifesense.ble.bean.LsDeviceInfo;
 import com.lifesense.ble.commom.DeviceType;
@@ -179,6 +183,28 @@ public class PremiumAndInfoTest extends AppTest {
 		run(500);
 		assertEquals("Body composition scale XL", text(R.id.produitDetailNomTextView));
 		assertTrue(shadowOf((WebView) view(R.id.produitDetailCaracteristiquesWebView)).getLastLoadData().data.contains("Capacity 200 kg"));
+	}
+
+	@Test
+	public void helpPagesAndPopups() throws Exception {
+		signedIn();
+		String[] pages = { "programme-nutrition", "application", "pese-personnes", "traqueurs", "balances", "tensiometres" };
+		for (int i = 0; i < pages.length; i++) {
+			tap(R.id.menuAssistanceTextView);
+			waitForScreen(MTAssistFragment.class);
+			ListView categories = view(R.id.listViewCategorieAssistance);
+			assertEquals(pages.length + 1, categories.getAdapter().getCount());
+			categories.performItemClick(null, i + 1, i + 1);
+			waitForScreen(MTFragmentFAQ.class);
+			assertEquals("http://app.maker.example/fr/faq-" + pages[i] + "-fr", shadowOf((WebView) view(R.id.webViewFaq)).getLastLoadedUrl());
+		}
+		tap(R.id.menuSynchroniserTextView);
+		waitForScreen(MTSynchronisationStep1Fragment.class);
+		tap(R.id.synchronisationStep1InfoButton);
+		assertTrue(activity.getMainPopupLayout().getChildAt(0) instanceof MTSynchronisationInfoView);
+		tap(R.id.viewSynchronisationInfoFermerTextView);
+		run(1000);
+		assertEquals(0, activity.getMainPopupLayout().getChildCount());
 	}
 
 	private void pairBloodPressureMonitor() {
