@@ -1,5 +1,6 @@
 package com.landato.wellnesscoach.jobs;
 
+import android.app.Instrumentation;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
@@ -33,17 +34,20 @@ import com.landato.wellnesscoach.views.MTSynchronisationInfoView;
 import com.lifesense.ble.LsBleManager;
 import com.lifesense.ble.bean.LsDeviceInfo;
 import com.lifesense.ble.commom.DeviceType;
+import com.landato.wellnesscoach.utils.MTUtils;
 import com.landato.wellnesscoach.webservices.MTWebservices;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -205,6 +209,38 @@ public class PremiumAndInfoTest extends AppTest {
 		tap(R.id.viewSynchronisationInfoFermerTextView);
 		run(1000);
 		assertEquals(0, activity.getMainPopupLayout().getChildCount());
+	}
+
+	@Test
+	public void contactRatingAndSocialLinks() throws Exception {
+		setPreference("nbAppOpenCount", 9);
+		signedIn();
+		tap(R.id.menuContactTextView);
+		Intent mail = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, mail.getAction());
+		assertEquals("contact@support.example\0", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+		assertTrue(mail.getStringExtra(Intent.EXTRA_SUBJECT).startsWith("Contact - "));
+		assertTrue(mail.getStringExtra(Intent.EXTRA_SUBJECT).endsWith(" WellnessCoach " + activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionName + " (" + activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionCode + ")"));
+		assertEquals(activity.getString(R.string.texte_email_contact), mail.getStringExtra(Intent.EXTRA_TEXT));
+		tap(R.id.menuFacebookButton);
+		assertEquals(activity.getString(R.string.url_facebook), shadowOf(activity).getNextStartedActivity().getDataString());
+		tap(R.id.menuYoutubeButton);
+		assertEquals("https://www.youtube.com/channel/EXAMPLE_CHANNEL_ID/feed", shadowOf(activity).getNextStartedActivity().getDataString());
+
+		assertNull(ShadowDialog.getLatestDialog());
+		reopen();
+		ShadowDialog.getLatestDialog().findViewById(R.id.noterOpenApp).performClick();
+		Intent market = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, market.getAction());
+		assertEquals("market://details?id=com.landato.wellnesscoach", market.getDataString());
+		assertTrue(MTUtils.getSharedPreferenceValueBoolean(activity, "showed"));
+	}
+
+	/** The user leaves the app and comes back to it. */
+	private void reopen() {
+		new Instrumentation().callActivityOnPause(activity);
+		new Instrumentation().callActivityOnResume(activity);
+		run(300);
 	}
 
 	private void pairBloodPressureMonitor() {
