@@ -13,8 +13,10 @@ import android.widget.TextView;
 import com.landato.wellnesscoach.AppTest;
 import com.landato.wellnesscoach.R;
 import com.landato.wellnesscoach.fragments.MTAssistFragment;
+import com.landato.wellnesscoach.fragments.MTCgvFragment;
 import com.landato.wellnesscoach.fragments.MTDashboardFragment;
 import com.landato.wellnesscoach.fragments.MTFragmentFAQ;
+import com.landato.wellnesscoach.fragments.MTMentionsFragment;
 import com.landato.wellnesscoach.fragments.MTPremiumDetailFragment;
 import com.landato.wellnesscoach.fragments.MTPremiumFragment;
 import com.landato.wellnesscoach.fragments.MTPremiumHomeFragment;
@@ -25,9 +27,11 @@ import com.landato.wellnesscoach.fragments.MTPremiumSuscribe4Fragment;
 import com.landato.wellnesscoach.fragments.MTProductDetailFragment;
 import com.landato.wellnesscoach.fragments.MTProductHomeFragment;
 import com.landato.wellnesscoach.fragments.MTProductListFragment;
+import com.landato.wellnesscoach.fragments.MTReglagesFragment;
 import com.landato.wellnesscoach.fragments.MTSynchronisationStep1Fragment;
 import com.landato.wellnesscoach.fragments.MTSynchronisationStep3Fragment;
 import com.landato.wellnesscoach.fragments.MTSynchronisationStep4Fragment;
+import com.landato.wellnesscoach.fragments.MTUpdateUserFragment;
 import com.landato.wellnesscoach.views.MTPopupExclusivity;
 import com.landato.wellnesscoach.views.MTPopupView;
 import com.landato.wellnesscoach.views.MTSynchronisationInfoView;
@@ -241,6 +245,47 @@ public class PremiumAndInfoTest extends AppTest {
 		new Instrumentation().callActivityOnPause(activity);
 		new Instrumentation().callActivityOnResume(activity);
 		run(300);
+	}
+
+	@Test
+	public void unitsChangeWhatScreensShowAndLegalTextsOpen() throws Exception {
+		storedAccount("marie@example.com", "secret1");
+		api("weight/create", "weight=62&bodyWater=0&boneMass=0&fatMass=0&muscle=0&date=15-Dec-2026 08:00:00");
+		api("tensiometer/create", "heartbeat=70&systolic=125&diastolic=80&date=15-Dec-2026 08:05:00");
+		launch();
+		waitForScreen(MTDashboardFragment.class);
+		assertEquals("62.00kg", text(R.id.viewWeightsImcWeightsTextView));
+		assertEquals("125mmhg", text(R.id.viewTensionSystoliqueValueTextView));
+
+		tap(R.id.menuReglagesTextView);
+		waitForScreen(MTReglagesFragment.class);
+		tap(R.id.reglagesUnitesTitleLayout);
+		tap(R.id.reglagesUnitesPoidsLivreTextView);
+		tap(R.id.reglagesUnitesTaillePiedTextView);
+		tap(R.id.reglagesUnitesPressionkPaTextView);
+		tap(R.id.reglagesUnitesEnregistrerTextView);
+		tap(R.id.menuDashboardTextView);
+		waitForScreen(MTDashboardFragment.class);
+		assertEquals("136.69lb", text(R.id.viewWeightsImcWeightsTextView));
+		assertEquals("16kpa", text(R.id.viewTensionSystoliqueValueTextView));
+		tap(R.id.menuUtilisateurLayout);
+		waitForScreen(MTUpdateUserFragment.class);
+		assertEquals("64 in", text(R.id.updateUserSizeTextView));
+
+		tap(R.id.menuReglagesTextView);
+		waitForScreen(MTReglagesFragment.class);
+		tap(R.id.reglagesMentionsTitleLayout);
+		waitForScreen(MTMentionsFragment.class);
+		assertEquals(activity.getString(R.string.url_mentions_legales), shadowOf((WebView) view(R.id.mentionsWebView)).getLastLoadedUrl());
+		openSubscription();
+		type(R.id.premiumSuscribe1StreetEditText, "12 rue des Lilas");
+		type(R.id.premiumSuscribe1PostalCodeEditText, "69001");
+		type(R.id.premiumSuscribe1CityEditText, "Lyon");
+		tap(R.id.premiumSuscribe1ContinueTextView);
+		waitForScreen(MTPremiumSuscribe2Fragment.class);
+		tap(R.id.premiumSuscribe2TermsTextView);
+		waitForScreen(MTCgvFragment.class);
+		assertEquals(activity.getString(R.string.url_cgv), shadowOf((WebView) view(R.id.cgvWebView)).getLastLoadedUrl());
 	}
 
 	private void pairBloodPressureMonitor() {
