@@ -7,6 +7,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -14,6 +15,7 @@ import com.landato.wellnesscoach.AppTest;
 import com.landato.wellnesscoach.R;
 import com.landato.wellnesscoach.fragments.MTAssistFragment;
 import com.landato.wellnesscoach.fragments.MTCgvFragment;
+import com.landato.wellnesscoach.fragments.MTConnexionFragment;
 import com.landato.wellnesscoach.fragments.MTDashboardFragment;
 import com.landato.wellnesscoach.fragments.MTFragmentFAQ;
 import com.landato.wellnesscoach.fragments.MTMentionsFragment;
@@ -286,6 +288,35 @@ public class PremiumAndInfoTest extends AppTest {
 		tap(R.id.premiumSuscribe2TermsTextView);
 		waitForScreen(MTCgvFragment.class);
 		assertEquals(activity.getString(R.string.url_cgv), shadowOf((WebView) view(R.id.cgvWebView)).getLastLoadedUrl());
+	}
+
+	@Test
+	public void charterFromTheSignInScreen() throws Exception {
+		setPreference("landato_tuto_loaded", true);
+		launch();
+		waitForScreen(MTConnexionFragment.class);
+		tap(R.id.connexionCharteTextView);
+		assertEquals(activity.getString(R.string.charte_engagement_texte), text(R.id.popupCharteTextView));
+	}
+
+	@Test
+	public void linksInTheLegalNoticeLeaveTheApp() throws Exception {
+		signedIn();
+		tap(R.id.menuReglagesTextView);
+		waitForScreen(MTReglagesFragment.class);
+		tap(R.id.reglagesMentionsTitleLayout);
+		waitForScreen(MTMentionsFragment.class);
+		WebView web = view(R.id.mentionsWebView);
+		WebViewClient client = shadowOf(web).getWebViewClient();
+		assertTrue(client.shouldOverrideUrlLoading(web, "mailto:dpo@maker.example"));
+		Intent mail = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("dpo@maker.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+		client.shouldOverrideUrlLoading(web, "tel:01 23 45 67 89");
+		Intent call = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("tel:0123456789", call.getDataString());
+		client.shouldOverrideUrlLoading(web, "http://app.maker.example/cnil");
+		assertEquals("http://app.maker.example/cnil", shadowOf(activity).getNextStartedActivity().getDataString());
 	}
 
 	private void pairBloodPressureMonitor() {
