@@ -68,6 +68,9 @@ public class PremiumAndInfoTest extends AppTest {
 	@Test
 	public void offerAndItsDetailsForAMemberWithoutPremium() throws Exception {
 		signedIn();
+		tap(R.id.viewNutritionnisteContacterTextView);
+		waitForScreen(MTPremiumFragment.class);
+		assertNull(shadowOf(activity).getNextStartedActivity());
 		tap(R.id.menuOffresTextView);
 		waitForScreen(MTPremiumFragment.class);
 		tap(R.id.premiumSavoirPlusTextView);
@@ -89,6 +92,21 @@ public class PremiumAndInfoTest extends AppTest {
 		Intent dial = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:0800000000", dial.getDataString());
+	}
+
+	@Test
+	public void premiumMemberGetsTheCardCallAndNoSubscribeButton() throws Exception {
+		storedAccount("marie@example.com", "secret1");
+		api("user/update", "premium=true");
+		launch();
+		waitForScreen(MTDashboardFragment.class);
+		tap(R.id.viewNutritionnisteContacterTextView);
+		assertEquals("tel:0800000000", shadowOf(activity).getNextStartedActivity().getDataString());
+		tap(R.id.menuOffresTextView);
+		waitForScreen(MTPremiumHomeFragment.class);
+		tap(R.id.premiumHomePlusTextView);
+		waitForScreen(MTPremiumDetailFragment.class);
+		assertEquals(View.GONE, view(R.id.premiumDetailSouscrireTextView).getVisibility());
 	}
 
 	@Test
@@ -145,6 +163,15 @@ public class PremiumAndInfoTest extends AppTest {
 		assertTrue(api("user/current", "").getJSONObject("data").getString("address").contains("69001"));
 		tap(R.id.premiumSuscribe4StartTextView);
 		waitForScreen(MTPremiumHomeFragment.class);
+		run(1000);
+		// renewing starts from the address given
+		tap(R.id.premiumHomeRenewTextView);
+		waitForScreen(MTPremiumSuscribe2Fragment.class);
+		activity.onBackPressed();
+		waitForScreen(MTPremiumSuscribe1Fragment.class);
+		assertEquals("12 rue des Lilas", text(R.id.premiumSuscribe1StreetEditText));
+		assertEquals("69001", text(R.id.premiumSuscribe1PostalCodeEditText));
+		assertEquals("Lyon", text(R.id.premiumSuscribe1CityEditText));
 	}
 
 	@Test
@@ -240,6 +267,25 @@ public class PremiumAndInfoTest extends AppTest {
 		assertEquals(Intent.ACTION_VIEW, market.getAction());
 		assertEquals("market://details?id=com.landato.wellnesscoach", market.getDataString());
 		assertTrue(MTUtils.getSharedPreferenceValueBoolean(activity, "showed"));
+	}
+
+	@Test
+	public void ratingPromptNotNowThenComment() throws Exception {
+		setPreference("nbAppOpenCount", 10);
+		signedIn();
+		ShadowDialog.getLatestDialog().findViewById(R.id.pasMaintenantOpenApp).performClick();
+		assertEquals(-5, MTUtils.getSharedPreferenceValueInt(activity, "nbAppOpenCount"));
+		reopen();
+		assertEquals(1, ShadowDialog.getShownDialogs().size());
+
+		setPreference("nbAppOpenCount", 10);
+		reopen();
+		ShadowDialog.getLatestDialog().findViewById(R.id.commentaireOpenApp).performClick();
+		Intent mail = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertTrue(mail.getStringExtra(Intent.EXTRA_SUBJECT).startsWith("Avis - "));
+		assertEquals(activity.getString(R.string.texte_email_erreur), mail.getStringExtra(Intent.EXTRA_TEXT));
+		reopen();
+		assertEquals(2, ShadowDialog.getShownDialogs().size());
 	}
 
 	/** The user leaves the app and comes back to it. */
