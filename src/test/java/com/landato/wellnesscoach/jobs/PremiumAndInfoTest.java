@@ -177,7 +177,7 @@ public class PremiumAndInfoTest extends AppTest {
 	@Test
 	public void exclusivityCodeAfterTheFirstDevice() throws Exception {
 		signedIn();
-		pairBloodPressureMonitor();
+		pair("BP-1", DeviceType.SPHYGMOMANOMETER, "805A0");
 		waitFor("exclusivity popup", () -> activity.getMainPopupLayout().getChildAt(0) instanceof MTPopupExclusivity);
 		View popup = activity.getMainPopupLayout().getChildAt(0);
 		TextView ok = (TextView) popup.findViewById(R.id.popupBottomPositiveTextView);
@@ -196,6 +196,14 @@ public class PremiumAndInfoTest extends AppTest {
 		// the promo server gives one promo per mail: the app's request took it
 		String again = MTWebservices.callHttpWithPostBody(MTWebservices.kServicePromo, "{\"email\":\"marie@example.com\"}");
 		assertTrue(again, again.contains("already given"));
+
+		// the offer comes with the first device only
+		ok.performClick();
+		run(3000);
+		activity.hidePopup(false);
+		pair("PD-1", DeviceType.PEDOMETER, "402A0");
+		run(3000);
+		assertFalse(activity.getMainPopupLayout().getChildAt(0) instanceof MTPopupExclusivity);
 	}
 
 	@Test
@@ -365,13 +373,13 @@ public class PremiumAndInfoTest extends AppTest {
 		assertEquals("http://app.maker.example/cnil", shadowOf(activity).getNextStartedActivity().getDataString());
 	}
 
-	private void pairBloodPressureMonitor() {
+	private void pair(String id, DeviceType type, String name) {
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
 		LsDeviceInfo device = new LsDeviceInfo();
-		device.setDeviceId("BP805-1");
-		device.setBroadcastID("BP805-1");
-		device.setDeviceType(DeviceType.SPHYGMOMANOMETER.getCode());
-		device.setDeviceName("805A0");
+		device.setDeviceId(id);
+		device.setBroadcastID(id);
+		device.setDeviceType(type.getCode());
+		device.setDeviceName(name);
 		LsBleManager.newInstance().putInRange(device);
 		tap(R.id.menuSynchroniserTextView);
 		waitForScreen(MTSynchronisationStep1Fragment.class);
