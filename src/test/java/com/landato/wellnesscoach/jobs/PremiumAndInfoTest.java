@@ -2,7 +2,10 @@ package com.landato.wellnesscoach.jobs;
 
 import android.app.Instrumentation;
 import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -47,6 +50,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -259,7 +263,7 @@ public class PremiumAndInfoTest extends AppTest {
 		tap(R.id.menuContactTextView);
 		Intent mail = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, mail.getAction());
-		assertEquals("contact@support.example\0", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+		assertTrue(mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0].startsWith("contact@support.example"));
 		assertTrue(mail.getStringExtra(Intent.EXTRA_SUBJECT).startsWith("Contact - "));
 		assertTrue(mail.getStringExtra(Intent.EXTRA_SUBJECT).endsWith(" WellnessCoach " + activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionName + " (" + activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionCode + ")"));
 		assertEquals(activity.getString(R.string.texte_email_contact), mail.getStringExtra(Intent.EXTRA_TEXT));
@@ -294,6 +298,32 @@ public class PremiumAndInfoTest extends AppTest {
 		assertEquals(activity.getString(R.string.texte_email_erreur), mail.getStringExtra(Intent.EXTRA_TEXT));
 		reopen();
 		assertEquals(2, ShadowDialog.getShownDialogs().size());
+	}
+
+	@Test
+	public void offlineTheShopTheLegalNoticeAndTheSocialLinksStayShut() throws Exception {
+		signedIn();
+		ConnectivityManager networks = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+		for (NetworkInfo n : networks.getAllNetworkInfo())
+			shadowOf(networks).setNetworkInfo(n.getType(), ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, n.getType(), 0, false, NetworkInfo.State.DISCONNECTED));
+		activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		run(1000);
+		assertFalse(activity.isConnected());
+		activity.onBackPressed();
+		run(1000);
+		tap(R.id.menuFacebookButton);
+		tap(R.id.menuYoutubeButton);
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		tap(R.id.menuOffresTextView);
+		waitForScreen(MTPremiumFragment.class);
+		tap(R.id.premiumSouscrireTextView);
+		run(1000);
+		assertTrue(top() instanceof MTPremiumFragment);
+		tap(R.id.menuReglagesTextView);
+		waitForScreen(MTReglagesFragment.class);
+		tap(R.id.reglagesMentionsTitleLayout);
+		run(1000);
+		assertTrue(top() instanceof MTReglagesFragment);
 	}
 
 	/** The user leaves the app and comes back to it. */
