@@ -43,6 +43,7 @@ import com.landato.wellnesscoach.views.MTSynchronisationInfoView;
 import com.lifesense.ble.LsBleManager;
 import com.lifesense.ble.bean.LsDeviceInfo;
 import com.lifesense.ble.commom.DeviceType;
+import com.landato.wellnesscoach.sqlite.MTUserDAO;
 import com.landato.wellnesscoach.utils.MTUtils;
 import com.landato.wellnesscoach.webservices.MTWebservices;
 
@@ -90,24 +91,14 @@ public class PremiumAndInfoTest extends AppTest {
 		api("user/update", "premium=true");
 		launch();
 		waitForScreen(MTDashboardFragment.class);
+		tap(R.id.viewNutritionnisteContacterTextView);
+		assertEquals("tel:0800000000", shadowOf(activity).getNextStartedActivity().getDataString());
 		tap(R.id.menuOffresTextView);
 		waitForScreen(MTPremiumHomeFragment.class);
 		tap(R.id.premiumHomeCallTextView);
 		Intent dial = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:0800000000", dial.getDataString());
-	}
-
-	@Test
-	public void premiumMemberGetsTheCardCallAndNoSubscribeButton() throws Exception {
-		storedAccount("marie@example.com", "secret1");
-		api("user/update", "premium=true");
-		launch();
-		waitForScreen(MTDashboardFragment.class);
-		tap(R.id.viewNutritionnisteContacterTextView);
-		assertEquals("tel:0800000000", shadowOf(activity).getNextStartedActivity().getDataString());
-		tap(R.id.menuOffresTextView);
-		waitForScreen(MTPremiumHomeFragment.class);
 		tap(R.id.premiumHomePlusTextView);
 		waitForScreen(MTPremiumDetailFragment.class);
 		assertEquals(View.GONE, view(R.id.premiumDetailSouscrireTextView).getVisibility());
@@ -165,6 +156,7 @@ public class PremiumAndInfoTest extends AppTest {
 		assertEquals(View.VISIBLE, view(R.id.premiumSuscribe4SuccessTextView).getVisibility());
 		waitFor("premium on the replacement", () -> api("user/current", "").getJSONObject("data").getBoolean("premium"));
 		assertTrue(api("user/current", "").getJSONObject("data").getString("address").contains("69001"));
+		waitFor("premium stored", () -> MTUserDAO.getUserWithId(activity, activity.getUser().getIdUser()).isPremium());
 		tap(R.id.premiumSuscribe4StartTextView);
 		waitForScreen(MTPremiumHomeFragment.class);
 		run(1000);
