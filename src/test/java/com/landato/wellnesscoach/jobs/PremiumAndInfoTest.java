@@ -20,6 +20,7 @@ import com.landato.wellnesscoach.fragments.MTAssistFragment;
 import com.landato.wellnesscoach.fragments.MTCgvFragment;
 import com.landato.wellnesscoach.fragments.MTConnexionFragment;
 import com.landato.wellnesscoach.fragments.MTDashboardFragment;
+import com.landato.wellnesscoach.fragments.MTDashboardWeightsFragment;
 import com.landato.wellnesscoach.fragments.MTFragmentFAQ;
 import com.landato.wellnesscoach.fragments.MTMentionsFragment;
 import com.landato.wellnesscoach.fragments.MTPremiumDetailFragment;
@@ -228,7 +229,17 @@ public class PremiumAndInfoTest extends AppTest {
 
 	@Test
 	public void helpPagesAndPopups() throws Exception {
-		signedIn();
+		storedAccount("marie@example.com", "secret1");
+		api("weight/create", "weight=62&bodyWater=0&boneMass=0&fatMass=0&muscle=0&date=15-Dec-2026 08:00:00");
+		launch();
+		waitForScreen(MTDashboardFragment.class);
+		tap(R.id.viewWeightsImcHeaderLayout);
+		waitForScreen(MTDashboardWeightsFragment.class);
+		tap(R.id.viewWeightsDetailsTopInfosButton);
+		WebView help = (WebView) activity.getMainPopupLayout().findViewById(R.id.popupHelpWebView);
+		assertEquals(activity.getString(R.string.overlay_poids), shadowOf(help).getLastLoadDataWithBaseURL().data);
+		activity.onBackPressed();
+		run(1000);
 		String[] pages = { "programme-nutrition", "application", "pese-personnes", "traqueurs", "balances", "tensiometres" };
 		for (int i = 0; i < pages.length; i++) {
 			tap(R.id.menuAssistanceTextView);
