@@ -7,6 +7,7 @@ import android.os.SystemClock;
 import android.view.View;
 
 import com.landato.wellnesscoach.activities.MTMainActivity;
+import com.landato.wellnesscoach.fragments.MTPremiumSuscribe3Fragment;
 import com.landato.wellnesscoach.sqlite.QueriesLibrary;
 import com.landato.wellnesscoach.utils.MTUtils;
 import com.landato.wellnesscoach.webservices.MTWebservices;
@@ -69,6 +70,7 @@ public class AppStart {
 		MTWebservices.kApiHost = server.baseUrl() + "api/";
 		MTWebservices.kServicePromo = server.baseUrl() + "mobileapp/getpromo.php";
 		MTWebservices.kServiceOpenFoodFacts = server.baseUrl() + "api/v0/produit/";
+		MTPremiumSuscribe3Fragment.kServiceOrder = server.baseUrl() + "mobileapp/order.php";
 	}
 
 	/** The database goes where this host keeps the app's databases, not under /data/data. */

@@ -49,7 +49,6 @@ import com.landato.wellnesscoach.utils.MTUtils;
 import com.landato.wellnesscoach.webservices.MTWebservices;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -65,11 +64,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J34 to J40: premium, products, help and settings. */
 public class PremiumAndInfoTest extends AppTest {
-
-	@Before
-	public void pointShopAtReplacement() {
-		MTPremiumSuscribe3Fragment.kServiceOrder = server.baseUrl() + "mobileapp/order.php";
-	}
 
 	@Test
 	public void offerAndItsDetailsForAMemberWithoutPremium() throws Exception {
