@@ -1303,11 +1303,10 @@ public class MTUtils {
 	}
 
 	/**
-	 * The final label must be two or three letters, so a four-letter ending does not match. A null
-	 * email throws NullPointerException.
+	 * The final label must be two letters or more. A null email throws NullPointerException.
 	 */
 	public static boolean isValidEmailAddress(String email) {
-		String ePattern = "[a-zA-Z0-9._%+-]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,3}";
+		String ePattern = "[a-zA-Z0-9._%+-]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,}";
 		java.util.regex.Pattern p = java.util.regex.Pattern.compile(ePattern, Pattern.CASE_INSENSITIVE);
 		java.util.regex.Matcher m = p.matcher(email);
 		return m.matches();
