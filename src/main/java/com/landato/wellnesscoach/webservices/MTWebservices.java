@@ -245,16 +245,16 @@ public class MTWebservices {
 			}
 		
 			post += "&size=";
-			post += user.getSize();
+			post += MTUnitUtils.recoverValueByCurrentUnit(mainActivity, "Size", user.getSize());
 			
 			post += "&height=";
-			post += user.getSize();
+			post += MTUnitUtils.recoverValueByCurrentUnit(mainActivity, "Size", user.getSize());
 			
 			post += "&weight=";
 			post += MTUnitUtils.recoverValueByCurrentUnit(mainActivity, "Weight", user.getWeight());
 			
 			post += "&waist=";
-			post += user.getWaist();
+			post += MTUnitUtils.recoverValueByCurrentUnit(mainActivity, "Size", user.getWaist());
 			
 			SimpleDateFormat sdf1 = new SimpleDateFormat("dd-MMM-yyyy HH:mm:ss", Locale.ENGLISH);
 			Date date = new Date();
@@ -471,7 +471,7 @@ public class MTWebservices {
 			post += MTUnitUtils.recoverValueByCurrentUnit(mainActivity, "Size", user.getSize());
 		
 			post += "&height=";
-			post += user.getSize();
+			post += MTUnitUtils.recoverValueByCurrentUnit(mainActivity, "Size", user.getSize());
 			
 			post += "&weight=";
 			post += MTUnitUtils.recoverValueByCurrentUnit(mainActivity, "Weight", user.getWeight());

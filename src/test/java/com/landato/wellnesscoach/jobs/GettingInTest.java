@@ -1,12 +1,19 @@
 package com.landato.wellnesscoach.jobs;
 
 import android.content.Context;
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.NumberPicker;
+import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.landato.wellnesscoach.AppTest;
@@ -14,18 +21,33 @@ import com.landato.wellnesscoach.R;
 import com.landato.wellnesscoach.activities.MTVideoPlayerActivity;
 import com.landato.wellnesscoach.fragments.MTConnexionFragment;
 import com.landato.wellnesscoach.fragments.MTDashboardFragment;
+import com.landato.wellnesscoach.fragments.MTConnexionOlderFragment;
 import com.landato.wellnesscoach.fragments.MTForgetFragment;
+import com.landato.wellnesscoach.fragments.MTInscriptionStep1Fragment;
+import com.landato.wellnesscoach.fragments.MTInscriptionStep2Fragment;
+import com.landato.wellnesscoach.fragments.MTInscriptionStep3Fragment;
+import com.landato.wellnesscoach.fragments.MTInscriptionStep4Fragment;
+import com.landato.wellnesscoach.fragments.MTInscriptionStep5Fragment;
+import com.landato.wellnesscoach.fragments.MTInscriptionStep6Fragment;
 import com.landato.wellnesscoach.fragments.MTIntroFragment;
+import com.landato.wellnesscoach.fragments.MTReglagesFragment;
+import com.landato.wellnesscoach.fragments.MTUpdateUserFragment;
+import com.landato.wellnesscoach.sqlite.MTUserDAO;
+import com.landato.wellnesscoach.sqlite.MTWeightDAO;
+import com.landato.wellnesscoach.models.MTUser;
+import com.landato.wellnesscoach.utils.MTUnitUtils;
 import com.landato.wellnesscoach.utils.MTUtils;
 import com.landato.wellnesscoach.views.MTNoNetworkView;
 import com.landato.wellnesscoach.views.MTPageControlView;
 import com.landato.wellnesscoach.webservices.MTWebservices;
+import com.landato.wellnesscoach.wheel.WheelView;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -149,11 +171,254 @@ public class GettingInTest extends AppTest {
 	}
 
 	@Test
+	public void profileUpdateInInchesPostsCentimetres() throws Exception {
+		signedIn();
+		MTUnitUtils.getUnitWithName(activity, "Size").setIndicative("inch");
+		MTUser user = activity.getUser();
+		user.setSize(70);
+		user.setWaist(30);
+		assertTrue(MTWebservices.updateWithUser(activity, user));
+		JSONObject account = account("marie@example.com", "secret1");
+		assertEquals(177.8, account.getDouble("size"), 0.01);
+		assertEquals(177.8, account.getDouble("height"), 0.01);
+		assertEquals(76.2, account.getDouble("waist"), 0.01);
+	}
+
+	@Test
 	public void mailCheckTakesLongDomains() {
 		assertTrue(MTUtils.isValidEmailAddress("marie@example.info"));
 		assertTrue(MTUtils.isValidEmailAddress("marie@example.fr"));
 		assertFalse(MTUtils.isValidEmailAddress("marie@example"));
 		assertFalse(MTUtils.isValidEmailAddress("marie.example.com"));
+	}
+
+	@Test
+	public void signUpInSixStepsCreatesTheAccountAndItsFirstWeight() throws Exception {
+		signInScreen();
+		tap(R.id.connexionCreerTextView);
+		signUp("lea@example.info", true);
+		waitFor("add a device?", () -> popupText().equals(activity.getString(R.string.voulez_vous_ajouter_appreil)));
+		popup().findViewById(R.id.popupBottomNegativeTextView).performClick();
+		waitForScreen(MTDashboardFragment.class);
+		JSONObject account = account("lea@example.info", "secret3");
+		assertEquals("Lea", account.getString("firstname"));
+		assertEquals("F", account.getString("gender"));
+		assertEquals("12-May-1985", account.getString("birthday"));
+		assertEquals(165.1, account.getDouble("size"), 0.01);
+		assertEquals(165.1, account.getDouble("height"), 0.01);
+		assertEquals(68.04, account.getDouble("weight"), 0.01);
+		assertEquals(76.2, account.getDouble("waist"), 0.01);
+		assertEquals("lea@example.info", activity.getUser().getMail());
+		assertEquals(68.04, MTWeightDAO.getWeightForUser(activity, activity.getUser()).get(0).getWeight(), 0.01);
+	}
+
+	@Test
+	public void olderSubProfileBecomesAnAccount() throws Exception {
+		server.addOlderAccount("famille@example.com", "vieux1", "Lea", "Tom");
+		signInScreen();
+		type(R.id.connexionEmailEditText, "famille@example.com");
+		type(R.id.connexionPasswordEditText, "vieux1");
+		tap(R.id.connexionSeConnecterTextView);
+		waitForScreen(MTConnexionOlderFragment.class);
+		ViewGroup rows = view(R.id.connexionOlderUsersLayout);
+		assertEquals(2, rows.getChildCount());
+		rows.getChildAt(1).performClick();
+		tap(R.id.connexionOlderDoneTextView);
+		waitForScreen(MTInscriptionStep1Fragment.class);
+		signUp("tom@example.com", false);
+		waitFor("add a device?", () -> popupText().equals(activity.getString(R.string.voulez_vous_ajouter_appreil)));
+		JSONObject account = account("tom@example.com", "secret3");
+		assertEquals(165.1, account.getDouble("size"), 0.01);
+		assertEquals(165.1, account.getDouble("height"), 0.01);
+		assertEquals(76.2, account.getDouble("waist"), 0.01);
+		assertEquals("tom@example.com", activity.getUser().getMail());
+	}
+
+	@Test
+	public void accountListAddsAnAccountAndSwitchesBack() throws Exception {
+		createPaul();
+		signedIn();
+		tap(R.id.navDashboardAccountImageView);
+		tap(R.id.viewAddAccountTextView);
+		waitForScreen(MTConnexionFragment.class);
+		type(R.id.connexionEmailEditText, "paul@example.com");
+		type(R.id.connexionPasswordEditText, "secret2");
+		tap(R.id.connexionSeConnecterTextView);
+		waitFor("paul", () -> "paul@example.com".equals(activity.getUser().getMail()) && top() instanceof MTDashboardFragment);
+		tap(R.id.navDashboardAccountImageView);
+		ViewGroup rows = view(R.id.viewAddAccountLayout);
+		assertEquals(2, rows.getChildCount());
+		for (int i = 0; i < rows.getChildCount(); i++) {
+			if (((TextView) rows.getChildAt(i).findViewById(R.id.viewAccountTextView)).getText().toString().startsWith("Marie")) {
+				rows.getChildAt(i).findViewById(R.id.viewAccountClickableCell).performClick();
+			}
+		}
+		run(1000);
+		type(R.id.viewConnectPasswordEditText, "wrong");
+		tap(R.id.viewConnectDoneTextView);
+		waitFor("error popup", () -> popup() != null && popupText().equals(activity.getString(R.string.votre_email_error)));
+		assertEquals("paul@example.com", activity.getUser().getMail());
+		popup().findViewById(R.id.popupBottomPositiveTextView).performClick();
+		run(1000);
+		type(R.id.viewConnectPasswordEditText, "secret1");
+		tap(R.id.viewConnectDoneTextView);
+		waitFor("marie", () -> "marie@example.com".equals(activity.getUser().getMail()));
+		assertEquals("marie@example.com", MTUtils.getSharedPreferenceValue(activity, "landato_login"));
+		waitForScreen(MTDashboardFragment.class);
+	}
+
+	@Test
+	public void profileEditIsSentAndShown() throws Exception {
+		signedIn();
+		tap(R.id.navDashboardMenuImageView);
+		tap(R.id.menuUtilisateurLayout);
+		waitForScreen(MTUpdateUserFragment.class);
+		type(R.id.updateUserFirstnameEditText, "Marion");
+		tap(R.id.updateUserPasswordLayout);
+		type(R.id.popupPasswordCurrentEditText, "wrong");
+		type(R.id.popupPasswordNewEditText, "secret9");
+		type(R.id.popupPasswordConfirmEditText, "secret9");
+		tap(R.id.popupBottomPositiveTextView);
+		assertEquals(activity.getString(R.string.le_mot_de_passe_actuel_error), text(R.id.popupPasswordErrorTextView));
+		type(R.id.popupPasswordCurrentEditText, "secret1");
+		tap(R.id.popupBottomPositiveTextView);
+		run(1000);
+		pick(R.id.updateUserSizeLayout, 1, 78);
+		pick(R.id.updateUserWaistLayout, 0, 76);
+		tap(R.id.updateUserDoneTextView);
+		waitForScreen(MTDashboardFragment.class);
+		JSONObject account = account("marie@example.com", "secret9");
+		assertEquals("Marion", account.getString("firstname"));
+		assertEquals(178, account.getDouble("size"), 0.01);
+		assertEquals(178, account.getDouble("height"), 0.01);
+		assertEquals(76, account.getDouble("waist"), 0.01);
+		assertTrue(text(R.id.menuUtilisateurTextView).contains("Marion"));
+		assertTrue(text(R.id.dashboardUserTextView).contains("Marion"));
+	}
+
+	@Test
+	public void logOutWithConfirmationAndDeleteAProfileInSettings() throws Exception {
+		createPaul();
+		storedAccount("paul@example.com", "secret2");
+		launch();
+		waitForScreen(MTDashboardFragment.class);
+		activity.onBackPressed();
+		run(1000);
+		popup().findViewById(R.id.popupBottomPositiveTextView).performClick();
+		waitForScreen(MTConnexionFragment.class);
+		assertEquals("paul@example.com", text(R.id.connexionEmailEditText));
+		assertEquals("", MTUtils.getSharedPreferenceValue(activity, "landato_password"));
+		createAccount("marie@example.com", "secret1", "62");
+		type(R.id.connexionEmailEditText, "marie@example.com");
+		type(R.id.connexionPasswordEditText, "secret1");
+		tap(R.id.connexionSeConnecterTextView);
+		waitForScreen(MTDashboardFragment.class);
+		assertEquals(2, MTUserDAO.getUsers(activity).size());
+		tap(R.id.navDashboardMenuImageView);
+		tap(R.id.menuReglagesTextView);
+		waitForScreen(MTReglagesFragment.class);
+		ListView users = view(R.id.reglagesUtilisateursListView);
+		for (int i = 0; i < users.getAdapter().getCount(); i++) {
+			View row = users.getAdapter().getView(i, null, users);
+			if (((TextView) row.findViewById(R.id.adapterUtilisateursTextView)).getText().toString().startsWith("Marie")) {
+				continue;
+			}
+			row.findViewById(R.id.adapterUtilisateursCrossImageView).performClick();
+			run(1000);
+			popup().findViewById(R.id.popupBottomPositiveTextView).performClick();
+			run(1000);
+			break;
+		}
+		assertEquals(1, MTUserDAO.getUsers(activity).size());
+		assertEquals("marie@example.com", MTUserDAO.getUsers(activity).get(0).getMail());
+		assertTrue(top() instanceof MTReglagesFragment);
+	}
+
+	/** Opens the size or waist dialog of the profile edit and turns its wheels as a finger would. */
+	private void pick(int field, int left, int right) {
+		tap(field);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		turn((NumberPicker) dialog.findViewById(R.id.dialogMultipleLeftPicker), left);
+		turn((NumberPicker) dialog.findViewById(R.id.dialogMultipleRightPicker), right);
+		dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+		run(300);
+	}
+
+	private void turn(NumberPicker picker, int value) {
+		int old = picker.getValue();
+		picker.setValue(value);
+		((NumberPicker.OnValueChangeListener) top()).onValueChange(picker, old, value);
+	}
+
+	private void createPaul() {
+		MTWebservices.callHttpWithPostBody(MTWebservices.kApiHost + MTWebservices.kServiceAddUser,
+				"firstname=Paul&lastname=Durand&email=paul@example.com&password=secret2&gender=M&birthday=02-Feb-1975&size=180&height=180&weight=80&waist=90");
+	}
+
+	/** Steps 1 to 6 as "Lea Martin", born 12 May 1985, 65 in, 150 lbs, 30 in; with refused entries on the way when asked. */
+	private void signUp(String mail, boolean refusals) {
+		type(R.id.inscriptionStep1EmailEditText, mail);
+		type(R.id.inscriptionStep1ChoosePasswordEditText, "secret3");
+		type(R.id.inscriptionStep1ConfirmPasswordEditText, refusals ? "secret4" : "secret3");
+		if (refusals) {
+			refused(R.id.inscriptionStep1ContinuerTextView);
+			type(R.id.inscriptionStep1ConfirmPasswordEditText, "secret3");
+		}
+		tap(R.id.inscriptionStep1ContinuerTextView);
+		waitForScreen(MTInscriptionStep2Fragment.class);
+		type(R.id.inscriptionStep2PrenomEditText, "Lea");
+		type(R.id.inscriptionStep2NomEditText, "Martin");
+		if (refusals) {
+			refused(R.id.inscriptionStep2ContinuerTextView);
+		}
+		tap(R.id.inscriptionStep2FemmePicto);
+		tap(R.id.inscriptionStep2ContinuerTextView);
+		waitForScreen(MTInscriptionStep3Fragment.class);
+		tap(R.id.inscriptionStep3DateLayout);
+		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		date.updateDate(1985, 4, 12);
+		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		run(300);
+		tap(R.id.inscriptionStep3ContinuerTextView);
+		waitForScreen(MTInscriptionStep4Fragment.class);
+		if (refusals) {
+			tap(R.id.inscriptionStep4ContinuerTextView);
+			assertEquals(View.VISIBLE, view(R.id.inscriptionStep4ChampsTextView).getVisibility());
+			assertTrue(top() instanceof MTInscriptionStep4Fragment);
+		}
+		wheel(R.id.inscriptionStep4SizePicker, 65);
+		wheel(R.id.inscriptionStep4WeightPicker, 149);
+		wheel(R.id.inscriptionStep4WaistPicker, 30);
+		tap(R.id.inscriptionStep4ContinuerTextView);
+		waitForScreen(MTInscriptionStep5Fragment.class);
+		tap(R.id.inscriptionStep5PasserTextView);
+		waitForScreen(MTInscriptionStep6Fragment.class);
+		if (refusals) {
+			tap(R.id.inscriptionStep6TerminerTextView);
+			assertEquals(View.VISIBLE, view(R.id.inscriptionStep6CharteErreurTextView).getVisibility());
+		}
+		tap(R.id.inscriptionStep6CharteLayout);
+		tap(R.id.inscriptionStep6TerminerTextView);
+	}
+
+	private void refused(int next) {
+		Fragment step = top();
+		tap(next);
+		assertEquals(activity.getString(R.string.un_ou_plusieurs_champs), popupText());
+		popup().findViewById(R.id.popupBottomPositiveTextView).performClick();
+		run(1000);
+		assertTrue(top() == step);
+	}
+
+	private void wheel(int picker, int index) {
+		((WheelView) view(picker).findViewById(R.id.wheelLeft)).setCurrentItem(index);
+	}
+
+	/** The account as the replacement keeps it. */
+	private static JSONObject account(String mail, String password) throws Exception {
+		String token = new JSONObject(MTWebservices.callHttpWithPostBody(MTWebservices.kApiHost + MTWebservices.kServiceLoginUser,
+				"name=" + mail + "&password=" + password)).getString("data");
+		return new JSONObject(MTWebservices.callHttpWithPostBody(MTWebservices.kApiHost + MTWebservices.kServiceCurrent, "token=" + token)).getJSONObject("data");
 	}
 
 	private void signInScreen() {
@@ -174,7 +439,7 @@ public class GettingInTest extends AppTest {
 	}
 
 	private String popupText() {
-		return ((android.widget.TextView) popup().findViewById(R.id.popupMessageTextView)).getText().toString();
+		return ((TextView) popup().findViewById(R.id.popupMessageTextView)).getText().toString();
 	}
 
 	private void swipeLeft() {
