@@ -939,9 +939,11 @@ public class MTUpdateUserFragment extends Fragment implements NumberPicker.OnVal
 
 			currentPoids = MTUnitUtils.recoverValueByStandartUnit(activity, "Weight", user.getWeight());
 			// Stored size and waist are in centimetres. Dividing by 100 gives the metre value that
-			// the dialogs and doneAction work with, e.g. 175 becomes 1.75.
-			currentTaille = user.getSize() / 100.0;
-			currentTour = user.getWaist() / 100.0;
+			// the dialogs and doneAction work with, e.g. 175 becomes 1.75; in inch mode they work
+			// with inches.
+			boolean inch = unitSize.getIndicative().contentEquals("inch");
+			currentTaille = inch ? MTUnitUtils.recoverValueByStandartUnit(activity, "Size", user.getSize()) : user.getSize() / 100.0;
+			currentTour = inch ? MTUnitUtils.recoverValueByStandartUnit(activity, "Size", user.getWaist()) : user.getWaist() / 100.0;
 		}
 	}
 

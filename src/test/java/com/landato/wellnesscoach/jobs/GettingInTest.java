@@ -185,6 +185,24 @@ public class GettingInTest extends AppTest {
 	}
 
 	@Test
+	public void profileEditInInchesKeepsTheSizesLeftAlone() throws Exception {
+		signedIn();
+		MTUnitUtils.getUnitWithName(activity, "Size").setIndicative("inch");
+		tap(R.id.navDashboardMenuImageView);
+		tap(R.id.menuUtilisateurLayout);
+		waitForScreen(MTUpdateUserFragment.class);
+		assertEquals("64 in", text(R.id.updateUserSizeTextView));
+		type(R.id.updateUserFirstnameEditText, "Marion");
+		tap(R.id.updateUserDoneTextView);
+		waitForScreen(MTDashboardFragment.class);
+		JSONObject account = account("marie@example.com", "secret1");
+		assertEquals("Marion", account.getString("firstname"));
+		assertEquals(165, account.getDouble("size"), 1);
+		assertEquals(165, account.getDouble("height"), 1);
+		assertEquals(70, account.getDouble("waist"), 1);
+	}
+
+	@Test
 	public void mailCheckTakesLongDomains() {
 		assertTrue(MTUtils.isValidEmailAddress("marie@example.info"));
 		assertTrue(MTUtils.isValidEmailAddress("marie@example.fr"));
