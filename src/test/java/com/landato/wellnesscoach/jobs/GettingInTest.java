@@ -46,6 +46,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -87,6 +88,7 @@ public class GettingInTest extends AppTest {
 
 	@Test
 	public void tutorialTurnsPagesThenOpensSignIn() throws Exception {
+		MTUserDAO.resetLanguage();
 		launch();
 		waitForScreen(MTIntroFragment.class);
 		MTPageControlView dots = find(activity.getWindow().getDecorView(), MTPageControlView.class);
@@ -102,6 +104,19 @@ public class GettingInTest extends AppTest {
 		assertTrue(MTUtils.getSharedPreferenceValueBoolean(activity, "landato_tuto_loaded"));
 		tap(R.id.connexionTutoTextView);
 		waitForScreen(MTIntroFragment.class);
+	}
+
+	@Test
+	@Config(qualifiers = "+fr")
+	public void frenchTutorialHasSixPages() throws Exception {
+		MTUserDAO.resetLanguage();
+		try {
+			launch();
+			waitForScreen(MTIntroFragment.class);
+			assertEquals(6, find(activity.getWindow().getDecorView(), MTPageControlView.class).getNumberOfPages());
+		} finally {
+			MTUserDAO.resetLanguage();
+		}
 	}
 
 	@Test
