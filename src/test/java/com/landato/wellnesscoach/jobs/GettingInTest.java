@@ -1,12 +1,16 @@
 package com.landato.wellnesscoach.jobs;
 
 import android.content.Context;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,6 +22,7 @@ import android.widget.VideoView;
 
 import com.landato.wellnesscoach.AppTest;
 import com.landato.wellnesscoach.R;
+import com.landato.wellnesscoach.activities.MTCameraActivity;
 import com.landato.wellnesscoach.activities.MTVideoPlayerActivity;
 import com.landato.wellnesscoach.fragments.MTConnexionFragment;
 import com.landato.wellnesscoach.fragments.MTDashboardFragment;
@@ -43,6 +48,9 @@ import com.landato.wellnesscoach.webservices.MTWebservices;
 import com.landato.wellnesscoach.wheel.WheelView;
 
 import org.json.JSONObject;
+import java.io.File;
+import java.io.FileOutputStream;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -327,6 +335,32 @@ public class GettingInTest extends AppTest {
 		assertEquals(76, account.getDouble("waist"), 0.01);
 		assertTrue(text(R.id.menuUtilisateurTextView).contains("Marion"));
 		assertTrue(text(R.id.dashboardUserTextView).contains("Marion"));
+	}
+
+	@Test
+	public void profilePhotoFromTheGalleryOrTheCamera() throws Exception {
+		signedIn();
+		tap(R.id.navDashboardMenuImageView);
+		tap(R.id.menuUtilisateurLayout);
+		waitForScreen(MTUpdateUserFragment.class);
+		tap(R.id.updateUserPhotoLayout);
+		tap(R.id.viewPhotoPickTextView);
+		Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		File picture = File.createTempFile("picture", ".png");
+		FileOutputStream out = new FileOutputStream(picture);
+		Bitmap.createBitmap(400, 320, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 90, out);
+		out.close();
+		shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+		run(1500);
+		Bitmap avatar = BitmapFactory.decodeFile(activity.getUser().getAvatarPath());
+		assertEquals(300, avatar.getWidth());
+		assertEquals(300, avatar.getHeight());
+		tap(R.id.updateUserPhotoLayout);
+		tap(R.id.viewPhotoNewTextView);
+		Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
+		assertEquals(MTCameraActivity.class.getName(), camera.getComponent().getClassName());
+		assertEquals("marie@example.com", ((MTUser) camera.getSerializableExtra("landato_user")).getMail());
 	}
 
 	@Test
