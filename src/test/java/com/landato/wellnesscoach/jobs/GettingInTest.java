@@ -226,6 +226,31 @@ public class GettingInTest extends AppTest {
 	}
 
 	@Test
+	public void forgottenPasswordFromTheAccountListWantsThatProfilesMail() throws Exception {
+		createPaul();
+		signedIn();
+		String token = MTWebservices.loginWithUser(activity, "paul@example.com", "secret2").getString("data");
+		MTUserDAO.addUser(activity, MTWebservices.currentUser(activity, token));
+		tap(R.id.navDashboardAccountImageView);
+		ViewGroup rows = view(R.id.viewAddAccountLayout);
+		for (int i = 0; i < rows.getChildCount(); i++) {
+			if (((TextView) rows.getChildAt(i).findViewById(R.id.viewAccountTextView)).getText().toString().startsWith("Paul")) {
+				rows.getChildAt(i).findViewById(R.id.viewAccountClickableCell).performClick();
+			}
+		}
+		run(1000);
+		tap(R.id.viewConnectForgetTextView);
+		run(1000);
+		type(R.id.viewForgetEmailEditText, "marie@example.com");
+		tap(R.id.viewForgetDoneTextView);
+		assertEquals(View.VISIBLE, view(R.id.viewForgetErrorTextView).getVisibility());
+		type(R.id.viewForgetEmailEditText, "paul@example.com");
+		tap(R.id.viewForgetDoneTextView);
+		waitFor("back to the list", () -> view(R.id.viewForgetEmailEditText) == null);
+		assertEquals(null, popup());
+	}
+
+	@Test
 	public void mailCheckTakesLongDomains() {
 		assertTrue(MTUtils.isValidEmailAddress("marie@example.info"));
 		assertTrue(MTUtils.isValidEmailAddress("marie@example.fr"));
