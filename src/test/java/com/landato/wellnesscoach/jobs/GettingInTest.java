@@ -424,6 +424,12 @@ public class GettingInTest extends AppTest {
 		assertEquals(1, MTUserDAO.getUsers(activity).size());
 		assertEquals("marie@example.com", MTUserDAO.getUsers(activity).get(0).getMail());
 		assertTrue(top() instanceof MTReglagesFragment);
+		users.getAdapter().getView(0, null, users).findViewById(R.id.adapterUtilisateursCrossImageView).performClick();
+		run(1000);
+		popup().findViewById(R.id.popupBottomPositiveTextView).performClick();
+		waitForScreen(MTConnexionFragment.class);
+		assertEquals(null, MTUserDAO.getUsers(activity));
+		assertEquals("", MTUtils.getSharedPreferenceValue(activity, "landato_password"));
 	}
 
 	/** Opens the size or waist dialog of the profile edit and turns its wheels as a finger would. */
