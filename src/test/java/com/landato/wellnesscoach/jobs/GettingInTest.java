@@ -288,7 +288,7 @@ public class GettingInTest extends AppTest {
 		waitForScreen(MTConnexionOlderFragment.class);
 		ViewGroup rows = view(R.id.connexionOlderUsersLayout);
 		assertEquals(2, rows.getChildCount());
-		rows.getChildAt(1).performClick();
+		rows.getChildAt(1).findViewById(R.id.viewOlderUserClickableCell).performClick();
 		tap(R.id.connexionOlderDoneTextView);
 		waitForScreen(MTInscriptionStep1Fragment.class);
 		signUp("tom@example.com", false);
@@ -298,6 +298,24 @@ public class GettingInTest extends AppTest {
 		assertEquals(165.1, account.getDouble("height"), 0.01);
 		assertEquals(76.2, account.getDouble("waist"), 0.01);
 		assertEquals("tom@example.com", activity.getUser().getMail());
+		popup().findViewById(R.id.popupBottomNegativeTextView).performClick();
+		waitForScreen(MTDashboardFragment.class);
+		tap(R.id.navDashboardAccountImageView);
+		ViewGroup accounts = view(R.id.viewAddAccountLayout);
+		for (int i = 0; i < accounts.getChildCount(); i++) {
+			if (((TextView) accounts.getChildAt(i).findViewById(R.id.viewAccountTextView)).getText().toString().trim().equals("Lea")) {
+				accounts.getChildAt(i).findViewById(R.id.viewAccountClickableCell).performClick();
+			}
+		}
+		run(1000);
+		type(R.id.viewConnectMailEditText, "lea@example.com");
+		type(R.id.viewConnectPasswordEditText, "secret3");
+		type(R.id.viewConnectPasswordConfirmEditText, "secret3");
+		tap(R.id.viewConnectDoneTextView);
+		waitForScreen(MTInscriptionStep2Fragment.class);
+		signUpFromStep2(false);
+		waitFor("add a device?", () -> popup() != null && popupText().equals(activity.getString(R.string.voulez_vous_ajouter_appreil)));
+		assertEquals("lea@example.com", activity.getUser().getMail());
 	}
 
 	@Test
@@ -464,6 +482,10 @@ public class GettingInTest extends AppTest {
 		}
 		tap(R.id.inscriptionStep1ContinuerTextView);
 		waitForScreen(MTInscriptionStep2Fragment.class);
+		signUpFromStep2(refusals);
+	}
+
+	private void signUpFromStep2(boolean refusals) {
 		type(R.id.inscriptionStep2PrenomEditText, "Lea");
 		type(R.id.inscriptionStep2NomEditText, "Martin");
 		if (refusals) {
