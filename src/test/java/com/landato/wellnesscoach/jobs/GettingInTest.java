@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -50,7 +51,9 @@ import com.landato.wellnesscoach.wheel.WheelView;
 import org.json.JSONObject;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.ThreadPoolExecutor;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -65,6 +68,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J1 to J10: getting in and managing accounts. */
 public class GettingInTest extends AppTest {
+
+	/** Lets the app's background tasks end, so that none of them posts into the next test. */
+	@After
+	public void settle() {
+		waitFor("background tasks", () -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
+		run(200);
+	}
 
 	@Test
 	public void firstLaunchShowsTheTutorial() throws Exception {
