@@ -1,5 +1,6 @@
 package com.landato.wellnesscoach;
 
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -22,6 +23,7 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import stubs.server.BackendServer;
 
@@ -46,8 +48,11 @@ public abstract class AppTest {
 		LsBleManager.newInstance().clearRange();
 	}
 
+	/** Lets the app's background tasks end, so that none posts into the next test. */
 	@After
 	public void stopBackend() {
+		waitFor("background tasks", () -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
+		run(200);
 		server.stop();
 	}
 

@@ -11,7 +11,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -51,9 +50,7 @@ import com.landato.wellnesscoach.wheel.WheelView;
 import org.json.JSONObject;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.concurrent.ThreadPoolExecutor;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -70,12 +67,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class GettingInTest extends AppTest {
 
 	/** Lets the app's background tasks end, so that none of them posts into the next test. */
-	@After
-	public void settle() {
-		waitFor("background tasks", () -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
-		run(200);
-	}
-
 	@Test
 	public void firstLaunchShowsTheTutorial() throws Exception {
 		launch();
