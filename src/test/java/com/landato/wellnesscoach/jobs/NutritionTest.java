@@ -1,0 +1,111 @@
+package com.landato.wellnesscoach.jobs;
+
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.landato.wellnesscoach.AppTest;
+import com.landato.wellnesscoach.R;
+import com.landato.wellnesscoach.fragments.MTDashboardNutritionFragment;
+import com.landato.wellnesscoach.fragments.MTNutritionAddMealFragment;
+import com.landato.wellnesscoach.fragments.MTNutritionEntryMealStep1Fragment;
+import com.landato.wellnesscoach.fragments.MTNutritionEntryMealStep2Fragment;
+import com.landato.wellnesscoach.fragments.MTNutritionSummaryFragment;
+
+import com.landato.wellnesscoach.models.MTCookingRecipe;
+import com.landato.wellnesscoach.sqlite.MTCookingDAO;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J25 to J29: nutrition. */
+public class NutritionTest extends AppTest {
+
+	@Test
+	public void logAMeal() throws Exception {
+		openAddMeal();
+		subTap(R.id.nutritionAddMealManuallyTextView);
+		product("Pain", "80", 200, 30);
+		subTap(R.id.nutritionEntryMeal1AddOtherTextView);
+		tap(R.id.otherNutritionViewManuallyTextView);
+		waitForSub(MTNutritionEntryMealStep1Fragment.class, 3);
+		product("Beurre", "10", 70, 5);
+		subTap(R.id.nutritionEntryMeal1AddTextView);
+		waitForSub(MTNutritionSummaryFragment.class, 4);
+		((TextView) subView(R.id.nutritionSummaryNameEditText)).setText("Tartine");
+		subTap(R.id.nutritionSummaryAddTextView);
+		waitForSub(MTNutritionEntryMealStep2Fragment.class, 5);
+		step2("250");
+		screenshot("j25-step2");
+		subTap(R.id.nutritionEntryMeal2AddTextView);
+		run(2000);
+		screenshot("j25-done");
+		MTCookingRecipe meal = MTCookingDAO.getRecipesForUser(activity, activity.getUser()).get(0);
+		assertEquals("Tartine", meal.getName());
+	}
+
+	/** Step 2: today, 12h30, lunch, and the signed-in profile's portion. */
+	private void step2(String grams) {
+		subTap(R.id.nutritionEntryMeal2DateAujourdhuiTextView);
+		subTap(R.id.nutritionEntryMeal2HourLayout);
+		TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+		time.updateTime(12, 30);
+		time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		subTap(R.id.nutritionEntryMeal2TypeLayout);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+		((TextView) subView(R.id.viewQuantityValueEditText)).setText(grams);
+	}
+
+	private MTDashboardNutritionFragment nutrition() {
+		return (MTDashboardNutritionFragment) top();
+	}
+
+	private Fragment sub() {
+		java.util.ArrayList<Fragment> h = nutrition().historyFragment;
+		return h.get(h.size() - 1);
+	}
+
+	@SuppressWarnings("unchecked")
+	private <T extends View> T subView(int id) {
+		return (T) sub().getView().findViewById(id);
+	}
+
+	private void subTap(int id) {
+		subView(id).performClick();
+		run(1000);
+	}
+
+	private void waitForSub(final Class<? extends Fragment> screen, final int depth) {
+		waitFor(screen.getSimpleName(), new Callable<Boolean>() {
+			public Boolean call() {
+				return nutrition().historyFragment.size() == depth && screen.isInstance(sub()) && sub().getView() != null;
+			}
+		});
+	}
+
+	private void openAddMeal() {
+		signedIn();
+		tap(R.id.viewNutritionHeaderLayout);
+		tap(R.id.popupNoDatasSaisirTextView);
+		waitForScreen(MTDashboardNutritionFragment.class);
+		waitForSub(MTNutritionAddMealFragment.class, 1);
+		run(1000);
+	}
+
+	private void product(String name, String portion, int kcal, int tenthsOfGram) {
+		((TextView) subView(R.id.nutritionEntryMeal1NameEditText)).setText(name);
+		((TextView) subView(R.id.nutritionEntryMeal1PortionsValueEditText)).setText(portion);
+		((SeekBar) subView(R.id.nutritionEntryMeal1CaloriesSeekbar)).setProgress(kcal);
+		((SeekBar) subView(R.id.nutritionEntryMeal1ProteinesSeekbar)).setProgress(tenthsOfGram);
+	}
+}
