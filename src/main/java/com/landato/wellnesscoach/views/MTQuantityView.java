@@ -69,6 +69,7 @@ public class MTQuantityView extends RelativeLayout implements OnFocusChangeListe
 
         this.activity = context;
         this.user = user;
+        this.separatorVisible = separatorVisible;
         this.dashboard = dashboard;
 
         construct();

@@ -4,11 +4,13 @@ import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.landato.wellnesscoach.AppTest;
 import com.landato.wellnesscoach.R;
+import com.landato.wellnesscoach.fragments.MTDashboardFragment;
 import com.landato.wellnesscoach.fragments.MTDashboardNutritionFragment;
 import com.landato.wellnesscoach.fragments.MTNutritionAddMealFragment;
 import com.landato.wellnesscoach.fragments.MTNutritionEntryMealStep1Fragment;
@@ -16,7 +18,11 @@ import com.landato.wellnesscoach.fragments.MTNutritionEntryMealStep2Fragment;
 import com.landato.wellnesscoach.fragments.MTNutritionSummaryFragment;
 
 import com.landato.wellnesscoach.models.MTCookingRecipe;
+import com.landato.wellnesscoach.models.MTUser;
 import com.landato.wellnesscoach.sqlite.MTCookingDAO;
+import com.landato.wellnesscoach.sqlite.MTUserDAO;
+import com.landato.wellnesscoach.views.MTQuantityView;
+import com.landato.wellnesscoach.webservices.MTWebservices;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -33,7 +39,9 @@ public class NutritionTest extends AppTest {
 
 	@Test
 	public void logAMeal() throws Exception {
+		createAccount("paul@example.com", "secret2", "80");
 		openAddMeal();
+		MTUser paul = localProfile("paul@example.com", "secret2");
 		subTap(R.id.nutritionAddMealManuallyTextView);
 		product("Pain", "80", 200, 30);
 		subTap(R.id.nutritionEntryMeal1AddOtherTextView);
@@ -45,17 +53,45 @@ public class NutritionTest extends AppTest {
 		((TextView) subView(R.id.nutritionSummaryNameEditText)).setText("Tartine");
 		subTap(R.id.nutritionSummaryAddTextView);
 		waitForSub(MTNutritionEntryMealStep2Fragment.class, 5);
-		step2("250");
+		step2();
+		// one row per local profile, a separator above every row but the first
+		ViewGroup rows = subView(R.id.nutritionEntryMeal2AddViewLayout);
+		assertEquals(2, rows.getChildCount());
+		assertEquals(View.GONE, rows.getChildAt(0).findViewById(R.id.viewQuantitySeparator).getVisibility());
+		assertEquals(View.VISIBLE, rows.getChildAt(1).findViewById(R.id.viewQuantitySeparator).getVisibility());
+		for (int i = 0; i < 2; i++) {
+			MTQuantityView row = (MTQuantityView) rows.getChildAt(i);
+			row.getViewQuantityValueEditText().setText(row.getUser().getIdUser().equals(paul.getIdUser()) ? "100" : "250");
+		}
 		screenshot("j25-step2");
 		subTap(R.id.nutritionEntryMeal2AddTextView);
 		run(2000);
 		screenshot("j25-done");
 		MTCookingRecipe meal = MTCookingDAO.getRecipesForUser(activity, activity.getUser()).get(0);
 		assertEquals("Tartine", meal.getName());
+		assertEquals(250, meal.getQuantitiesConsumed(), 0.01);
+		assertEquals(0, MTWebservices.getRecipes(activity, paul).size());
+		// Paul's portion waits on the phone until Paul signs in
+		setPreference("landato_login", "paul@example.com");
+		setPreference("landato_password", "secret2");
+		launch();
+		waitForScreen(MTDashboardFragment.class);
+		MTCookingRecipe his = MTWebservices.getRecipes(activity, paul).get(0);
+		assertEquals("Tartine", his.getName());
+		assertEquals(100, his.getQuantitiesConsumed(), 0.01);
 	}
 
-	/** Step 2: today, 12h30, lunch, and the signed-in profile's portion. */
-	private void step2(String grams) {
+	/** Another profile on this phone, stored as the app stores a signed-in one. */
+	private MTUser localProfile(String mail, String password) throws Exception {
+		String token = MTWebservices.loginWithUser(activity, mail, password).getString("data");
+		MTUser user = MTWebservices.currentUser(activity, token);
+		user.setToken(token);
+		MTUserDAO.addUser(activity, user);
+		return user;
+	}
+
+	/** Step 2: today, 12h30, lunch. */
+	private void step2() {
 		subTap(R.id.nutritionEntryMeal2DateAujourdhuiTextView);
 		subTap(R.id.nutritionEntryMeal2HourLayout);
 		TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
@@ -63,7 +99,6 @@ public class NutritionTest extends AppTest {
 		time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		subTap(R.id.nutritionEntryMeal2TypeLayout);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
-		((TextView) subView(R.id.viewQuantityValueEditText)).setText(grams);
 	}
 
 	private MTDashboardNutritionFragment nutrition() {
