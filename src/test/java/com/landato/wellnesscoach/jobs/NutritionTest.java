@@ -1,6 +1,9 @@
 package com.landato.wellnesscoach.jobs;
 
 import android.app.TimePickerDialog;
+import android.hardware.Camera;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.content.DialogInterface;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -13,8 +16,11 @@ import com.landato.wellnesscoach.R;
 import com.landato.wellnesscoach.fragments.MTDashboardFragment;
 import com.landato.wellnesscoach.fragments.MTDashboardNutritionFragment;
 import com.landato.wellnesscoach.fragments.MTNutritionAddMealFragment;
+import com.landato.wellnesscoach.fragments.MTNutritionDetailsProductFragment;
 import com.landato.wellnesscoach.fragments.MTNutritionEntryMealStep1Fragment;
 import com.landato.wellnesscoach.fragments.MTNutritionEntryMealStep2Fragment;
+import com.landato.wellnesscoach.fragments.MTNutritionScanErrorFragment;
+import com.landato.wellnesscoach.fragments.MTNutritionScanFragment;
 import com.landato.wellnesscoach.fragments.MTNutritionSummaryFragment;
 
 import com.landato.wellnesscoach.models.MTCookingRecipe;
@@ -24,10 +30,20 @@ import com.landato.wellnesscoach.sqlite.MTUserDAO;
 import com.landato.wellnesscoach.views.MTQuantityView;
 import com.landato.wellnesscoach.webservices.MTWebservices;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.oned.EAN13Writer;
+
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedSystemClock;
 
+import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -35,7 +51,28 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J25 to J29: nutrition. */
+@Config(shadows = NutritionTest.WaitingClock.class)
 public class NutritionTest extends AppTest {
+
+	/** A background task's sleep lasts until run() has moved the app's clock that far (the scan's 12 s). */
+	@Implements(SystemClock.class)
+	public static class WaitingClock extends ShadowPausedSystemClock {
+		@Implementation
+		protected static void sleep(long millis) {
+			if (Looper.myLooper() == Looper.getMainLooper()) {
+				ShadowPausedSystemClock.sleep(millis);
+				return;
+			}
+			long end = SystemClock.uptimeMillis() + millis;
+			while (SystemClock.uptimeMillis() < end) {
+				try {
+					Thread.sleep(2);
+				} catch (InterruptedException e) {
+					return;
+				}
+			}
+		}
+	}
 
 	@Test
 	public void logAMeal() throws Exception {
@@ -79,6 +116,53 @@ public class NutritionTest extends AppTest {
 		MTCookingRecipe his = MTWebservices.getRecipes(activity, paul).get(0);
 		assertEquals("Tartine", his.getName());
 		assertEquals(100, his.getQuantitiesConsumed(), 0.01);
+	}
+
+	@Test
+	public void scanABarcode() throws Exception {
+		openAddMeal();
+		subTap(R.id.nutritionAddMealScanTextView);
+		waitForSub(MTNutritionScanFragment.class, 2);
+		showBarcode("2000000000022");
+		waitForSub(MTNutritionDetailsProductFragment.class, 3);
+		screenshot("j26-product");
+		assertEquals("Pain complet", text(R.id.nutritionDetailsProductNameTextView));
+	}
+
+	@Test
+	public void anUnknownOrMissingBarcodeLeadsToTheErrorScreen() throws Exception {
+		openAddMeal();
+		subTap(R.id.nutritionAddMealScanTextView);
+		waitForSub(MTNutritionScanFragment.class, 2);
+		showBarcode("2000000000053");
+		waitForSub(MTNutritionScanErrorFragment.class, 3);
+		screenshot("j26-error");
+		subTap(R.id.nutritionScanErrorRetryTextView);
+		waitForSub(MTNutritionScanFragment.class, 2);
+		run(11000);
+		assertTrue(sub() instanceof MTNutritionScanFragment);
+		run(1500);
+		waitForSub(MTNutritionScanErrorFragment.class, 3);
+		subTap(R.id.nutritionScanErrorManuallyTextView);
+		waitForSub(MTNutritionEntryMealStep1Fragment.class, 4);
+	}
+
+	/** Holds an EAN-13 in front of the scan screen's camera: one preview frame (luma plane, then chroma). */
+	private void showBarcode(String ean) throws Exception {
+		Field field = MTNutritionScanFragment.class.getDeclaredField("mCamera");
+		field.setAccessible(true);
+		Camera camera = (Camera) field.get(sub());
+		Camera.Size size = camera.getParameters().getPreviewSize();
+		BitMatrix bars = new EAN13Writer().encode(ean, BarcodeFormat.EAN_13, size.width, size.height / 2);
+		byte[] frame = new byte[size.width * size.height * 3 / 2];
+		Arrays.fill(frame, (byte) 255);
+		for (int y = 0; y < bars.getHeight(); y++) {
+			for (int x = 0; x < bars.getWidth(); x++) {
+				frame[(y + size.height / 4) * size.width + x] = bars.get(x, y) ? 0 : (byte) 255;
+			}
+		}
+		shadowOf(camera).invokePreviewCallback(frame);
+		run(1000);
 	}
 
 	/** Another profile on this phone, stored as the app stores a signed-in one. */
