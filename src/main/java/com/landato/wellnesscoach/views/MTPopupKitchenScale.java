@@ -122,10 +122,10 @@ public class MTPopupKitchenScale extends MTPopupView {
                 @Override
                 public void updateWeight(KitchenScaleData data) {
 
-                    // The match is case-sensitive. Ounces are converted with a rounded 28 g per
-                    // ounce, so 2.5 OZ stores 70.0 g. Any other unit is taken as grams.
+                    // The match is case-sensitive. Ounces are converted with 28.348688873 g per
+                    // ounce, so 2.5 OZ stores 70.87 g. Any other unit is taken as grams.
                     if(data.getUnit().contains("OZ")){
-                        currentWeight = data.getWeight()*28;
+                        currentWeight = data.getWeight()*28.348688873;
                     }else{
                         currentWeight = data.getWeight();
                     }

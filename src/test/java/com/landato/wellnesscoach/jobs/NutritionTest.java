@@ -16,6 +16,7 @@ import com.landato.wellnesscoach.R;
 import com.landato.wellnesscoach.fragments.MTDashboardFragment;
 import com.landato.wellnesscoach.fragments.MTDashboardNutritionFragment;
 import com.landato.wellnesscoach.fragments.MTNutritionAddMealFragment;
+import com.landato.wellnesscoach.fragments.MTNutritionCategoryFragment;
 import com.landato.wellnesscoach.fragments.MTNutritionDetailsProductFragment;
 import com.landato.wellnesscoach.fragments.MTNutritionEntryMealStep1Fragment;
 import com.landato.wellnesscoach.fragments.MTNutritionEntryMealStep2Fragment;
@@ -30,6 +31,10 @@ import com.landato.wellnesscoach.sqlite.MTUserDAO;
 import com.landato.wellnesscoach.views.MTQuantityView;
 import com.landato.wellnesscoach.webservices.MTWebservices;
 
+import com.lifesense.ble.LsBleManager;
+import com.lifesense.ble.bean.KitchenScaleData;
+import com.lifesense.ble.bean.LsDeviceInfo;
+import com.lifesense.ble.commom.DeviceType;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.oned.EAN13Writer;
@@ -145,6 +150,61 @@ public class NutritionTest extends AppTest {
 		waitForSub(MTNutritionScanErrorFragment.class, 3);
 		subTap(R.id.nutritionScanErrorManuallyTextView);
 		waitForSub(MTNutritionEntryMealStep1Fragment.class, 4);
+	}
+
+	@Test
+	public void weighFoodWithTheKitchenScale() throws Exception {
+		openAddMeal();
+		scaleInRange();
+		subTap(R.id.nutritionAddMealBalanceTextView);
+		waitForSub(MTNutritionCategoryFragment.class, 2);
+		run(1000);
+		weigh("LB OZ", 1, 2);
+		assertEquals("1 : 2.00 LB OZ", text(R.id.nutritionCategoryValueTextView));
+		ViewGroup categories = subView(R.id.nutritionCategoryContentLayout);
+		categories.getChildAt(0).findViewById(R.id.viewCookingCategoryClickableCell).performClick();
+		run(1000);
+		screenshot("j27-foods");
+		ViewGroup foods = (ViewGroup) categories.getChildAt(0).findViewById(R.id.viewCookingCategoryContentLayout);
+		foods.getChildAt(0).findViewById(R.id.viewCookingProductClickableCell).performClick();
+		waitForSub(MTNutritionDetailsProductFragment.class, 3);
+		screenshot("j27-product");
+		// 18 oz = 510.3 g
+		assertEquals("510 g", text(R.id.nutritionDetailsProductQuantityValueTextView));
+	}
+
+	@Test
+	public void theScaleInStep2GivesOuncesInGrams() throws Exception {
+		openAddMeal();
+		subTap(R.id.nutritionAddMealManuallyTextView);
+		product("Riz", "100", 130, 25);
+		subTap(R.id.nutritionEntryMeal1AddTextView);
+		waitForSub(MTNutritionEntryMealStep2Fragment.class, 3);
+		scaleInRange();
+		subTap(R.id.viewQuantityImageView);
+		run(1000);
+		weigh("OZ", 0, 2.5);
+		assertEquals("2.50 OZ", text(R.id.popupKitchenScaleValueTextView));
+		tap(R.id.popupBottomPositiveTextView);
+		assertEquals("70.87", ((TextView) subView(R.id.viewQuantityValueEditText)).getText().toString());
+	}
+
+	private void scaleInRange() {
+		LsDeviceInfo scale = new LsDeviceInfo();
+		scale.setDeviceId("KS-1");
+		scale.setDeviceName("901A0");
+		scale.setDeviceType(DeviceType.KITCHEN_SCALE.getCode());
+		LsBleManager.newInstance().putInRange(scale);
+	}
+
+	private void weigh(String unit, int pounds, double weight) {
+		KitchenScaleData data = new KitchenScaleData();
+		data.setDeviceId("KS-1");
+		data.setUnit(unit);
+		data.setSectionWeight(pounds);
+		data.setWeight(weight);
+		assertTrue(LsBleManager.newInstance().sendData(data));
+		run(500);
 	}
 
 	/** Holds an EAN-13 in front of the scan screen's camera: one preview frame (luma plane, then chroma). */
