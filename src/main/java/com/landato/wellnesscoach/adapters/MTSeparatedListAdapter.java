@@ -324,10 +324,10 @@ public class MTSeparatedListAdapter extends BaseAdapter implements SectionIndexe
 
         int position;
 
-        // Starts at -1 and adds sectionCount + 1 for each earlier section, e.g. a first section of
-        // 3 items gives section 1 the value -1 + 4 = 3. A section past the end throws
+        // Starts at 0 and adds sectionCount + 1 for each earlier section, e.g. a first section of
+        // 3 items gives section 1 the value 0 + 4 = 4, its header row. A section past the end throws
         // IndexOutOfBoundsException.
-        position = -1;
+        position = 0;
 
         // we go through the sections from 0 ==> section
         for (int t = 0; t < section; t++) {

@@ -387,8 +387,8 @@ public class MTNutritionSummaryFragment extends Fragment
     {
         // - Recette
         MTCookingRecipe recipe = new MTCookingRecipe();
-        // In mode 6 the edit field is hidden, so this name may be empty.
-        recipe.setName(nutritionSummaryNameEditText.getText().toString());
+        // In mode 6 the edit field is hidden and the name is the re-used recipe's.
+        recipe.setName(mode == 6 ? this.recipe.getName() : nutritionSummaryNameEditText.getText().toString());
 
         // - Passage à l'étape 2
         MTNutritionEntryMealStep2Fragment fragment = new MTNutritionEntryMealStep2Fragment();
@@ -473,7 +473,7 @@ public class MTNutritionSummaryFragment extends Fragment
                 products.clear();
                 if(recipe != null)
                 {
-                    products = recipe.getProducts();
+                    products.addAll(recipe.getProducts());
                     nutritionSummaryNameValueTextView.setText(recipe.getName());
                 }
                 // In mode 6 the product rows are built with addList false.

@@ -6,8 +6,10 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.content.DialogInterface;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.SectionIndexer;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -20,10 +22,12 @@ import com.landato.wellnesscoach.fragments.MTNutritionCategoryFragment;
 import com.landato.wellnesscoach.fragments.MTNutritionDetailsProductFragment;
 import com.landato.wellnesscoach.fragments.MTNutritionEntryMealStep1Fragment;
 import com.landato.wellnesscoach.fragments.MTNutritionEntryMealStep2Fragment;
+import com.landato.wellnesscoach.fragments.MTNutritionRecipesFragment;
 import com.landato.wellnesscoach.fragments.MTNutritionScanErrorFragment;
 import com.landato.wellnesscoach.fragments.MTNutritionScanFragment;
 import com.landato.wellnesscoach.fragments.MTNutritionSummaryFragment;
 
+import com.landato.wellnesscoach.listview.MTIndexableListView;
 import com.landato.wellnesscoach.models.MTCookingRecipe;
 import com.landato.wellnesscoach.models.MTUser;
 import com.landato.wellnesscoach.sqlite.MTCookingDAO;
@@ -39,6 +43,7 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.oned.EAN13Writer;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -48,6 +53,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedSystemClock;
 
 import java.lang.reflect.Field;
+import java.net.URLEncoder;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
@@ -189,6 +195,63 @@ public class NutritionTest extends AppTest {
 		assertEquals("70.87", ((TextView) subView(R.id.viewQuantityValueEditText)).getText().toString());
 	}
 
+	@Test
+	public void reuseARecipeFromTheBook() throws Exception {
+		createAccount("marie@example.com", "secret1", "62");
+		for (String name : new String[] { "Bol de riz", "Crêpe", "Dinde", "Frites", "Omelette", "Salade", "Tartine" }) {
+			bookRecipe("marie@example.com", "secret1", name);
+		}
+		openAddMeal();
+		subTap(R.id.nutritionAddMealUseTextView);
+		waitForSub(MTNutritionRecipesFragment.class, 2);
+		run(1000);
+		MTIndexableListView list = subView(android.R.id.list);
+		screenshot("j28-book");
+		// the index letter D shows D's header on top
+		touchIndex(list, 2);
+		assertEquals("D", String.valueOf(list.getAdapter().getItem(list.getFirstVisiblePosition())));
+		int omelette = 9;
+		assertEquals("Omelette", ((MTCookingRecipe) list.getAdapter().getItem(omelette)).getName());
+		list.performItemClick(list, omelette, 0);
+		waitForSub(MTNutritionSummaryFragment.class, 3);
+		screenshot("j28-summary");
+		subTap(R.id.nutritionSummaryAddTextView);
+		waitForSub(MTNutritionEntryMealStep2Fragment.class, 4);
+		step2();
+		((TextView) subView(R.id.viewQuantityValueEditText)).setText("150");
+		screenshot("j28-step2");
+		subTap(R.id.nutritionEntryMeal2AddTextView);
+		run(2000);
+		screenshot("j28-done");
+		int omelettes = 0;
+		for (MTCookingRecipe r : MTWebservices.getRecipes(activity, activity.getUser())) {
+			omelettes += r.getName().equals("Omelette") ? 1 : 0;
+		}
+		assertEquals(2, omelettes);
+	}
+
+	/** A meal eaten on 1 December, stored on the replacement. */
+	private void bookRecipe(String mail, String password, String name) throws Exception {
+		String token = new JSONObject(MTWebservices.callHttpWithPostBody(MTWebservices.kApiHost + MTWebservices.kServiceLoginUser,
+				"name=" + mail + "&password=" + password)).getString("data");
+		String products = "[{\"name\":\"" + name + "\",\"calories\":300,\"carbohydrate\":30,\"protein\":10,\"lipid\":12,"
+				+ "\"sodium\":0.5,\"fiber\":2,\"quantity\":200}]";
+		MTWebservices.callHttpWithPostBody(MTWebservices.kApiHost + MTWebservices.kServiceCreateRecipe, "token=" + token
+				+ "&name=" + URLEncoder.encode(name, "UTF-8") + "&type=Dejeuner&productList=" + URLEncoder.encode(products, "UTF-8")
+				+ "&dayDate=01-Dec-2026&hourDate=12:00:00&quantitiesConsumed=200&addedDated=2026-12-01&memberId=1");
+	}
+
+	/** A finger on the index bar at the given letter. */
+	private void touchIndex(MTIndexableListView list, int section) {
+		int letters = ((SectionIndexer) list.getAdapter()).getSections().length;
+		float density = list.getResources().getDisplayMetrics().density;
+		float x = list.getWidth() - 10 * density;
+		float y = 4 * density + (list.getHeight() - 8 * density) * (section + 0.5f) / letters;
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+		run(500);
+	}
+
 	private void scaleInRange() {
 		LsDeviceInfo scale = new LsDeviceInfo();
 		scale.setDeviceId("KS-1");
@@ -274,9 +337,15 @@ public class NutritionTest extends AppTest {
 
 	private void openAddMeal() {
 		signedIn();
+		run(3000);
 		tap(R.id.viewNutritionHeaderLayout);
-		tap(R.id.popupNoDatasSaisirTextView);
+		if (view(R.id.popupNoDatasSaisirTextView) != null) {
+			tap(R.id.popupNoDatasSaisirTextView);
+		}
 		waitForScreen(MTDashboardNutritionFragment.class);
+		if (nutrition().historyFragment.isEmpty()) {
+			tap(R.id.dashboardNutritionTopAccessory);
+		}
 		waitForSub(MTNutritionAddMealFragment.class, 1);
 		run(1000);
 	}
