@@ -103,7 +103,7 @@ public class MTGraphNutritionDrawView extends View implements View.OnTouchListen
         int offset = MTUtils.getRatioForHeight(activity,7);
         this.cible = 0;
         // The target is truncated to an int. When there is no target, it is 0, which hides the
-        // target lines and lets any positive value draw a bar outside day mode.
+        // target lines.
         if (this.targetNutrition != null)
             this.cible = (int)this.targetNutrition.getValue();
 
@@ -362,9 +362,8 @@ public class MTGraphNutritionDrawView extends View implements View.OnTouchListen
                     {
                         Point startGraph = null;
 
-                        // Outside day mode, a bar is drawn only when value2 is positive or the
-                        // value exceeds the target. Items at or below the target with no value2
-                        // leave no bar and no touch point.
+                        // Outside day mode, a bar is drawn when value2 or the value is positive.
+                        // Items with neither leave no bar and no touch point.
                         if (data.getValue2() > 0)
                         {
                             Point point = new Point();
@@ -401,7 +400,7 @@ public class MTGraphNutritionDrawView extends View implements View.OnTouchListen
 
                             c.drawPath(pathBis, yellowPaint);
                         }
-                        if (value > cible)
+                        if (value > 0)
                         {
                             Path path = new Path();
                             path.moveTo(startPointBar.x, startPointBar.y);

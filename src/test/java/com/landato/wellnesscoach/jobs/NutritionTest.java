@@ -1,6 +1,8 @@
 package com.landato.wellnesscoach.jobs;
 
 import android.app.TimePickerDialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -9,6 +11,7 @@ import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.SectionIndexer;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -32,6 +35,7 @@ import com.landato.wellnesscoach.models.MTCookingRecipe;
 import com.landato.wellnesscoach.models.MTUser;
 import com.landato.wellnesscoach.sqlite.MTCookingDAO;
 import com.landato.wellnesscoach.sqlite.MTUserDAO;
+import com.landato.wellnesscoach.views.MTGraphNutritionDrawView;
 import com.landato.wellnesscoach.views.MTQuantityView;
 import com.landato.wellnesscoach.webservices.MTWebservices;
 
@@ -54,7 +58,10 @@ import org.robolectric.shadows.ShadowPausedSystemClock;
 
 import java.lang.reflect.Field;
 import java.net.URLEncoder;
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Date;
+import java.util.Locale;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -199,7 +206,7 @@ public class NutritionTest extends AppTest {
 	public void reuseARecipeFromTheBook() throws Exception {
 		createAccount("marie@example.com", "secret1", "62");
 		for (String name : new String[] { "Bol de riz", "Crêpe", "Dinde", "Frites", "Omelette", "Salade", "Tartine" }) {
-			bookRecipe("marie@example.com", "secret1", name);
+			bookRecipe("marie@example.com", "secret1", name, "01-Dec-2026");
 		}
 		openAddMeal();
 		subTap(R.id.nutritionAddMealUseTextView);
@@ -230,15 +237,91 @@ public class NutritionTest extends AppTest {
 		assertEquals(2, omelettes);
 	}
 
-	/** A meal eaten on 1 December, stored on the replacement. */
-	private void bookRecipe(String mail, String password, String name) throws Exception {
+	@Test
+	public void reviewAndDeleteMeals() throws Exception {
+		createAccount("marie@example.com", "secret1", "62");
+		SimpleDateFormat day = new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH);
+		bookRecipe("marie@example.com", "secret1", "Omelette", day.format(new Date()));
+		bookRecipe("marie@example.com", "secret1", "Salade", day.format(new Date(System.currentTimeMillis() - 86400000L)));
+		signedIn();
+		run(3000);
+		tap(R.id.viewNutritionHeaderLayout);
+		waitForScreen(MTDashboardNutritionFragment.class);
+		run(1000);
+		tap(R.id.viewTargetNutritionTopEditImageView);
+		((SeekBar) view(R.id.popupTargetNutritionSeekbar)).setProgress(2000);
+		screenshot("j29-target");
+		tap(R.id.popupBottomPositiveTextView);
+		run(1000);
+		screenshot("j29-day");
+		assertEquals("300 kcal", text(R.id.viewEnergieDetailsEnergieTextView));
+		assertTrue(text(R.id.viewEnergieDetailsCurrentTextView).contains("15%"));
+		tap(R.id.navGraphsWeekTextView);
+		run(500);
+		screenshot("j29-week");
+		// days under the target show their bars
+		assertTrue(barPixels(R.color.red_default) > 0);
+		tap(R.id.navGraphsMonthTextView);
+		run(500);
+		screenshot("j29-month");
+		tap(R.id.dashboardNutritionTopFiltre);
+		run(1000);
+		screenshot("j29-filter");
+		ViewGroup nutrients = view(R.id.viewFilterNutritionValueLayout);
+		nutrients.getChildAt(1).performClick();
+		run(1000);
+		screenshot("j29-proteins");
+		assertTrue(barPixels(R.color.orange) > 0);
+		tap(R.id.navGraphsListButton);
+		tap(R.id.viewParentGraphsListDeleteButton);
+		screenshot("j29-list");
+		ListView meals = view(R.id.viewParentGraphsListView);
+		meals.getChildAt(0).findViewById(R.id.adapterGraphsNutritionCrossImageView).performClick();
+		run(300);
+		tap(R.id.viewDeleteBottomConfirmTextView);
+		run(2000);
+		screenshot("j29-deleted");
+		assertEquals(1, MTWebservices.getRecipes(activity, activity.getUser()).size());
+	}
+
+	/** Pixels of the graph's bars in the nutrient's colour. */
+	private int barPixels(int colour) {
+		MTGraphNutritionDrawView graph = find(activity.getWindow().getDecorView(), MTGraphNutritionDrawView.class);
+		Bitmap bitmap = Bitmap.createBitmap(graph.getWidth(), graph.getHeight(), Bitmap.Config.ARGB_8888);
+		graph.draw(new Canvas(bitmap));
+		int bar = activity.getResources().getColor(colour), n = 0;
+		for (int x = 0; x < bitmap.getWidth(); x++) {
+			for (int y = 0; y < bitmap.getHeight(); y++) {
+				n += bitmap.getPixel(x, y) == bar ? 1 : 0;
+			}
+		}
+		return n;
+	}
+
+	private static <T extends View> T find(View root, Class<T> type) {
+		if (type.isInstance(root)) {
+			return type.cast(root);
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				T found = find(((ViewGroup) root).getChildAt(i), type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** A meal eaten on the given day, stored on the replacement. */
+	private void bookRecipe(String mail, String password, String name, String day) throws Exception {
 		String token = new JSONObject(MTWebservices.callHttpWithPostBody(MTWebservices.kApiHost + MTWebservices.kServiceLoginUser,
 				"name=" + mail + "&password=" + password)).getString("data");
 		String products = "[{\"name\":\"" + name + "\",\"calories\":300,\"carbohydrate\":30,\"protein\":10,\"lipid\":12,"
 				+ "\"sodium\":0.5,\"fiber\":2,\"quantity\":200}]";
 		MTWebservices.callHttpWithPostBody(MTWebservices.kApiHost + MTWebservices.kServiceCreateRecipe, "token=" + token
 				+ "&name=" + URLEncoder.encode(name, "UTF-8") + "&type=Dejeuner&productList=" + URLEncoder.encode(products, "UTF-8")
-				+ "&dayDate=01-Dec-2026&hourDate=12:00:00&quantitiesConsumed=200&addedDated=2026-12-01&memberId=1");
+				+ "&dayDate=" + day + "&hourDate=12:00:00&quantitiesConsumed=200&addedDated=2026-12-01&memberId=1");
 	}
 
 	/** A finger on the index bar at the given letter. */
