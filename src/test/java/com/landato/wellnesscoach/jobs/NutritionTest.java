@@ -137,6 +137,37 @@ public class NutritionTest extends AppTest {
 	}
 
 	@Test
+	public void aMealNeedsItsFieldsAndCountsTheEatenPortion() throws Exception {
+		openAddMeal();
+		subTap(R.id.nutritionAddMealManuallyTextView);
+		product("", "100", 130, 50);
+		subTap(R.id.nutritionEntryMeal1AddTextView);
+		assertEquals(activity.getString(R.string.un_ou_plusieurs_champs), closePopup());
+		// 150 g of proteins cannot fit in a 100 g portion
+		product("Riz", "100", 130, 1500);
+		subTap(R.id.nutritionEntryMeal1AddTextView);
+		assertEquals(activity.getString(R.string.portion_error), closePopup());
+		product("Riz", "100", 129, 25);
+		subTap(R.id.nutritionEntryMeal1AddTextView);
+		waitForSub(MTNutritionEntryMealStep2Fragment.class, 3);
+		((TextView) subView(R.id.viewQuantityValueEditText)).setText("200");
+		subTap(R.id.nutritionEntryMeal2AddTextView);
+		assertEquals(activity.getString(R.string.un_ou_plusieurs_champs), closePopup());
+		step2();
+		subTap(R.id.nutritionEntryMeal2AddTextView);
+		run(2000);
+		// 130 kcal per 100 g portion, 200 g eaten
+		MTCookingRecipe meal = MTCookingDAO.getRecipesForUser(activity, activity.getUser()).get(0);
+		assertEquals(260, meal.getProducts().get(0).getCalories(), 0.01);
+	}
+
+	private String closePopup() {
+		String message = text(R.id.popupMessageTextView);
+		tap(R.id.popupBottomPositiveTextView);
+		return message;
+	}
+
+	@Test
 	public void scanABarcode() throws Exception {
 		openAddMeal();
 		subTap(R.id.nutritionAddMealScanTextView);
