@@ -1,12 +1,12 @@
 package com.landato.wellnesscoach.jobs;
 
 import android.app.TimePickerDialog;
+import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.content.DialogInterface;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
@@ -29,7 +29,6 @@ import com.landato.wellnesscoach.fragments.MTNutritionRecipesFragment;
 import com.landato.wellnesscoach.fragments.MTNutritionScanErrorFragment;
 import com.landato.wellnesscoach.fragments.MTNutritionScanFragment;
 import com.landato.wellnesscoach.fragments.MTNutritionSummaryFragment;
-
 import com.landato.wellnesscoach.listview.MTIndexableListView;
 import com.landato.wellnesscoach.models.MTCookingRecipe;
 import com.landato.wellnesscoach.models.MTUser;
@@ -38,7 +37,6 @@ import com.landato.wellnesscoach.sqlite.MTUserDAO;
 import com.landato.wellnesscoach.views.MTGraphNutritionDrawView;
 import com.landato.wellnesscoach.views.MTQuantityView;
 import com.landato.wellnesscoach.webservices.MTWebservices;
-
 import com.lifesense.ble.LsBleManager;
 import com.lifesense.ble.bean.KitchenScaleData;
 import com.lifesense.ble.bean.LsDeviceInfo;
@@ -61,6 +59,7 @@ import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.Callable;
 
@@ -118,10 +117,8 @@ public class NutritionTest extends AppTest {
 			MTQuantityView row = (MTQuantityView) rows.getChildAt(i);
 			row.getViewQuantityValueEditText().setText(row.getUser().getIdUser().equals(paul.getIdUser()) ? "100" : "250");
 		}
-		screenshot("j25-step2");
 		subTap(R.id.nutritionEntryMeal2AddTextView);
 		run(2000);
-		screenshot("j25-done");
 		MTCookingRecipe meal = MTCookingDAO.getRecipesForUser(activity, activity.getUser()).get(0);
 		assertEquals("Tartine", meal.getName());
 		assertEquals(250, meal.getQuantitiesConsumed(), 0.01);
@@ -174,7 +171,6 @@ public class NutritionTest extends AppTest {
 		waitForSub(MTNutritionScanFragment.class, 2);
 		showBarcode("2000000000022");
 		waitForSub(MTNutritionDetailsProductFragment.class, 3);
-		screenshot("j26-product");
 		assertEquals("Pain complet", text(R.id.nutritionDetailsProductNameTextView));
 	}
 
@@ -185,7 +181,6 @@ public class NutritionTest extends AppTest {
 		waitForSub(MTNutritionScanFragment.class, 2);
 		showBarcode("2000000000053");
 		waitForSub(MTNutritionScanErrorFragment.class, 3);
-		screenshot("j26-error");
 		subTap(R.id.nutritionScanErrorRetryTextView);
 		waitForSub(MTNutritionScanFragment.class, 2);
 		run(11000);
@@ -208,11 +203,9 @@ public class NutritionTest extends AppTest {
 		ViewGroup categories = subView(R.id.nutritionCategoryContentLayout);
 		categories.getChildAt(0).findViewById(R.id.viewCookingCategoryClickableCell).performClick();
 		run(1000);
-		screenshot("j27-foods");
 		ViewGroup foods = (ViewGroup) categories.getChildAt(0).findViewById(R.id.viewCookingCategoryContentLayout);
 		foods.getChildAt(0).findViewById(R.id.viewCookingProductClickableCell).performClick();
 		waitForSub(MTNutritionDetailsProductFragment.class, 3);
-		screenshot("j27-product");
 		// 18 oz = 510.3 g
 		assertEquals("510 g", text(R.id.nutritionDetailsProductQuantityValueTextView));
 	}
@@ -244,7 +237,6 @@ public class NutritionTest extends AppTest {
 		waitForSub(MTNutritionRecipesFragment.class, 2);
 		run(1000);
 		MTIndexableListView list = subView(android.R.id.list);
-		screenshot("j28-book");
 		// the index letter D shows D's header on top
 		touchIndex(list, 2);
 		assertEquals("D", String.valueOf(list.getAdapter().getItem(list.getFirstVisiblePosition())));
@@ -252,15 +244,12 @@ public class NutritionTest extends AppTest {
 		assertEquals("Omelette", ((MTCookingRecipe) list.getAdapter().getItem(omelette)).getName());
 		list.performItemClick(list, omelette, 0);
 		waitForSub(MTNutritionSummaryFragment.class, 3);
-		screenshot("j28-summary");
 		subTap(R.id.nutritionSummaryAddTextView);
 		waitForSub(MTNutritionEntryMealStep2Fragment.class, 4);
 		step2();
 		((TextView) subView(R.id.viewQuantityValueEditText)).setText("150");
-		screenshot("j28-step2");
 		subTap(R.id.nutritionEntryMeal2AddTextView);
 		run(2000);
-		screenshot("j28-done");
 		int omelettes = 0;
 		for (MTCookingRecipe r : MTWebservices.getRecipes(activity, activity.getUser())) {
 			omelettes += r.getName().equals("Omelette") ? 1 : 0;
@@ -274,44 +263,33 @@ public class NutritionTest extends AppTest {
 		SimpleDateFormat day = new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH);
 		bookRecipe("marie@example.com", "secret1", "Omelette", day.format(new Date()));
 		bookRecipe("marie@example.com", "secret1", "Salade", day.format(new Date(System.currentTimeMillis() - 86400000L)));
-		signedIn();
-		run(3000);
-		tap(R.id.viewNutritionHeaderLayout);
-		waitForScreen(MTDashboardNutritionFragment.class);
+		openNutrition();
 		run(1000);
 		tap(R.id.viewTargetNutritionTopEditImageView);
 		((SeekBar) view(R.id.popupTargetNutritionSeekbar)).setProgress(2000);
-		screenshot("j29-target");
 		tap(R.id.popupBottomPositiveTextView);
 		run(1000);
-		screenshot("j29-day");
 		assertEquals("300 kcal", text(R.id.viewEnergieDetailsEnergieTextView));
 		assertTrue(text(R.id.viewEnergieDetailsCurrentTextView).contains("15%"));
 		tap(R.id.navGraphsWeekTextView);
 		run(500);
-		screenshot("j29-week");
 		// days under the target show their bars
 		assertTrue(barPixels(R.color.red_default) > 0);
 		tap(R.id.navGraphsMonthTextView);
 		run(500);
-		screenshot("j29-month");
 		tap(R.id.dashboardNutritionTopFiltre);
 		run(1000);
-		screenshot("j29-filter");
 		ViewGroup nutrients = view(R.id.viewFilterNutritionValueLayout);
 		nutrients.getChildAt(1).performClick();
 		run(1000);
-		screenshot("j29-proteins");
 		assertTrue(barPixels(R.color.orange) > 0);
 		tap(R.id.navGraphsListButton);
 		tap(R.id.viewParentGraphsListDeleteButton);
-		screenshot("j29-list");
 		ListView meals = view(R.id.viewParentGraphsListView);
 		meals.getChildAt(0).findViewById(R.id.adapterGraphsNutritionCrossImageView).performClick();
 		run(300);
 		tap(R.id.viewDeleteBottomConfirmTextView);
 		run(2000);
-		screenshot("j29-deleted");
 		assertEquals(1, MTWebservices.getRecipes(activity, activity.getUser()).size());
 	}
 
@@ -427,7 +405,7 @@ public class NutritionTest extends AppTest {
 	}
 
 	private Fragment sub() {
-		java.util.ArrayList<Fragment> h = nutrition().historyFragment;
+		List<Fragment> h = nutrition().historyFragment;
 		return h.get(h.size() - 1);
 	}
 
@@ -449,7 +427,8 @@ public class NutritionTest extends AppTest {
 		});
 	}
 
-	private void openAddMeal() {
+	/** The dashboard's nutrition tile: the nutrition screen, or with no meal yet a popup leading to it. */
+	private void openNutrition() {
 		signedIn();
 		run(3000);
 		tap(R.id.viewNutritionHeaderLayout);
@@ -457,6 +436,10 @@ public class NutritionTest extends AppTest {
 			tap(R.id.popupNoDatasSaisirTextView);
 		}
 		waitForScreen(MTDashboardNutritionFragment.class);
+	}
+
+	private void openAddMeal() {
+		openNutrition();
 		if (nutrition().historyFragment.isEmpty()) {
 			tap(R.id.dashboardNutritionTopAccessory);
 		}
