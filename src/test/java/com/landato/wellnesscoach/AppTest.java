@@ -18,10 +18,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -39,6 +42,7 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class AppTest {
 	protected BackendServer server;
 	protected MTMainActivity activity;
+	private final List<ActivityController<MTMainActivity>> launched = new ArrayList<ActivityController<MTMainActivity>>();
 
 	@Before
 	public void startBackend() throws Exception {
@@ -48,17 +52,26 @@ public abstract class AppTest {
 		LsBleManager.newInstance().clearRange();
 	}
 
-	/** Lets the app's background tasks end, so that none posts into the next test. */
+	/** Closes the app and lets its background tasks end, so that none posts into the next test. */
 	@After
 	public void stopBackend() {
-		waitFor("background tasks", () -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
-		run(200);
+		settle();
+		for (ActivityController<MTMainActivity> controller : launched) {
+			try {
+				controller.pause().stop().destroy();
+			} catch (RuntimeException e) {
+				// already closed by the app
+			}
+		}
+		settle();
 		server.stop();
 	}
 
 	/** Starts the app and lets the splash and its tasks run. */
 	protected MTMainActivity launch() {
-		activity = Robolectric.buildActivity(MTMainActivity.class).setup().get();
+		ActivityController<MTMainActivity> controller = Robolectric.buildActivity(MTMainActivity.class);
+		launched.add(controller);
+		activity = controller.setup().get();
 		run(5000);
 		return activity;
 	}
@@ -69,6 +82,12 @@ public abstract class AppTest {
 		launch();
 		waitForScreen(MTDashboardFragment.class);
 		return activity;
+	}
+
+	/** Lets the app's background tasks, such as a screen's refresh, end. */
+	protected void settle() {
+		waitFor("background tasks", () -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
+		run(200);
 	}
 
 	/** An account on the replacement whose credentials the app has stored, past the tutorial. */
@@ -132,6 +151,10 @@ public abstract class AppTest {
 				return screen.isInstance(top()) && top().getView() != null;
 			}
 		});
+		if (screen == MTDashboardFragment.class) {
+			// the dashboard refreshes its tiles from the backend as it shows
+			settle();
+		}
 	}
 
 	@SuppressWarnings("unchecked")
