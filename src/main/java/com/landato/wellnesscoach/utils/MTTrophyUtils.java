@@ -162,8 +162,8 @@ public class MTTrophyUtils {
     }
 
     /**
-     * Nothing is queued here. The result is true only when the single Debutant trophy is found and
-     * has no user id.
+     * Nothing is queued here. The result is true only when the single Debutant trophy is found,
+     * has no user id and at least one device is paired.
      */
     public boolean showFirstDeviceTrophy() {
 
@@ -194,7 +194,7 @@ public class MTTrophyUtils {
                 MTTrophy trophy = secTrophies.get(i);
 
                 if(trophy.getUserId() == null || trophy.getUserId().length() == 0){
-                    if(1 >= countTr){
+                    if(countDevice >= countTr){
                         trophies.add(trophy);
                     }
                 }
@@ -463,7 +463,7 @@ public class MTTrophyUtils {
                 MTTrophy trophy = secTrophies.get(i);
 
                 if(trophy.getUserId() == null || trophy.getUserId().length() == 0){
-                    if(1 >= countTr){
+                    if(countDevice >= countTr){
                         trophiesArray.add(trophy);
                     }
                 }

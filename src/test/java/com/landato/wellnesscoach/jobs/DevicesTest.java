@@ -1,0 +1,169 @@
+package com.landato.wellnesscoach.jobs;
+
+import android.bluetooth.BluetoothAdapter;
+import android.content.ContentValues;
+import android.support.v4.app.ListFragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.landato.wellnesscoach.AppTest;
+import com.landato.wellnesscoach.R;
+import com.landato.wellnesscoach.detections.MTDeviceContentProvider;
+import com.landato.wellnesscoach.fragments.MTSynchronisationStep1Fragment;
+import com.landato.wellnesscoach.fragments.MTSynchronisationStep3Fragment;
+import com.landato.wellnesscoach.fragments.MTSynchronisationStep4Fragment;
+import com.landato.wellnesscoach.fragments.MTSynchronisationStepErrorFragment;
+import com.landato.wellnesscoach.sqlite.MTDeviceDAO;
+import com.landato.wellnesscoach.views.MTPopupExclusivity;
+import com.landato.wellnesscoach.webservices.MTWebservices;
+import com.lifesense.ble.LsBleManager;
+import com.lifesense.ble.bean.DeviceUserInfo;
+import com.lifesense.ble.bean.LsDeviceInfo;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J11 to J14: LifeSense devices played by the stand-in. */
+public class DevicesTest extends AppTest {
+
+	private final LsBleManager ble = LsBleManager.newInstance();
+	private final LsDeviceInfo tension = device("d1", "805A0", "05");
+	private final LsDeviceInfo band = device("d2", "405A0", "04");
+	private final LsDeviceInfo scale = device("d3", "13220", "02");
+
+	@Test
+	public void pairsTheDevicesInRangeWithTheScaleUserSlot() throws Exception {
+		signedIn();
+		ble.putInRange(tension);
+		ble.putInRange(device("d9", "99999", "04"));
+		ble.putInRange(scale, Arrays.asList(slot(1, "Paul"), slot(2, "")));
+		ble.putInRange(band);
+		openSync();
+		assertEquals("3 appareils trouvés", text(R.id.synchronisationStep3NombreTextView));
+		tap(R.id.synchronisationStep3AppareilsLayout);
+		tap(R.id.popupBottomPositiveTextView);
+		View slots = view(R.id.userInfosListView);
+		((android.widget.ListView) slots).performItemClick(null, 1, 1);
+		run(300);
+		type(R.id.editUserInfosEditText, "Marie");
+		tap(R.id.popupBottomPositiveTextView);
+		waitForScreen(MTSynchronisationStep4Fragment.class);
+		assertTrue(text(R.id.synchronisationStep4NombreTextView).endsWith("3 appareils connectés"));
+		List<String> paired = new ArrayList<String>();
+		for (LsDeviceInfo d : MTDeviceDAO.getAllDevices(activity))
+			paired.add(d.getDeviceName() + "/" + d.getDeviceUserNumber());
+		assertTrue(paired.containsAll(Arrays.asList("805A0/0", "405A0/0", "13220/2")) && paired.size() == 3);
+	}
+
+	@Test
+	public void withoutBluetoothOrAKnownDeviceTheWizardStops() throws Exception {
+		signedIn();
+		ble.putInRange(device("d9", "99999", "04"));
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+		tap(R.id.navDashboardMenuImageView);
+		tap(R.id.menuSynchroniserTextView);
+		waitForScreen(MTSynchronisationStep1Fragment.class);
+		tap(R.id.synchronisationStep1DemarrerTextView);
+		assertEquals(activity.getString(R.string.activation_bluetooth), text(R.id.popupMessageTextView));
+		tap(R.id.popupBottomNegativeTextView);
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		tap(R.id.synchronisationStep1DemarrerTextView);
+		waitForScreen(MTSynchronisationStepErrorFragment.class);
+	}
+
+	@Test
+	public void twoPairedDevicesEarnTheSecondDeviceTrophy() throws Exception {
+		signedIn();
+		ble.putInRange(tension);
+		ble.putInRange(band);
+		openSync();
+		tap(R.id.synchronisationStep3AppareilsLayout);
+		waitForScreen(MTSynchronisationStep4Fragment.class);
+		assertEquals(Arrays.asList("offer", "Beginner", "Luck on my side"), trophiesShown());
+	}
+
+	@Test
+	public void aFailedPairingEarnsNoTrophy() throws Exception {
+		signedIn();
+		ble.putInRange(band);
+		openSync();
+		ble.clearRange();
+		tap(R.id.synchronisationStep3AppareilsLayout);
+		waitForScreen(MTSynchronisationStep4Fragment.class);
+		assertEquals(null, MTDeviceDAO.getAllDevices(activity));
+		assertEquals(new ArrayList<String>(), trophiesShown());
+	}
+
+	private void openSync() throws Exception {
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		tap(R.id.navDashboardMenuImageView);
+		tap(R.id.menuSynchroniserTextView);
+		waitForScreen(MTSynchronisationStep1Fragment.class);
+		tap(R.id.synchronisationStep1DemarrerTextView);
+		waitForScreen(MTSynchronisationStep3Fragment.class);
+	}
+
+	/** Declines the exclusive offer if shown ("offer"), then closes each trophy popup in turn: what showed. */
+	private List<String> trophiesShown() {
+		List<String> names = new ArrayList<String>();
+		run(1000);
+		ViewGroup popups = activity.getMainPopupLayout();
+		if (popups.getChildCount() > 0 && popups.getChildAt(0) instanceof MTPopupExclusivity) {
+			names.add("offer");
+			tap(R.id.popupBottomNegativeTextView);
+			run(2000);
+		}
+		while (view(R.id.popupTropheeNameTextView) != null) {
+			names.add(text(R.id.popupTropheeNameTextView));
+			tap(R.id.popupTropheeBackgroundView);
+			run(2000);
+		}
+		return names;
+	}
+
+	/** The records of a kind (weight, tensiometer, pedometer, sleep, trophy) the replacement holds for Marie. */
+	private JSONArray stored(String kind) throws Exception {
+		String token = new JSONObject(MTWebservices.callHttpWithPostBody(MTWebservices.kApiHost + "user/login",
+				"name=marie@example.com&password=secret1")).getString("data");
+		return new JSONObject(MTWebservices.callHttpWithPostBody(MTWebservices.kApiHost + kind + "/read", "token=" + token))
+				.getJSONArray("data");
+	}
+
+	/** A device the app paired earlier, as pairing stores it. */
+	private static void paired(LsDeviceInfo d) {
+		ContentValues v = new ContentValues();
+		v.put("device_name", d.getDeviceName());
+		v.put("device_id", d.getDeviceId());
+		v.put("device_brocastID", d.getBroadcastID());
+		v.put("device_type", d.getDeviceType());
+		v.put("user_number", d.getDeviceUserNumber());
+		RuntimeEnvironment.getApplication().getContentResolver().insert(MTDeviceContentProvider.CONTENT_URI, v);
+	}
+
+	private static LsDeviceInfo device(String id, String name, String type) {
+		LsDeviceInfo d = new LsDeviceInfo();
+		d.setDeviceId(id);
+		d.setBroadcastID("b" + id);
+		d.setDeviceName(name);
+		d.setDeviceType(type);
+		return d;
+	}
+
+	private static DeviceUserInfo slot(int number, String name) {
+		DeviceUserInfo u = new DeviceUserInfo();
+		u.setUserNumber(number);
+		u.setUserName(name);
+		return u;
+	}
+}
