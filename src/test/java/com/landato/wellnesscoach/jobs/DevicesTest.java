@@ -5,11 +5,13 @@ import android.content.ContentValues;
 import android.support.v4.app.ListFragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.landato.wellnesscoach.AppTest;
 import com.landato.wellnesscoach.R;
 import com.landato.wellnesscoach.detections.MTDeviceContentProvider;
+import com.landato.wellnesscoach.fragments.MTReglagesFragment;
 import com.landato.wellnesscoach.fragments.MTSynchronisationStep1Fragment;
 import com.landato.wellnesscoach.fragments.MTSynchronisationStep3Fragment;
 import com.landato.wellnesscoach.fragments.MTSynchronisationStep4Fragment;
@@ -105,6 +107,28 @@ public class DevicesTest extends AppTest {
 		assertEquals(new ArrayList<String>(), trophiesShown());
 	}
 
+	@Test
+	public void renamesAndDeletesPairedDevices() throws Exception {
+		signedIn();
+		ble.putInRange(tension);
+		ble.putInRange(band);
+		openSync();
+		tap(R.id.synchronisationStep3AppareilsLayout);
+		waitForScreen(MTSynchronisationStep4Fragment.class);
+		trophiesShown();
+		ListView list = ((ListFragment) top()).getListView();
+		tapRow(list, "Upper arm blood pressure monitor", R.id.adapterSynchronisationAppareilsTextLayout);
+		type(R.id.popupRenommerEditText, "Ma tension");
+		tap(R.id.popupBottomPositiveTextView);
+		assertEquals(Arrays.asList("Ma tension", "Activi-T Band"), rows(list));
+		tapRow(list, "Activi-T Band", R.id.adapterSynchronisationAppareilsCrossImageView);
+		tap(R.id.navDashboardMenuImageView);
+		tap(R.id.menuReglagesTextView);
+		waitForScreen(MTReglagesFragment.class);
+		assertEquals(Arrays.asList("Ma tension"), rows((ListView) view(R.id.reglagesAppareilsListView)));
+		assertEquals(1, MTDeviceDAO.getAllDevices(activity).size());
+	}
+
 	private void openSync() throws Exception {
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
 		tap(R.id.navDashboardMenuImageView);
@@ -130,6 +154,19 @@ public class DevicesTest extends AppTest {
 			run(2000);
 		}
 		return names;
+	}
+
+	private List<String> rows(ListView list) {
+		run(300);
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < list.getChildCount(); i++)
+			names.add(((TextView) list.getChildAt(i).findViewById(R.id.adapterSynchronisationAppareilsTextView)).getText().toString());
+		return names;
+	}
+
+	private void tapRow(ListView list, String name, int control) {
+		list.getChildAt(rows(list).indexOf(name)).findViewById(control).performClick();
+		run(300);
 	}
 
 	/** The records of a kind (weight, tensiometer, pedometer, sleep, trophy) the replacement holds for Marie. */
