@@ -22,15 +22,23 @@ import com.landato.wellnesscoach.webservices.MTWebservices;
 import com.lifesense.ble.LsBleManager;
 import com.lifesense.ble.bean.DeviceUserInfo;
 import com.lifesense.ble.bean.LsDeviceInfo;
+import com.lifesense.ble.bean.PedometerData;
+import com.lifesense.ble.bean.BloodPressureData;
+import com.lifesense.ble.bean.WeightData_A2;
+import com.lifesense.ble.bean.WeightData_A3;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -127,6 +135,91 @@ public class DevicesTest extends AppTest {
 		waitForScreen(MTReglagesFragment.class);
 		assertEquals(Arrays.asList("Ma tension"), rows((ListView) view(R.id.reglagesAppareilsListView)));
 		assertEquals(1, MTDeviceDAO.getAllDevices(activity).size());
+	}
+
+	@Test
+	public void aWeightGoesToTheProfileNearItElseWaitsWithTheBloodPressure() throws Exception {
+		paired(scale);
+		paired(tension);
+		ble.putInRange(scale);
+		ble.putInRange(tension);
+		signedIn();
+		final WeightData_A2 near = new WeightData_A2();
+		near.setDeviceId("d3");
+		near.setDate(now());
+		near.setWeight(63.5);
+		near.setResistance_2(500);
+		waitFor("the scale heard", new Callable<Boolean>() {
+			public Boolean call() {
+				return ble.sendData(near);
+			}
+		});
+		waitFor("the weight uploaded", new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return stored("weight").length() == 1;
+			}
+		});
+		JSONObject w = stored("weight").getJSONObject(0);
+		assertEquals(63.5, w.getDouble("weight"), 0.01);
+		assertEquals(1.2 * 63.5 / (1.65 * 1.65) + 0.23 * 46 - 5.4, w.getDouble("fatMass"), 0.1);
+		WeightData_A3 far = new WeightData_A3();
+		far.setDeviceId("d3");
+		far.setDate(now());
+		far.setWeight(80);
+		ble.sendData(far);
+		BloodPressureData pressure = new BloodPressureData();
+		pressure.setDeviceId("d1");
+		pressure.setDate(now());
+		pressure.setSystolic(125);
+		pressure.setDiastolic(80);
+		pressure.setPulseRate(70);
+		ble.sendData(pressure);
+		run(1000);
+		assertTrue(text(R.id.viewWeightsImcWeightsTextView).startsWith("63.5"));
+		assertEquals("2", text(R.id.navDashboardSyncTextView));
+		assertEquals(1, stored("weight").length());
+		assertEquals(0, stored("tensiometer").length());
+	}
+
+	@Test
+	public void stepsAndSleepGoToTheCurrentUserOnceTheBandIsQuiet() throws Exception {
+		paired(band);
+		ble.putInRange(band);
+		signedIn();
+		final PedometerData steps = pedometer(now(), 0);
+		steps.setWalkSteps(4000);
+		steps.setRunSteps(500);
+		waitFor("the band heard", new Callable<Boolean>() {
+			public Boolean call() {
+				return ble.sendData(steps);
+			}
+		});
+		SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd ", Locale.ENGLISH);
+		ble.sendData(pedometer(day.format(new Date(System.currentTimeMillis() - 86400000L)) + "23:00:00", 1));
+		ble.sendData(pedometer(day.format(new Date()) + "07:00:00", 3));
+		Thread.sleep(14000);
+		waitFor("the records uploaded", new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return stored("pedometer").length() == 1 && stored("sleep").length() > 0;
+			}
+		});
+		assertEquals(4500, stored("pedometer").getJSONObject(0).getInt("step"));
+		JSONArray nights = stored("sleep");
+		assertEquals(8, nights.getJSONObject(nights.length() - 1).getDouble("sleepTime"), 0.01);
+		run(1000);
+		assertTrue(text(R.id.viewFormPasValueTextView).startsWith("4500"));
+	}
+
+	private static PedometerData pedometer(String date, int sleepStatus) {
+		PedometerData p = new PedometerData();
+		p.setDeviceId("d2");
+		p.setDate(date);
+		p.setSleepStatus(sleepStatus);
+		return p;
+	}
+
+	private static String now() {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).format(new Date());
 	}
 
 	private void openSync() throws Exception {
