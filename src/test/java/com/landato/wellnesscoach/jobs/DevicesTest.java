@@ -167,13 +167,7 @@ public class DevicesTest extends AppTest {
 		far.setDate(now());
 		far.setWeight(80);
 		ble.sendData(far);
-		BloodPressureData pressure = new BloodPressureData();
-		pressure.setDeviceId("d1");
-		pressure.setDate(now());
-		pressure.setSystolic(125);
-		pressure.setDiastolic(80);
-		pressure.setPulseRate(70);
-		ble.sendData(pressure);
+		ble.sendData(pressure(125));
 		run(1000);
 		assertTrue(text(R.id.viewWeightsImcWeightsTextView).startsWith("63.5"));
 		assertEquals("2", text(R.id.navDashboardSyncTextView));
@@ -208,6 +202,59 @@ public class DevicesTest extends AppTest {
 		assertEquals(8, nights.getJSONObject(nights.length() - 1).getDouble("sleepTime"), 0.01);
 		run(1000);
 		assertTrue(text(R.id.viewFormPasValueTextView).startsWith("4500"));
+	}
+
+	@Test
+	public void pendingMeasurementsAreAssignedOrDeletedFromTheCounter() throws Exception {
+		paired(scale);
+		paired(tension);
+		ble.putInRange(scale);
+		ble.putInRange(tension);
+		signedIn();
+		final WeightData_A3 far = new WeightData_A3();
+		far.setDeviceId("d3");
+		far.setDate(now());
+		far.setWeight(80);
+		waitFor("the scale heard", new Callable<Boolean>() {
+			public Boolean call() {
+				return ble.sendData(far);
+			}
+		});
+		ble.sendData(pressure(125));
+		waitFor("two pending", counter("2"));
+		tap(R.id.navDashboardSyncLayout);
+		tap(R.id.viewDataAssociationSaveTextView);
+		waitFor("none pending", counter("0"));
+		assertEquals(80, stored("weight").getJSONObject(0).getDouble("weight"), 0.01);
+		assertEquals(125, stored("tensiometer").getJSONObject(0).getInt("systolic"));
+		ble.sendData(pressure(140));
+		waitFor("one pending", counter("1"));
+		tap(R.id.navDashboardSyncLayout);
+		tap(R.id.viewAssociationSwitchLayout);
+		ViewGroup choices = view(R.id.popupAssociationDatasLayout);
+		choices.getChildAt(choices.getChildCount() - 1).findViewById(R.id.viewAccountImageView).performClick();
+		run(1000);
+		tap(R.id.viewDataAssociationSaveTextView);
+		waitFor("none pending", counter("0"));
+		assertEquals(1, stored("tensiometer").length());
+	}
+
+	private Callable<Boolean> counter(final String count) {
+		return new Callable<Boolean>() {
+			public Boolean call() {
+				return text(R.id.navDashboardSyncTextView).equals(count);
+			}
+		};
+	}
+
+	private static BloodPressureData pressure(int systolic) {
+		BloodPressureData p = new BloodPressureData();
+		p.setDeviceId("d1");
+		p.setDate(now());
+		p.setSystolic(systolic);
+		p.setDiastolic(80);
+		p.setPulseRate(70);
+		return p;
 	}
 
 	private static PedometerData pedometer(String date, int sleepStatus) {
