@@ -868,9 +868,9 @@ public class MTWeightDAO {
     }
 
     /**
-     * Returns the single profile whose stored weight lies within 2 of the measurement. For
-     * example, 72.0 matches profiles weighing 70.0 to 74.0. Returns null when no profile matches,
-     * when more than one matches, or on SQLException.
+     * Returns the single profile whose stored weight lies within 2 kg of the measurement (given in
+     * the current unit). For example, 72.0 kg matches profiles weighing 70.0 to 74.0. Returns null
+     * when no profile matches, when more than one matches, or on SQLException.
      */
     public static MTUser getNearestUserWithWeight(Context context, MTWeight weight) {
 
@@ -902,7 +902,8 @@ public class MTWeightDAO {
             query += "WHERE weight >= ? AND ";
             query += "weight <= ? ";
 
-            Cursor cursor = db.rawQuery(query,new String[]{String.valueOf(weight.getWeight()-2), String.valueOf(weight.getWeight()+2)});
+            double kg = MTUnitUtils.recoverValueByCurrentUnit((MTMainActivity) context, "Weight", weight.getWeight());
+            Cursor cursor = db.rawQuery(query,new String[]{String.valueOf(kg-2), String.valueOf(kg+2)});
 
             if (cursor.moveToFirst()) {
 

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.landato.wellnesscoach.AppTest;
 import com.landato.wellnesscoach.R;
 import com.landato.wellnesscoach.detections.MTDeviceContentProvider;
+import com.landato.wellnesscoach.fragments.MTDashboardFragment;
 import com.landato.wellnesscoach.fragments.MTReglagesFragment;
 import com.landato.wellnesscoach.fragments.MTSynchronisationStep1Fragment;
 import com.landato.wellnesscoach.fragments.MTSynchronisationStep3Fragment;
@@ -237,6 +238,36 @@ public class DevicesTest extends AppTest {
 		tap(R.id.viewDataAssociationSaveTextView);
 		waitFor("none pending", counter("0"));
 		assertEquals(1, stored("tensiometer").length());
+	}
+
+	@Test
+	public void inPoundsAWeightStillFindsTheProfileNearIt() throws Exception {
+		paired(scale);
+		ble.putInRange(scale);
+		signedIn();
+		tap(R.id.navDashboardMenuImageView);
+		tap(R.id.menuReglagesTextView);
+		waitForScreen(MTReglagesFragment.class);
+		tap(R.id.reglagesUnitesPoidsLivreTextView);
+		tap(R.id.reglagesUnitesEnregistrerTextView);
+		tap(R.id.navMenuImageView);
+		tap(R.id.menuDashboardTextView);
+		waitForScreen(MTDashboardFragment.class);
+		final WeightData_A3 near = new WeightData_A3();
+		near.setDeviceId("d3");
+		near.setDate(now());
+		near.setWeight(63);
+		waitFor("the scale heard", new Callable<Boolean>() {
+			public Boolean call() {
+				return ble.sendData(near);
+			}
+		});
+		waitFor("the weight uploaded", new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return stored("weight").length() == 1;
+			}
+		});
+		assertEquals(63, stored("weight").getJSONObject(0).getDouble("weight"), 0.01);
 	}
 
 	private Callable<Boolean> counter(final String count) {
