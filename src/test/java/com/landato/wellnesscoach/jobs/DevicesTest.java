@@ -57,6 +57,7 @@ public class DevicesTest extends AppTest {
 	public void pairsTheDevicesInRangeWithTheScaleUserSlot() throws Exception {
 		signedIn();
 		ble.putInRange(tension);
+		ble.putInRange(device("d8", "805A0", "05"));
 		ble.putInRange(device("d9", "99999", "04"));
 		ble.putInRange(scale, Arrays.asList(slot(1, "Paul"), slot(2, "")));
 		ble.putInRange(band);
@@ -75,6 +76,24 @@ public class DevicesTest extends AppTest {
 		for (LsDeviceInfo d : MTDeviceDAO.getAllDevices(activity))
 			paired.add(d.getDeviceName() + "/" + d.getDeviceUserNumber());
 		assertTrue(paired.containsAll(Arrays.asList("805A0/0", "405A0/0", "13220/2")) && paired.size() == 3);
+		tap(R.id.synchronisationStep4AccederTextView);
+		waitForScreen(MTDashboardFragment.class);
+		waitFor("the monitor heard", new Callable<Boolean>() {
+			public Boolean call() {
+				return ble.sendData(pressure(125));
+			}
+		});
+	}
+
+	@Test
+	public void pairsTheOneDeviceTapped() throws Exception {
+		signedIn();
+		ble.putInRange(tension);
+		ble.putInRange(band);
+		openSync();
+		tapRow(((ListFragment) top()).getListView(), "Activi-T Band", R.id.adapterSynchronisationAppareilsLoaderImageView);
+		waitForScreen(MTSynchronisationStep4Fragment.class);
+		assertEquals(Arrays.asList("Activi-T Band"), rows(((ListFragment) top()).getListView()));
 	}
 
 	@Test
