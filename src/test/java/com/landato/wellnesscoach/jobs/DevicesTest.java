@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.landato.wellnesscoach.AppTest;
 import com.landato.wellnesscoach.R;
 import com.landato.wellnesscoach.detections.MTDeviceContentProvider;
+import com.landato.wellnesscoach.fragments.MTConnexionFragment;
 import com.landato.wellnesscoach.fragments.MTDashboardFragment;
 import com.landato.wellnesscoach.fragments.MTReglagesFragment;
 import com.landato.wellnesscoach.fragments.MTSynchronisationStep1Fragment;
@@ -18,6 +19,7 @@ import com.landato.wellnesscoach.fragments.MTSynchronisationStep3Fragment;
 import com.landato.wellnesscoach.fragments.MTSynchronisationStep4Fragment;
 import com.landato.wellnesscoach.fragments.MTSynchronisationStepErrorFragment;
 import com.landato.wellnesscoach.sqlite.MTDeviceDAO;
+import com.landato.wellnesscoach.views.MTAccountView;
 import com.landato.wellnesscoach.views.MTPopupExclusivity;
 import com.landato.wellnesscoach.webservices.MTWebservices;
 import com.lifesense.ble.LsBleManager;
@@ -287,6 +289,41 @@ public class DevicesTest extends AppTest {
 			}
 		});
 		assertEquals(63, stored("weight").getJSONObject(0).getDouble("weight"), 0.01);
+	}
+
+	@Test
+	public void aWeightNearTwoProfilesWaitsForTheUserToChooseOne() throws Exception {
+		paired(scale);
+		ble.putInRange(scale);
+		signedIn();
+		createAccount("paul@example.com", "secret2", "63");
+		tap(R.id.navDashboardAccountImageView);
+		tap(R.id.viewAddAccountTextView);
+		waitForScreen(MTConnexionFragment.class);
+		type(R.id.connexionEmailEditText, "paul@example.com");
+		type(R.id.connexionPasswordEditText, "secret2");
+		tap(R.id.connexionSeConnecterTextView);
+		waitForScreen(MTDashboardFragment.class);
+		final WeightData_A3 between = new WeightData_A3();
+		between.setDeviceId("d3");
+		between.setDate(now());
+		between.setWeight(62.5);
+		waitFor("the scale heard", new Callable<Boolean>() {
+			public Boolean call() {
+				return ble.sendData(between);
+			}
+		});
+		waitFor("one pending", counter("1"));
+		tap(R.id.navDashboardSyncLayout);
+		tap(R.id.viewAssociationSwitchLayout);
+		ViewGroup choices = view(R.id.popupAssociationDatasLayout);
+		for (int i = 0; i < choices.getChildCount(); i++)
+			if ("marie@example.com".equals(((MTAccountView) choices.getChildAt(i)).getUser().getMail()))
+				choices.getChildAt(i).findViewById(R.id.viewAccountImageView).performClick();
+		run(1000);
+		tap(R.id.viewDataAssociationSaveTextView);
+		waitFor("none pending", counter("0"));
+		assertEquals(62.5, stored("weight").getJSONObject(0).getDouble("weight"), 0.01);
 	}
 
 	private Callable<Boolean> counter(final String count) {
