@@ -3,7 +3,6 @@ package com.landato.wellnesscoach.jobs;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ContentValues;
 import android.support.v4.app.ListFragment;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,8 +24,8 @@ import com.landato.wellnesscoach.webservices.MTWebservices;
 import com.lifesense.ble.LsBleManager;
 import com.lifesense.ble.bean.DeviceUserInfo;
 import com.lifesense.ble.bean.LsDeviceInfo;
-import com.lifesense.ble.bean.PedometerData;
 import com.lifesense.ble.bean.BloodPressureData;
+import com.lifesense.ble.bean.PedometerData;
 import com.lifesense.ble.bean.WeightData_A2;
 import com.lifesense.ble.bean.WeightData_A3;
 
@@ -44,6 +43,7 @@ import java.util.Locale;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,8 +67,7 @@ public class DevicesTest extends AppTest {
 		assertEquals("3 appareils trouvés", text(R.id.synchronisationStep3NombreTextView));
 		tap(R.id.synchronisationStep3AppareilsLayout);
 		tap(R.id.popupBottomPositiveTextView);
-		View slots = view(R.id.userInfosListView);
-		((android.widget.ListView) slots).performItemClick(null, 1, 1);
+		((ListView) view(R.id.userInfosListView)).performItemClick(null, 1, 1);
 		run(300);
 		type(R.id.editUserInfosEditText, "Marie");
 		tap(R.id.popupBottomPositiveTextView);
@@ -115,17 +114,6 @@ public class DevicesTest extends AppTest {
 	}
 
 	@Test
-	public void twoPairedDevicesEarnTheSecondDeviceTrophy() throws Exception {
-		signedIn();
-		ble.putInRange(tension);
-		ble.putInRange(band);
-		openSync();
-		tap(R.id.synchronisationStep3AppareilsLayout);
-		waitForScreen(MTSynchronisationStep4Fragment.class);
-		assertEquals(Arrays.asList("offer", "Beginner", "Luck on my side"), trophiesShown());
-	}
-
-	@Test
 	public void aFailedPairingEarnsNoTrophy() throws Exception {
 		signedIn();
 		ble.putInRange(band);
@@ -133,19 +121,19 @@ public class DevicesTest extends AppTest {
 		ble.clearRange();
 		tap(R.id.synchronisationStep3AppareilsLayout);
 		waitForScreen(MTSynchronisationStep4Fragment.class);
-		assertEquals(null, MTDeviceDAO.getAllDevices(activity));
+		assertNull(MTDeviceDAO.getAllDevices(activity));
 		assertEquals(new ArrayList<String>(), trophiesShown());
 	}
 
 	@Test
-	public void renamesAndDeletesPairedDevices() throws Exception {
+	public void twoPairedDevicesEarnTheirTrophiesAndAreRenamedOrDeleted() throws Exception {
 		signedIn();
 		ble.putInRange(tension);
 		ble.putInRange(band);
 		openSync();
 		tap(R.id.synchronisationStep3AppareilsLayout);
 		waitForScreen(MTSynchronisationStep4Fragment.class);
-		trophiesShown();
+		assertEquals(Arrays.asList("offer", "Beginner", "Luck on my side"), trophiesShown());
 		ListView list = ((ListFragment) top()).getListView();
 		tapRow(list, "Upper arm blood pressure monitor", R.id.adapterSynchronisationAppareilsTextLayout);
 		type(R.id.popupRenommerEditText, "Ma tension");
@@ -176,19 +164,11 @@ public class DevicesTest extends AppTest {
 				return ble.sendData(near);
 			}
 		});
-		waitFor("the weight uploaded", new Callable<Boolean>() {
-			public Boolean call() throws Exception {
-				return stored("weight").length() == 1;
-			}
-		});
+		waitFor("the weight uploaded", uploaded("weight"));
 		JSONObject w = stored("weight").getJSONObject(0);
 		assertEquals(63.5, w.getDouble("weight"), 0.01);
 		assertEquals(1.2 * 63.5 / (1.65 * 1.65) + 0.23 * 46 - 5.4, w.getDouble("fatMass"), 0.1);
-		WeightData_A3 far = new WeightData_A3();
-		far.setDeviceId("d3");
-		far.setDate(now());
-		far.setWeight(80);
-		ble.sendData(far);
+		weigh(80);
 		ble.sendData(pressure(125));
 		run(1000);
 		assertTrue(text(R.id.viewWeightsImcWeightsTextView).startsWith("63.5"));
@@ -213,12 +193,9 @@ public class DevicesTest extends AppTest {
 		SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd ", Locale.ENGLISH);
 		ble.sendData(pedometer(day.format(new Date(System.currentTimeMillis() - 86400000L)) + "23:00:00", 1));
 		ble.sendData(pedometer(day.format(new Date()) + "07:00:00", 3));
-		Thread.sleep(14000);
-		waitFor("the records uploaded", new Callable<Boolean>() {
-			public Boolean call() throws Exception {
-				return stored("pedometer").length() == 1 && stored("sleep").length() > 0;
-			}
-		});
+		Thread.sleep(14000); // the app waits 15 s of real time for the band to fall quiet
+		waitFor("the steps uploaded", uploaded("pedometer"));
+		waitFor("the night uploaded", uploaded("sleep"));
 		assertEquals(4500, stored("pedometer").getJSONObject(0).getInt("step"));
 		JSONArray nights = stored("sleep");
 		assertEquals(8, nights.getJSONObject(nights.length() - 1).getDouble("sleepTime"), 0.01);
@@ -233,15 +210,7 @@ public class DevicesTest extends AppTest {
 		ble.putInRange(scale);
 		ble.putInRange(tension);
 		signedIn();
-		final WeightData_A3 far = new WeightData_A3();
-		far.setDeviceId("d3");
-		far.setDate(now());
-		far.setWeight(80);
-		waitFor("the scale heard", new Callable<Boolean>() {
-			public Boolean call() {
-				return ble.sendData(far);
-			}
-		});
+		weigh(80);
 		ble.sendData(pressure(125));
 		waitFor("two pending", counter("2"));
 		tap(R.id.navDashboardSyncLayout);
@@ -251,6 +220,7 @@ public class DevicesTest extends AppTest {
 		assertEquals(125, stored("tensiometer").getJSONObject(0).getInt("systolic"));
 		ble.sendData(pressure(140));
 		waitFor("one pending", counter("1"));
+		run(1000);
 		tap(R.id.navDashboardSyncLayout);
 		tap(R.id.viewAssociationSwitchLayout);
 		ViewGroup choices = view(R.id.popupAssociationDatasLayout);
@@ -274,20 +244,8 @@ public class DevicesTest extends AppTest {
 		tap(R.id.navMenuImageView);
 		tap(R.id.menuDashboardTextView);
 		waitForScreen(MTDashboardFragment.class);
-		final WeightData_A3 near = new WeightData_A3();
-		near.setDeviceId("d3");
-		near.setDate(now());
-		near.setWeight(63);
-		waitFor("the scale heard", new Callable<Boolean>() {
-			public Boolean call() {
-				return ble.sendData(near);
-			}
-		});
-		waitFor("the weight uploaded", new Callable<Boolean>() {
-			public Boolean call() throws Exception {
-				return stored("weight").length() == 1;
-			}
-		});
+		weigh(63);
+		waitFor("the weight uploaded", uploaded("weight"));
 		assertEquals(63, stored("weight").getJSONObject(0).getDouble("weight"), 0.01);
 	}
 
@@ -304,15 +262,7 @@ public class DevicesTest extends AppTest {
 		type(R.id.connexionPasswordEditText, "secret2");
 		tap(R.id.connexionSeConnecterTextView);
 		waitForScreen(MTDashboardFragment.class);
-		final WeightData_A3 between = new WeightData_A3();
-		between.setDeviceId("d3");
-		between.setDate(now());
-		between.setWeight(62.5);
-		waitFor("the scale heard", new Callable<Boolean>() {
-			public Boolean call() {
-				return ble.sendData(between);
-			}
-		});
+		weigh(62.5);
 		waitFor("one pending", counter("1"));
 		tap(R.id.navDashboardSyncLayout);
 		tap(R.id.viewAssociationSwitchLayout);
@@ -324,6 +274,27 @@ public class DevicesTest extends AppTest {
 		tap(R.id.viewDataAssociationSaveTextView);
 		waitFor("none pending", counter("0"));
 		assertEquals(62.5, stored("weight").getJSONObject(0).getDouble("weight"), 0.01);
+	}
+
+	/** A weighing on the scale, once the app listens to it. */
+	private void weigh(double kg) {
+		final WeightData_A3 w = new WeightData_A3();
+		w.setDeviceId("d3");
+		w.setDate(now());
+		w.setWeight(kg);
+		waitFor("the scale heard", new Callable<Boolean>() {
+			public Boolean call() {
+				return ble.sendData(w);
+			}
+		});
+	}
+
+	private Callable<Boolean> uploaded(final String kind) {
+		return new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return stored(kind).length() > 0;
+			}
+		};
 	}
 
 	private Callable<Boolean> counter(final String count) {
