@@ -86,7 +86,7 @@ public abstract class AppTest {
 
 	/** Lets the app's background tasks, such as a screen's refresh, end. */
 	protected void settle() {
-		waitFor("background tasks", () -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
+		waitFor("background tasks", () -> !busy());
 		run(200);
 	}
 
@@ -112,8 +112,16 @@ public abstract class AppTest {
 	protected void run(long millis) {
 		for (long t = 0; t < millis; t += 100) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			pause();
+			long end = System.currentTimeMillis() + 200;
+			do {
+				pause();
+			} while (busy() && System.currentTimeMillis() < end);
 		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static boolean busy() {
+		return ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() > 0;
 	}
 
 	/** Lets the app run until the condition holds. */
