@@ -155,21 +155,21 @@ public class MTWeightAdapter extends ArrayAdapter<MTWeight> {
             // colore dell'indicatore secondo la fascia dell'IMC
             double imc = MTUtils.imcWithWeightAndSize(item.getWeight(), this.activity.getUser().getSize());
             int color = 0;
-            // IMC bands: up to 17 blue, above 17 up to 25 green, above 25 up to 29 yellow, above
-            // 29 red. A boundary value belongs to the lower band, so exactly 25 is green.
-            if (imc <= 17) {
+            // IMC bands: up to 18.5 blue, above 18.5 up to 25 green, above 25 up to 30 yellow, above
+            // 30 red. A boundary value belongs to the lower band, so exactly 25 is green.
+            if (imc <= 18.5) {
 
                 color = R.color.blue_imc;
             }
-            else if (imc > 17 && imc <= 25) {
+            else if (imc > 18.5 && imc <= 25) {
 
                 color = R.color.green_imc;
             }
-            else if (imc > 25 && imc <= 29) {
+            else if (imc > 25 && imc <= 30) {
 
                 color = R.color.yellow_imc;
             }
-            else if (imc > 29) {
+            else if (imc > 30) {
 
                 color = R.color.red_imc;
             }

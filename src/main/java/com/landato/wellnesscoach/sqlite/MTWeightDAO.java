@@ -199,7 +199,7 @@ public class MTWeightDAO {
 
                     case TYPE_MUSCLE :
                         columns = "COALESCE(muscle, 0) ";
-                        options = "AND bodyWater > 0.0 ";
+                        options = "AND muscle > 0.0 ";
                         break;
 
                     case TYPE_BODYWATER :

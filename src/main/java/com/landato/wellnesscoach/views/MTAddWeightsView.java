@@ -438,9 +438,8 @@ public class MTAddWeightsView extends RelativeLayout implements NumberPicker.OnV
 			} catch (Exception e) {
 				Log.e("WellnessCoach", "exception", e);
 			}
-			// currentWeights keeps the stored value, while the KG and G parts above were converted
-			// for the pickers.
-			currentWeights = weights.get(0).getWeight();
+			// currentWeights is the stored value in the user's unit, as labelled and posted.
+			currentWeights = MTUnitUtils.recoverValueByStandartUnit(activity, "Weight", weights.get(0).getWeight());
 			String str = MTUtils.getFormatDouble(currentWeights) + " ";
 			str += MTUnitUtils.getUnitIndicativeWithName(activity, "Weight", false);
 			viewAddWeightsMesureValueTextView.setText(str);

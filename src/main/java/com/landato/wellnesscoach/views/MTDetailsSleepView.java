@@ -337,8 +337,8 @@ public class MTDetailsSleepView extends RelativeLayout
 
                     // Example: "7h05" becomes the hour digits, the lowercased hours word, then
                     // "05" and the minutes word. A unit takes its resource form whenever its count
-                    // is above zero, and loses every "s" only at zero.
-                    String finalTimeString = heureString.replace("h", " " + (heure > 0 ? heuresString : heuresString.replace("s", "")) + " ") + " " + (minutes > 0 ? minutesString : minutesString.replace("s", ""));
+                    // is above one, and loses every "s" at zero or one.
+                    String finalTimeString = heureString.replace("h", " " + (heure > 1 ? heuresString : heuresString.replace("s", "")) + " ") + " " + (minutes > 1 ? minutesString : minutesString.replace("s", ""));
 
                     // Enlarge the numeric parts, leaving the unit words at normal size
                     SpannableStringBuilder str = new SpannableStringBuilder(finalTimeString);

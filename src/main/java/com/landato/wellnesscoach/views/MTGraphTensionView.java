@@ -1098,6 +1098,7 @@ public class MTGraphTensionView extends RelativeLayout implements View.OnTouchLi
 
             currentWidthGraph = (int) (widthGraph * mScaleFactor);
 
+            graphImageView.setmScaleFactor(mScaleFactor);
             graphImageView.setWidthGraph(currentWidthGraph);
             graphImageView.getLayoutParams().width = currentWidthGraph;
 

@@ -1084,7 +1084,7 @@ public class MTParentGraphs extends LinearLayout {
             tmpUnitString.append(" ");
             // Sub-types 0, 2, 4, 5 and 6 use the indicative of the "Weight" unit, and 1 and 3 use
             // a plain percent. With an indicative of kg, type 6 gives " %/kg", type 5 gives "
-            // kg%/", and type 0 gives " kg". The leading space is always present.
+            // kg/%", and type 0 gives " kg". The leading space is always present.
             if (typeDataInteger == 0 || typeDataInteger == 2 || typeDataInteger >= 4)
             {
                 MTUnit tmpUnit = MTUnitDAO.getUnitWithName(activity, "Weight");
@@ -1096,7 +1096,7 @@ public class MTParentGraphs extends LinearLayout {
                 else if (typeDataInteger == 5)
                 {
                     tmpUnitString.append(tmpUnit.getIndicative());
-                    tmpUnitString.append("%/");
+                    tmpUnitString.append("/%");
                 }
                 else
                 {

@@ -263,7 +263,7 @@ public class MTTargetWeightView extends RelativeLayout
                 // String.format uses the default locale, so the decimal separator follows it, e.g.
                 // "6,00" under French. The message resource must contain "%@" for the gap to
                 // appear.
-                resteText = resteText.replace("%@", String.format("%.2f", difference) + " " + MTUnitUtils.getUnitIndicativeWithName(this.activity, unitType, false).toLowerCase());
+                resteText = resteText.replace("%@", String.format("%.2f", MTUnitUtils.recoverValueByStandartUnit(this.activity, unitType, difference)) + " " + MTUnitUtils.getUnitIndicativeWithName(this.activity, unitType, false).toLowerCase());
             }
 
             // The int cast truncates, so 99.9 shows as 99. Above 100 the text shows the real

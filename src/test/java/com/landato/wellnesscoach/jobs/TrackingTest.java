@@ -1,18 +1,23 @@
 package com.landato.wellnesscoach.jobs;
 
+import android.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.landato.wellnesscoach.AppTest;
 import com.landato.wellnesscoach.R;
 import com.landato.wellnesscoach.fragments.MTDashboardFragment;
 import com.landato.wellnesscoach.fragments.MTDashboardWeightsFragment;
+import com.landato.wellnesscoach.views.MTAddWeightsView;
 import com.landato.wellnesscoach.views.MTPopupNoDatas;
 import com.landato.wellnesscoach.views.MTSleepView;
 import com.landato.wellnesscoach.webservices.MTWebservices;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -41,11 +46,65 @@ public class TrackingTest extends AppTest {
 		screenshot("j15");
 	}
 
+	@Test
+	public void weightIsAddedShownListedAndDeleted() throws Exception {
+		signedInWith("weight", "weight=70.5&fatMass=22&muscle=30&boneMass=3&bodyWater=55&date=" + day(-3));
+		view(R.id.viewWeightsImcHeaderLayout).performClick();
+		waitForScreen(MTDashboardWeightsFragment.class);
+		tap(R.id.dashboardWeightsTopAccessory);
+		tap(R.id.viewAddWeightsDateHierTextView);
+		pickWeight(72, 3);
+		tap(R.id.viewAddWeightsAjouterMesureTextView);
+		waitFor("the new weight", () -> text(R.id.dashboardWeightsValueTopTextView).startsWith("72.30"));
+		assertTrue(read("weight").contains("\"weight\":72.3,"));
+		assertTrue(text(R.id.viewWeightsDetailsValueTopTextView).length() > 1);
+		tap(R.id.navGraphsListButton);
+		tap(R.id.viewParentGraphsListDeleteButton);
+		screenshot("j17");
+		ListView list = view(R.id.viewParentGraphsListView);
+		assertEquals(2, list.getAdapter().getCount());
+		list.getAdapter().getView(0, null, list).findViewById(R.id.adapterGraphsWeightCrossImageView).performClick();
+		run(500);
+		tap(R.id.viewDeleteBottomConfirmTextView);
+		waitFor("the deletion", () -> !read("weight").contains("72.3"));
+		waitFor("the old weight back", () -> text(R.id.dashboardWeightsValueTopTextView).startsWith("70.50"));
+	}
+
+	/** Picks whole and tenth values in the add-weight dialog as the user would. */
+	private void pickWeight(int whole, int tenths) {
+		tap(R.id.viewAddWeightsMesureButtonLayout);
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		NumberPicker left = (NumberPicker) dialog.findViewById(R.id.dialogMultipleLeftPicker), right = (NumberPicker) dialog.findViewById(R.id.dialogMultipleRightPicker);
+		left.setValue(whole);
+		right.setValue(tenths);
+		MTAddWeightsView add = find(MTAddWeightsView.class);
+		add.onValueChange(left, 0, whole);
+		add.onValueChange(right, 0, tenths);
+		dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+		run(300);
+	}
+
+	private void signedInWith(String kind, String... records) {
+		storedAccount("marie@example.com", "secret1");
+		for (String r : records)
+			store(kind, r);
+		launch();
+		waitForScreen(MTDashboardFragment.class);
+		run(2000);
+	}
+
+	private String read(String kind) {
+		return MTWebservices.callHttpWithPostBody(MTWebservices.kApiHost + kind + "/read", "token=" + token());
+	}
+
+	private String token() {
+		String login = MTWebservices.callHttpWithPostBody(MTWebservices.kApiHost + "user/login", "name=marie@example.com&password=secret1");
+		return login.replaceAll(".*\"data\":\"([^\"]*)\".*", "$1");
+	}
+
 	/** Stores a record of that kind on the replacement for marie, as the app would post it. */
 	private void store(String kind, String fields) {
-		String login = MTWebservices.callHttpWithPostBody(MTWebservices.kApiHost + "user/login", "name=marie@example.com&password=secret1");
-		String token = login.replaceAll(".*\"data\":\"([^\"]*)\".*", "$1");
-		MTWebservices.callHttpWithPostBody(MTWebservices.kApiHost + kind + "/create", "token=" + token + "&" + fields);
+		MTWebservices.callHttpWithPostBody(MTWebservices.kApiHost + kind + "/create", "token=" + token() + "&" + fields);
 	}
 
 	/** A date the given number of days from now, in the app's posted form. */
