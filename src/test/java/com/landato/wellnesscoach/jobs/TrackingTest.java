@@ -5,12 +5,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.NumberPicker;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.landato.wellnesscoach.AppTest;
 import com.landato.wellnesscoach.R;
 import com.landato.wellnesscoach.fragments.MTDashboardFragment;
+import com.landato.wellnesscoach.fragments.MTDashboardTensionFragment;
 import com.landato.wellnesscoach.fragments.MTDashboardWeightsFragment;
+import com.landato.wellnesscoach.views.MTAddTensionView;
 import com.landato.wellnesscoach.views.MTAddWeightsView;
 import com.landato.wellnesscoach.views.MTPopupNoDatas;
 import com.landato.wellnesscoach.views.MTSleepView;
@@ -53,36 +56,68 @@ public class TrackingTest extends AppTest {
 		waitForScreen(MTDashboardWeightsFragment.class);
 		tap(R.id.dashboardWeightsTopAccessory);
 		tap(R.id.viewAddWeightsDateHierTextView);
-		pickWeight(72, 3);
+		pick(R.id.viewAddWeightsMesureButtonLayout, find(MTAddWeightsView.class), 72, 3);
 		tap(R.id.viewAddWeightsAjouterMesureTextView);
 		waitFor("the new weight", () -> text(R.id.dashboardWeightsValueTopTextView).startsWith("72.30"));
 		assertTrue(read("weight").contains("\"weight\":72.3,"));
 		assertTrue(text(R.id.viewWeightsDetailsValueTopTextView).length() > 1);
-		tap(R.id.navGraphsListButton);
-		tap(R.id.viewParentGraphsListDeleteButton);
-		screenshot("j17");
-		ListView list = view(R.id.viewParentGraphsListView);
-		assertEquals(2, list.getAdapter().getCount());
-		list.getAdapter().getView(0, null, list).findViewById(R.id.adapterGraphsWeightCrossImageView).performClick();
-		run(500);
-		tap(R.id.viewDeleteBottomConfirmTextView);
+		deleteFirstListed(R.id.adapterGraphsWeightCrossImageView);
 		waitFor("the deletion", () -> !read("weight").contains("72.3"));
 		waitFor("the old weight back", () -> text(R.id.dashboardWeightsValueTopTextView).startsWith("70.50"));
 	}
 
-	/** Picks whole and tenth values in the add-weight dialog as the user would. */
-	private void pickWeight(int whole, int tenths) {
-		tap(R.id.viewAddWeightsMesureButtonLayout);
+	@Test
+	public void bloodPressureIsAddedAveragedAndDeleted() throws Exception {
+		signedInWith("tensiometer", "heartbeat=70&systolic=120&diastolic=80&date=" + day(0).replaceAll("..:..:..$", "00:10:00"));
+		view(R.id.viewTensionHeaderLayout).performClick();
+		waitForScreen(MTDashboardTensionFragment.class);
+		tap(R.id.dashboardTensionTopAccessory);
+		MTAddTensionView add = find(MTAddTensionView.class);
+		pick(R.id.viewAddTensionMesureSystoliqueButtonLayout, add, 140);
+		pick(R.id.viewAddTensionMesureDiastoliqueButtonLayout, add, 90);
+		((SeekBar) view(R.id.viewAddTensionSeekbar)).setProgress(80 - 30);
+		tap(R.id.viewAddTensionAjouterTextView);
+		waitFor("the averages", () -> onTop(R.id.viewTensionSystoliqueValueTextView).equals("130mmhg"));
+		assertEquals("85mmhg", onTop(R.id.viewTensionDiastoliqueValueTextView));
+		assertEquals("75bpm", onTop(R.id.viewTensionRythmeCardiaqueValueTextView));
+		assertTrue(read("tensiometer").contains("\"systolic\":140"));
+		deleteFirstListed(R.id.adapterGraphsTensionCrossImageView);
+		waitFor("the deletion", () -> !read("tensiometer").contains("140"));
+	}
+
+	/** Opens the list of the metric screen on top, switches to deleting and deletes its first row. */
+	private void deleteFirstListed(int cross) {
+		View screen = top().getView();
+		screen.findViewById(R.id.navGraphsListButton).performClick();
+		run(300);
+		screen.findViewById(R.id.viewParentGraphsListDeleteButton).performClick();
+		run(300);
+		ListView list = (ListView) screen.findViewById(R.id.viewParentGraphsListView);
+		list.getAdapter().getView(0, null, list).findViewById(cross).performClick();
+		run(500);
+		tap(R.id.viewDeleteBottomConfirmTextView);
+	}
+
+	private String onTop(int id) {
+		return ((TextView) top().getView().findViewById(id)).getText().toString();
+	}
+
+	/** Taps a value button and picks the values in the dialog it opens, as the user would. */
+	private void pick(int button, NumberPicker.OnValueChangeListener owner, int... values) {
+		tap(button);
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-		NumberPicker left = (NumberPicker) dialog.findViewById(R.id.dialogMultipleLeftPicker), right = (NumberPicker) dialog.findViewById(R.id.dialogMultipleRightPicker);
-		left.setValue(whole);
-		right.setValue(tenths);
-		MTAddWeightsView add = find(MTAddWeightsView.class);
-		add.onValueChange(left, 0, whole);
-		add.onValueChange(right, 0, tenths);
+		int i = 0;
+		for (int id : new int[] { R.id.dialogMultipleLeftPicker, R.id.dialogMultipleRightPicker, R.id.dialogSimplePicker }) {
+			NumberPicker picker = (NumberPicker) dialog.findViewById(id);
+			if (picker != null && i < values.length) {
+				picker.setValue(values[i]);
+				owner.onValueChange(picker, 0, values[i++]);
+			}
+		}
 		dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
 		run(300);
 	}
+
 
 	private void signedInWith(String kind, String... records) {
 		storedAccount("marie@example.com", "secret1");
