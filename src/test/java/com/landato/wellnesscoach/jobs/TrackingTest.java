@@ -1,6 +1,7 @@
 package com.landato.wellnesscoach.jobs;
 
 import android.app.AlertDialog;
+import android.content.ContentValues;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -10,6 +11,8 @@ import android.widget.TextView;
 
 import com.landato.wellnesscoach.AppTest;
 import com.landato.wellnesscoach.R;
+import com.landato.wellnesscoach.detections.MTDeviceContentProvider;
+import com.landato.wellnesscoach.fragments.MTDashboardFormFragment;
 import com.landato.wellnesscoach.fragments.MTDashboardFragment;
 import com.landato.wellnesscoach.fragments.MTDashboardTensionFragment;
 import com.landato.wellnesscoach.fragments.MTDashboardWeightsFragment;
@@ -18,8 +21,13 @@ import com.landato.wellnesscoach.views.MTAddWeightsView;
 import com.landato.wellnesscoach.views.MTPopupNoDatas;
 import com.landato.wellnesscoach.views.MTSleepView;
 import com.landato.wellnesscoach.webservices.MTWebservices;
+import com.lifesense.ble.LsBleManager;
+import com.lifesense.ble.bean.LsDeviceInfo;
+import com.lifesense.ble.bean.PedometerData;
+import com.lifesense.ble.commom.DeviceType;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
@@ -83,6 +91,53 @@ public class TrackingTest extends AppTest {
 		assertTrue(read("tensiometer").contains("\"systolic\":140"));
 		deleteFirstListed(R.id.adapterGraphsTensionCrossImageView);
 		waitFor("the deletion", () -> !read("tensiometer").contains("140"));
+	}
+
+	@Test
+	public void trackerStepsShowByHourAndPeriod() throws Exception {
+		pairedTracker();
+		signedInWith("pedometer");
+		steps(today() + " 08:00:00", 1000, 800, 40);
+		steps(today() + " 10:00:00", 2500, 2000, 110);
+		waitFor("the tracker's records on the replacement", () -> read("pedometer").contains("\"step\":2500"));
+		view(R.id.viewFormHeaderLayout).performClick();
+		waitForScreen(MTDashboardFormFragment.class);
+		screenshot("j19");
+		assertEquals("3500", onTop(R.id.viewFormActivityPasValueTextView).replaceAll("\\D", ""));
+	}
+
+	/** The "405A0" activity tracker, paired as the synchronisation stores it, and in range. */
+	private void pairedTracker() {
+		LsDeviceInfo tracker = new LsDeviceInfo();
+		tracker.setDeviceId("tracker1");
+		tracker.setBroadcastID("tracker1");
+		tracker.setDeviceName("405A0");
+		tracker.setDeviceType(DeviceType.PEDOMETER.getCode());
+		tracker.setProtocolType("A2");
+		ContentValues values = new ContentValues();
+		values.put("device_name", "405A0");
+		values.put("device_brocastID", "tracker1");
+		values.put("device_id", "tracker1");
+		values.put("device_type", tracker.getDeviceType());
+		values.put("protocol_type", "A2");
+		values.put("user_number", 1);
+		RuntimeEnvironment.getApplication().getContentResolver().insert(MTDeviceContentProvider.CONTENT_URI, values);
+		LsBleManager.newInstance().putInRange(tracker);
+	}
+
+	private static void steps(String date, int steps, int metres, double kcal) {
+		PedometerData data = new PedometerData();
+		data.setDeviceId("tracker1");
+		data.setDate(date);
+		data.setWalkSteps(steps);
+		data.setDistance(metres);
+		data.setCalories(kcal);
+		data.setExerciseTime(30);
+		assertTrue(LsBleManager.newInstance().sendData(data));
+	}
+
+	private static String today() {
+		return new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(new Date());
 	}
 
 	/** Opens the list of the metric screen on top, switches to deleting and deletes its first row. */
