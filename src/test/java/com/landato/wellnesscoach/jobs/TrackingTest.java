@@ -1,6 +1,7 @@
 package com.landato.wellnesscoach.jobs;
 
 import android.app.AlertDialog;
+import android.app.TimePickerDialog;
 import android.content.ContentValues;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +15,7 @@ import com.landato.wellnesscoach.R;
 import com.landato.wellnesscoach.detections.MTDeviceContentProvider;
 import com.landato.wellnesscoach.fragments.MTDashboardFormFragment;
 import com.landato.wellnesscoach.fragments.MTDashboardFragment;
+import com.landato.wellnesscoach.fragments.MTDashboardSleepFragment;
 import com.landato.wellnesscoach.fragments.MTDashboardTensionFragment;
 import com.landato.wellnesscoach.fragments.MTDashboardWeightsFragment;
 import com.landato.wellnesscoach.views.MTAddTensionView;
@@ -104,6 +106,38 @@ public class TrackingTest extends AppTest {
 		waitForScreen(MTDashboardFormFragment.class);
 		screenshot("j19");
 		assertEquals("3500", onTop(R.id.viewFormActivityPasValueTextView).replaceAll("\\D", ""));
+	}
+
+	@Test
+	public void sleepNightIsAddedDetailedAndDeleted() throws Exception {
+		pairedTracker();
+		signedInWith("sleep");
+		view(R.id.viewSleepHeaderLayout).performClick();
+		waitForScreen(MTDashboardSleepFragment.class);
+		tap(R.id.dashboardSleepTopReveil);
+		tap(R.id.viewAddAlarmTopCross);
+		run(1000);
+		time(R.id.viewAddSleepCoucherButtonLayout, 23, 30);
+		time(R.id.viewAddSleepLeverButtonLayout, 1, 0);
+		tap(R.id.viewAddSleepDateHierTextView);
+		tap(R.id.viewAddSleepAjouterMesureTextView);
+		waitFor("the night", () -> read("sleep").contains("\"sleepTime\":1.5"));
+		run(1000);
+		top().getView().findViewById(R.id.navGraphsWeekTextView).performClick();
+		run(1000);
+		screenshot("j20");
+		assertEquals("1 heure 30 minutes", onTop(R.id.viewSleepDetailsTimeTextView));
+		deleteFirstListed(R.id.adapterGraphsSleepCrossImageView);
+		waitFor("the deletion", () -> !read("sleep").contains("sleepTime"));
+	}
+
+	/** Sets a time through the picker dialog a button opens. */
+	private void time(int button, int hour, int minute) {
+		tap(button);
+		TimePickerDialog dialog = (TimePickerDialog) ShadowDialog.getLatestDialog();
+		dialog.updateTime(hour, minute);
+		dialog.getButton(TimePickerDialog.BUTTON_POSITIVE).performClick();
+		run(300);
 	}
 
 	/** The "405A0" activity tracker, paired as the synchronisation stores it, and in range. */
