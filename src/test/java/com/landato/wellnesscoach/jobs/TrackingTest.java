@@ -3,6 +3,7 @@ package com.landato.wellnesscoach.jobs;
 import android.app.AlertDialog;
 import android.app.TimePickerDialog;
 import android.content.ContentValues;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -15,6 +16,7 @@ import com.landato.wellnesscoach.R;
 import com.landato.wellnesscoach.detections.MTDeviceContentProvider;
 import com.landato.wellnesscoach.fragments.MTDashboardFormFragment;
 import com.landato.wellnesscoach.fragments.MTDashboardFragment;
+import com.landato.wellnesscoach.fragments.MTDashboardPositionFragment;
 import com.landato.wellnesscoach.fragments.MTDashboardSleepFragment;
 import com.landato.wellnesscoach.fragments.MTDashboardTensionFragment;
 import com.landato.wellnesscoach.fragments.MTDashboardWeightsFragment;
@@ -22,6 +24,8 @@ import com.landato.wellnesscoach.views.MTAddTensionView;
 import com.landato.wellnesscoach.views.MTAddWeightsView;
 import com.landato.wellnesscoach.views.MTPopupNoDatas;
 import com.landato.wellnesscoach.views.MTSleepView;
+import com.landato.wellnesscoach.views.MTTensionView;
+import com.landato.wellnesscoach.views.MTWeightsIMCView;
 import com.landato.wellnesscoach.webservices.MTWebservices;
 import com.lifesense.ble.LsBleManager;
 import com.lifesense.ble.bean.LsDeviceInfo;
@@ -38,6 +42,7 @@ import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** J15 to J24: dashboard and health tracking. */
@@ -57,6 +62,46 @@ public class TrackingTest extends AppTest {
 		run(500);
 		assertNotNull(find(MTPopupNoDatas.class));
 		screenshot("j15");
+	}
+
+	@Test
+	public void tilesAreReorderedAndHidden() throws Exception {
+		signedIn();
+		tap(R.id.dashboardUserListButton);
+		waitForScreen(MTDashboardPositionFragment.class);
+		drag(4, 0);
+		drag(2, 5);
+		screenshot("j16");
+		View save = withText(top().getView(), top().getString(R.string.enregistrer));
+		save.performClick();
+		waitForScreen(MTDashboardFragment.class);
+		ViewGroup tiles = view(R.id.dashboardViewsLayout);
+		assertTrue(tiles.getChildAt(0) instanceof MTSleepView);
+		assertTrue(tiles.getChildAt(1) instanceof MTWeightsIMCView);
+		assertNull(find(MTTensionView.class));
+	}
+
+	/** Drags the row at one position of the tile list by its handle and drops it on another. */
+	private void drag(int from, int to) {
+		ListView list = (ListView) top().getView().findViewById(R.id.dashboardPositionListView);
+		View row = list.getChildAt(from + list.getHeaderViewsCount()), target = list.getChildAt(to + list.getHeaderViewsCount());
+		float x = list.getWidth() / 2f;
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, row.getTop() + row.getHeight() / 2f, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, x, target.getTop() + target.getHeight() / 2f, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, x, target.getTop() + target.getHeight() / 2f, 0));
+		run(300);
+	}
+
+	private static View withText(View v, String text) {
+		if (v instanceof TextView && ((TextView) v).getText().toString().equalsIgnoreCase(text))
+			return v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View found = withText(((ViewGroup) v).getChildAt(i), text);
+				if (found != null)
+					return found;
+			}
+		return null;
 	}
 
 	@Test
