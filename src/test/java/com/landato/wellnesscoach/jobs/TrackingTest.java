@@ -20,8 +20,11 @@ import com.landato.wellnesscoach.fragments.MTDashboardPositionFragment;
 import com.landato.wellnesscoach.fragments.MTDashboardSleepFragment;
 import com.landato.wellnesscoach.fragments.MTDashboardTensionFragment;
 import com.landato.wellnesscoach.fragments.MTDashboardWeightsFragment;
+import com.landato.wellnesscoach.models.MTComment;
+import com.landato.wellnesscoach.sqlite.MTCommentDAO;
 import com.landato.wellnesscoach.views.MTAddTensionView;
 import com.landato.wellnesscoach.views.MTAddWeightsView;
+import com.landato.wellnesscoach.views.MTParentGraphs;
 import com.landato.wellnesscoach.views.MTPopupNoDatas;
 import com.landato.wellnesscoach.views.MTSleepView;
 import com.landato.wellnesscoach.views.MTTensionView;
@@ -38,6 +41,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
@@ -217,6 +222,41 @@ public class TrackingTest extends AppTest {
 
 	private static String today() {
 		return new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(new Date());
+	}
+
+	@Test
+	public void historyByPeriodLandscapeGraphAndComment() throws Exception {
+		signedInWith("weight", "weight=71&date=" + day(-40), "weight=70&date=" + day(-1));
+		view(R.id.viewWeightsImcHeaderLayout).performClick();
+		waitForScreen(MTDashboardWeightsFragment.class);
+		run(1000);
+		Set<String> shown = new HashSet<String>();
+		for (int period : new int[] { R.id.navGraphsWeekTextView, R.id.navGraphsMonthTextView, R.id.navGraphsYearTextView, R.id.navGraphsAllTextView }) {
+			top().getView().findViewById(period).performClick();
+			run(500);
+			shown.add(onTop(R.id.viewParentGraphsContentHeaderDateTextView));
+		}
+		assertEquals(shown.toString(), 4, shown.size());
+
+		RuntimeEnvironment.setQualifiers("+land");
+		activity.onConfigurationChanged(activity.getResources().getConfiguration());
+		run(500);
+		screenshot("j21-landscape");
+		ViewGroup graph = view(R.id.mainGraphLayout);
+		assertTrue(graph.isShown() && graph.getChildAt(0) instanceof MTParentGraphs);
+		RuntimeEnvironment.setQualifiers("+port");
+		activity.onConfigurationChanged(activity.getResources().getConfiguration());
+		run(500);
+		assertEquals(View.GONE, graph.getVisibility());
+
+		top().getView().findViewById(R.id.viewParentGraphsContentHeaderMessageButton).performClick();
+		run(500);
+		tap(R.id.viewCommentDateYesterdayTextView);
+		type(R.id.viewCommentEditText, "Repas de fête");
+		tap(R.id.viewCommentBottomAddTextView);
+		MTComment note = MTCommentDAO.getCommentsForUserAndCategory(activity, activity.getUser(), 1).get(0);
+		assertEquals("Repas de fête", note.getMessage());
+		assertTrue(note.getDateData().startsWith(new SimpleDateFormat("dd/MM/yyyy").format(new Date(System.currentTimeMillis() - 86400000L))));
 	}
 
 	/** Opens the list of the metric screen on top, switches to deleting and deletes its first row. */
