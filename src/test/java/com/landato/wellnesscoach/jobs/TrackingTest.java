@@ -3,6 +3,7 @@ package com.landato.wellnesscoach.jobs;
 import android.app.AlertDialog;
 import android.app.TimePickerDialog;
 import android.content.ContentValues;
+import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,7 +25,6 @@ import com.landato.wellnesscoach.models.MTComment;
 import com.landato.wellnesscoach.sqlite.MTCommentDAO;
 import com.landato.wellnesscoach.views.MTAddTensionView;
 import com.landato.wellnesscoach.views.MTAddWeightsView;
-import com.landato.wellnesscoach.views.MTParentGraphs;
 import com.landato.wellnesscoach.views.MTPopupNoDatas;
 import com.landato.wellnesscoach.views.MTSleepView;
 import com.landato.wellnesscoach.views.MTTensionView;
@@ -238,15 +238,12 @@ public class TrackingTest extends AppTest {
 		}
 		assertEquals(shown.toString(), 4, shown.size());
 
-		RuntimeEnvironment.setQualifiers("+land");
-		activity.onConfigurationChanged(activity.getResources().getConfiguration());
-		run(500);
+		rotate("w568dp-h320dp-land");
 		screenshot("j21-landscape");
 		ViewGroup graph = view(R.id.mainGraphLayout);
-		assertTrue(graph.isShown() && graph.getChildAt(0) instanceof MTParentGraphs);
-		RuntimeEnvironment.setQualifiers("+port");
-		activity.onConfigurationChanged(activity.getResources().getConfiguration());
-		run(500);
+		assertTrue(graph.isShown() && onTop(R.id.viewParentGraphsContentHeaderDateTextView).length() > 0);
+		assertTrue(withText(graph, "2026") != null);
+		rotate("w320dp-h568dp-port");
 		assertEquals(View.GONE, graph.getVisibility());
 
 		top().getView().findViewById(R.id.viewParentGraphsContentHeaderMessageButton).performClick();
@@ -257,6 +254,18 @@ public class TrackingTest extends AppTest {
 		MTComment note = MTCommentDAO.getCommentsForUserAndCategory(activity, activity.getUser(), 1).get(0);
 		assertEquals("Repas de fête", note.getMessage());
 		assertTrue(note.getDateData().startsWith(new SimpleDateFormat("dd/MM/yyyy").format(new Date(System.currentTimeMillis() - 86400000L))));
+	}
+
+	/** Turns the phone: the new configuration reaches the app, and the window takes the new size. */
+	private void rotate(String qualifiers) {
+		RuntimeEnvironment.setQualifiers(qualifiers);
+		activity.onConfigurationChanged(activity.getResources().getConfiguration());
+		DisplayMetrics size = activity.getResources().getDisplayMetrics();
+		View decor = activity.getWindow().getDecorView();
+		decor.measure(View.MeasureSpec.makeMeasureSpec(size.widthPixels, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(size.heightPixels, View.MeasureSpec.EXACTLY));
+		decor.layout(0, 0, size.widthPixels, size.heightPixels);
+		decor.getViewTreeObserver().dispatchOnGlobalLayout();
+		run(1000);
 	}
 
 	/** Opens the list of the metric screen on top, switches to deleting and deletes its first row. */
