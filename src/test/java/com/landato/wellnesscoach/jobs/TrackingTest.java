@@ -256,6 +256,32 @@ public class TrackingTest extends AppTest {
 		assertTrue(note.getDateData().startsWith(new SimpleDateFormat("dd/MM/yyyy").format(new Date(System.currentTimeMillis() - 86400000L))));
 	}
 
+	@Test
+	public void weightTargetIsSetChangedAndFollowed() throws Exception {
+		signedInWith("weight", "weight=60&date=" + day(-1));
+		view(R.id.viewWeightsImcHeaderLayout).performClick();
+		waitForScreen(MTDashboardWeightsFragment.class);
+		targetBmi(200);
+		assertEquals("ATTEINDRE 54kg", onTop(R.id.viewTargetWeightGoalTitleTextView));
+		assertTrue(onTop(R.id.viewTargetWeightGoalResteTextView).contains("5.55 kg"));
+		targetBmi(210);
+		assertTrue(onTop(R.id.viewTargetWeightGoalResteTextView).contains("2.83 kg"));
+		tap(R.id.navBackButtonLayout);
+		waitForScreen(MTDashboardFragment.class);
+		waitFor("the target on the tile", () -> text(R.id.viewWeightsImcTopCibleValueTextView).startsWith("57"));
+	}
+
+	/** Sets the weight target on the BMI bar (BMI x 10) and confirms. */
+	private void targetBmi(int bmiTimesTen) {
+		top().getView().findViewById(R.id.viewTargetWeightTopEditImageView).performClick();
+		run(500);
+		((SeekBar) view(R.id.popupTargetWeightSeekbar)).setProgress(bmiTimesTen - 130);
+		tap(R.id.popupBottomPositiveTextView);
+		run(500);
+		while (view(R.id.popupTropheeBackgroundView) != null)
+			tap(R.id.popupTropheeBackgroundView);
+	}
+
 	/** Turns the phone: the new configuration reaches the app, and the window takes the new size. */
 	private void rotate(String qualifiers) {
 		RuntimeEnvironment.setQualifiers(qualifiers);
