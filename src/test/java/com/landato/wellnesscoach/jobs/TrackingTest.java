@@ -22,6 +22,7 @@ import com.landato.wellnesscoach.fragments.MTDashboardSleepFragment;
 import com.landato.wellnesscoach.fragments.MTDashboardTensionFragment;
 import com.landato.wellnesscoach.fragments.MTDashboardWeightsFragment;
 import com.landato.wellnesscoach.models.MTComment;
+import com.landato.wellnesscoach.sqlite.MTAlarmDAO;
 import com.landato.wellnesscoach.sqlite.MTCommentDAO;
 import com.landato.wellnesscoach.views.MTAddTensionView;
 import com.landato.wellnesscoach.views.MTAddWeightsView;
@@ -30,8 +31,10 @@ import com.landato.wellnesscoach.views.MTSleepView;
 import com.landato.wellnesscoach.views.MTTensionView;
 import com.landato.wellnesscoach.views.MTWeightsIMCView;
 import com.landato.wellnesscoach.webservices.MTWebservices;
+import com.landato.wellnesscoach.wheel.WheelView;
 import com.lifesense.ble.LsBleManager;
 import com.lifesense.ble.bean.LsDeviceInfo;
+import com.lifesense.ble.bean.PedometerAlarmClock;
 import com.lifesense.ble.bean.PedometerData;
 import com.lifesense.ble.commom.DeviceType;
 
@@ -49,6 +52,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J15 to J24: dashboard and health tracking. */
 public class TrackingTest extends AppTest {
@@ -280,6 +284,48 @@ public class TrackingTest extends AppTest {
 		run(500);
 		while (view(R.id.popupTropheeBackgroundView) != null)
 			tap(R.id.popupTropheeBackgroundView);
+	}
+
+	@Test
+	public void wakeAlarmsAreWrittenToTheTracker() throws Exception {
+		pairedTracker();
+		signedInWith("sleep");
+		view(R.id.viewSleepHeaderLayout).performClick();
+		waitForScreen(MTDashboardSleepFragment.class);
+		tap(R.id.dashboardSleepTopReveil);
+		alarm(R.id.viewAddAlarmAddReveilTextView, 7, 30, 0);
+		PedometerAlarmClock clock = LsBleManager.newInstance().getPedometerAlarmClock();
+		assertEquals("tracker1", clock.getDeviceId());
+		assertEquals(1 + 2 + 4 + 8 + 16, clock.getDay1());
+		assertEquals(7 * 60 + 30, clock.getHour1() * 60 + clock.getMinute1());
+		for (int hour = 8; hour <= 10; hour++)
+			alarm(R.id.viewAddAlarmAddReveilTextView, hour, 0, 1);
+		assertEquals(4, LsBleManager.newInstance().getPedometerAlarmClock().getSwitch4());
+		assertEquals(View.GONE, view(R.id.viewAddAlarmAddReveilTextView).getVisibility());
+
+		ViewGroup alarms = view(R.id.viewAddAlarmListLayout);
+		alarms.getChildAt(3).findViewById(R.id.viewAlarmImageView).performClick();
+		run(300);
+		assertEquals(0, LsBleManager.newInstance().getPedometerAlarmClock().getSwitch4());
+		assertEquals(View.VISIBLE, view(R.id.viewAddAlarmAddReveilTextView).getVisibility());
+
+		alarm(alarms.getChildAt(0).findViewById(R.id.viewAlarmTextLayout).getId(), 6, 45, 0);
+		clock = LsBleManager.newInstance().getPedometerAlarmClock();
+		assertEquals(6 * 60 + 45, clock.getHour1() * 60 + clock.getMinute1());
+		alarms.getChildAt(0).findViewById(R.id.viewAlarmTextLayout).performClick();
+		tap(R.id.viewAddAlarmDeleteReveilTextView);
+		assertEquals(2, MTAlarmDAO.getActiveAlarmsForUser(activity, activity.getUser()).size());
+		assertEquals(8, LsBleManager.newInstance().getPedometerAlarmClock().getHour1());
+	}
+
+	/** Opens the alarm form with a button, turns the wheels, picks a recurrence and saves. */
+	private void alarm(int button, int hour, int minute, int recurrence) {
+		tap(button);
+		((WheelView) view(R.id.wheelLeft)).setCurrentItem(hour);
+		((WheelView) view(R.id.wheelRight)).setCurrentItem(minute);
+		tap(R.id.viewAddAlarmRecurrencyButtonLayout);
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(recurrence);
+		tap(R.id.viewAddAlarmAddReveilTextView);
 	}
 
 	/** Turns the phone: the new configuration reaches the app, and the window takes the new size. */
