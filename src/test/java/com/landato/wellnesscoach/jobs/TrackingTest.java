@@ -1,8 +1,12 @@
 package com.landato.wellnesscoach.jobs;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.TimePickerDialog;
 import android.content.ContentValues;
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,6 +28,7 @@ import com.landato.wellnesscoach.fragments.MTDashboardWeightsFragment;
 import com.landato.wellnesscoach.models.MTComment;
 import com.landato.wellnesscoach.sqlite.MTAlarmDAO;
 import com.landato.wellnesscoach.sqlite.MTCommentDAO;
+import com.landato.wellnesscoach.sqlite.MTTrophyConfigurationDAO;
 import com.landato.wellnesscoach.views.MTAddTensionView;
 import com.landato.wellnesscoach.views.MTAddWeightsView;
 import com.landato.wellnesscoach.views.MTPopupNoDatas;
@@ -326,6 +331,27 @@ public class TrackingTest extends AppTest {
 		tap(R.id.viewAddAlarmRecurrencyButtonLayout);
 		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(recurrence);
 		tap(R.id.viewAddAlarmAddReveilTextView);
+	}
+
+	@Test
+	public void screenshotIsSharedThroughTheProvider() throws Exception {
+		signedInWith("weight", "weight=70&date=" + day(-1));
+		view(R.id.viewWeightsImcHeaderLayout).performClick();
+		waitForScreen(MTDashboardWeightsFragment.class);
+		run(1000);
+		top().getView().findViewById(R.id.viewWeightsDetailsTopShareButton).performClick();
+		run(300);
+		Intent share = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SEND, share.getAction());
+		assertEquals("marie@example.com", share.getStringArrayExtra(Intent.EXTRA_CC)[0]);
+		Uri image = share.getParcelableExtra(Intent.EXTRA_STREAM);
+		// left open: closing a stream from a provider's file needs java.io opened to Robolectric
+		assertNotNull(BitmapFactory.decodeStream(activity.getContentResolver().openInputStream(image)));
+		String id = activity.getUser().getIdUser(), key = MTTrophyConfigurationDAO.MTTrophyShareCount;
+		String before = MTTrophyConfigurationDAO.valueForKey(activity, key, id);
+		shadowOf(activity).receiveResult(share, Activity.RESULT_OK, null);
+		run(300);
+		assertEquals(Integer.parseInt(before == null || before.isEmpty() ? "0" : before) + 1, Integer.parseInt(MTTrophyConfigurationDAO.valueForKey(activity, key, id)));
 	}
 
 	/** Turns the phone: the new configuration reaches the app, and the window takes the new size. */
