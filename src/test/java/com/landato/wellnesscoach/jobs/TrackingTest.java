@@ -5,7 +5,9 @@ import android.app.AlertDialog;
 import android.app.TimePickerDialog;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
@@ -29,6 +31,8 @@ import com.landato.wellnesscoach.models.MTComment;
 import com.landato.wellnesscoach.sqlite.MTAlarmDAO;
 import com.landato.wellnesscoach.sqlite.MTCommentDAO;
 import com.landato.wellnesscoach.sqlite.MTTrophyConfigurationDAO;
+import com.landato.wellnesscoach.sqlite.MTWeightDAO;
+import com.landato.wellnesscoach.utils.MTUnitUtils;
 import com.landato.wellnesscoach.views.MTAddTensionView;
 import com.landato.wellnesscoach.views.MTAddWeightsView;
 import com.landato.wellnesscoach.views.MTPopupNoDatas;
@@ -107,7 +111,7 @@ public class TrackingTest extends AppTest {
 	}
 
 	private static View withText(View v, String text) {
-		if (v instanceof TextView && ((TextView) v).getText().toString().equalsIgnoreCase(text))
+		if (v instanceof TextView && ((TextView) v).getText().toString().toUpperCase().contains(text.toUpperCase()))
 			return v;
 		if (v instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
@@ -352,6 +356,50 @@ public class TrackingTest extends AppTest {
 		shadowOf(activity).receiveResult(share, Activity.RESULT_OK, null);
 		run(300);
 		assertEquals(Integer.parseInt(before == null || before.isEmpty() ? "0" : before) + 1, Integer.parseInt(MTTrophyConfigurationDAO.valueForKey(activity, key, id)));
+	}
+
+	@Test
+	public void compositionChartsFilterAndLabelTheirOwnValues() throws Exception {
+		signedInWith("weight", "weight=70&muscle=30&fatMass=20&date=" + day(-2), "weight=71&muscle=31&fatMass=21&bodyWater=55&date=" + day(-1));
+		view(R.id.viewWeightsImcHeaderLayout).performClick();
+		waitForScreen(MTDashboardWeightsFragment.class);
+		assertEquals(2, MTWeightDAO.getWeightsForChartWithIdUser(activity, activity.getUser(), MTWeightDAO.TYPE_MUSCLE, "Month", System.currentTimeMillis()).getDatas().size());
+		tap(R.id.dashboardWeightsTopFiltre);
+		run(500);
+		((ViewGroup) view(R.id.viewFilterWeightsValueLayout)).getChildAt(MTWeightDAO.TYPE_MUSCLE_BODYWATER).performClick();
+		run(1000);
+		assertNotNull(withText(top().getView(), "KG/%"));
+	}
+
+	@Test
+	public void poundsAndBmiBandsFollowTheRestOfTheApp() throws Exception {
+		signedInWith("weight", "weight=49&date=" + day(-2), "weight=81&date=" + day(-1));
+		MTUnitUtils.getUnitWithName(activity, "Weight").setIndicative("lbs");
+		view(R.id.viewWeightsImcHeaderLayout).performClick();
+		waitForScreen(MTDashboardWeightsFragment.class);
+		targetBmi(200);
+		assertTrue(onTop(R.id.viewTargetWeightGoalResteTextView), onTop(R.id.viewTargetWeightGoalResteTextView).contains("58.53 lb "));
+
+		ListView list = (ListView) top().getView().findViewById(R.id.viewParentGraphsListView);
+		tap(R.id.navGraphsListButton);
+		assertEquals(R.color.yellow_imc, bandOf(list, 0));
+		assertEquals(R.color.blue_imc, bandOf(list, 1));
+
+		tap(R.id.dashboardWeightsTopAccessory);
+		assertEquals("178.57 lb", text(R.id.viewAddWeightsMesureValueTextView));
+		tap(R.id.viewAddWeightsAjouterMesureTextView);
+		waitFor("the weight posted", () -> read("weight").split("\"weight\":81").length == 3);
+	}
+
+	/** The colour resource whose colour the BMI dot of a weight row shows. */
+	private int bandOf(ListView list, int row) throws Exception {
+		View dot = list.getAdapter().getView(row, null, list).findViewById(R.id.adapterGraphsWeightImcView);
+		// getColor() is newer than the SDK the tests compile against
+		int color = ((ColorStateList) GradientDrawable.class.getMethod("getColor").invoke(dot.getBackground())).getDefaultColor();
+		for (int band : new int[] { R.color.blue_imc, R.color.green_imc, R.color.yellow_imc, R.color.red_imc })
+			if (activity.getResources().getColor(band) == color)
+				return band;
+		return 0;
 	}
 
 	/** Turns the phone: the new configuration reaches the app, and the window takes the new size. */
