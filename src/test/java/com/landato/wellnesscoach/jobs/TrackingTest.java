@@ -9,7 +9,9 @@ import android.content.res.ColorStateList;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.util.DisplayMetrics;
+import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,6 +37,8 @@ import com.landato.wellnesscoach.sqlite.MTWeightDAO;
 import com.landato.wellnesscoach.utils.MTUnitUtils;
 import com.landato.wellnesscoach.views.MTAddTensionView;
 import com.landato.wellnesscoach.views.MTAddWeightsView;
+import com.landato.wellnesscoach.views.MTGraphTensionDrawView;
+import com.landato.wellnesscoach.views.MTGraphTensionView;
 import com.landato.wellnesscoach.views.MTPopupNoDatas;
 import com.landato.wellnesscoach.views.MTSleepView;
 import com.landato.wellnesscoach.views.MTTensionView;
@@ -400,6 +404,36 @@ public class TrackingTest extends AppTest {
 			if (activity.getResources().getColor(band) == color)
 				return band;
 		return 0;
+	}
+
+	@Test
+	public void pinchZoomsTheBloodPressureGraphAsTheOthers() throws Exception {
+		signedInWith("tensiometer", "heartbeat=70&systolic=120&diastolic=80&date=" + day(-1));
+		view(R.id.viewTensionHeaderLayout).performClick();
+		waitForScreen(MTDashboardTensionFragment.class);
+		run(1000);
+		MTGraphTensionView graph = find(MTGraphTensionView.class);
+		float y = graph.getHeight() / 2f;
+		graph.onTouchEvent(touch(MotionEvent.ACTION_DOWN, y, 150));
+		graph.onTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), y, 150, 170));
+		for (int spread = 30; spread <= 150; spread += 30)
+			graph.onTouchEvent(touch(MotionEvent.ACTION_MOVE, y, 150 - spread, 170 + spread));
+		assertTrue(find(MTGraphTensionDrawView.class).getmScaleFactor() > 1);
+	}
+
+	/** A touch of one or two fingers at these x on one line. */
+	private static MotionEvent touch(int action, float y, float... xs) {
+		MotionEvent.PointerProperties[] fingers = new MotionEvent.PointerProperties[xs.length];
+		MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[xs.length];
+		for (int i = 0; i < xs.length; i++) {
+			fingers[i] = new MotionEvent.PointerProperties();
+			fingers[i].id = i;
+			fingers[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+			at[i] = new MotionEvent.PointerCoords();
+			at[i].x = xs[i];
+			at[i].y = y;
+		}
+		return MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, xs.length, fingers, at, 0, 0, 1, 1, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0);
 	}
 
 	/** Turns the phone: the new configuration reaches the app, and the window takes the new size. */
