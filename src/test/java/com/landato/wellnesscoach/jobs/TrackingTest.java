@@ -37,6 +37,7 @@ import com.landato.wellnesscoach.sqlite.MTWeightDAO;
 import com.landato.wellnesscoach.utils.MTUnitUtils;
 import com.landato.wellnesscoach.views.MTAddTensionView;
 import com.landato.wellnesscoach.views.MTAddWeightsView;
+import com.landato.wellnesscoach.views.MTCustomProgressView;
 import com.landato.wellnesscoach.views.MTGraphTensionDrawView;
 import com.landato.wellnesscoach.views.MTGraphTensionView;
 import com.landato.wellnesscoach.views.MTPopupNoDatas;
@@ -196,6 +197,38 @@ public class TrackingTest extends AppTest {
 		assertEquals("1 heure 30 minutes", onTop(R.id.viewSleepDetailsTimeTextView));
 		deleteFirstListed(R.id.adapterGraphsSleepCrossImageView);
 		waitFor("the deletion", () -> !read("sleep").contains("sleepTime"));
+	}
+
+	@Test
+	public void trackerNightShowsDeepLightAndAwake() throws Exception {
+		pairedTracker();
+		signedInWith("sleep");
+		String night = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(new Date(System.currentTimeMillis() - 86400000L));
+		sleep(night + " 23:00:00", 1, 2);
+		sleep(today() + " 01:00:00", 2, 0);
+		sleep(today() + " 02:00:00", 2, 0);
+		sleep(today() + " 03:00:00", 2, 2);
+		sleep(today() + " 04:00:00", 2, 4);
+		sleep(today() + " 06:00:00", 3, 2);
+		waitFor("the night on the replacement", () -> read("sleep").contains("\"deepSleep\""));
+		view(R.id.viewSleepHeaderLayout).performClick();
+		waitForScreen(MTDashboardSleepFragment.class);
+		top().getView().findViewById(R.id.navGraphsWeekTextView).performClick();
+		run(1000);
+		ViewGroup circles = (ViewGroup) top().getView().findViewById(R.id.viewSleepDetailsCircleLayout);
+		String shares = "";
+		for (int i = 0; i < circles.getChildCount(); i++)
+			shares += ((MTCustomProgressView) circles.getChildAt(i)).getText() + " ";
+		assertEquals("awake, light, deep", "16% 50% 33% ", shares);
+	}
+
+	private static void sleep(String date, int status, int intensity) {
+		PedometerData data = new PedometerData();
+		data.setDeviceId("tracker1");
+		data.setDate(date);
+		data.setSleepStatus(status);
+		data.setIntensityLevel(intensity);
+		assertTrue(LsBleManager.newInstance().sendData(data));
 	}
 
 	/** Sets a time through the picker dialog a button opens. */
