@@ -32,6 +32,7 @@ import com.landato.wellnesscoach.fragments.MTDashboardWeightsFragment;
 import com.landato.wellnesscoach.models.MTComment;
 import com.landato.wellnesscoach.sqlite.MTAlarmDAO;
 import com.landato.wellnesscoach.sqlite.MTCommentDAO;
+import com.landato.wellnesscoach.sqlite.MTTargetDAO;
 import com.landato.wellnesscoach.sqlite.MTTrophyConfigurationDAO;
 import com.landato.wellnesscoach.sqlite.MTWeightDAO;
 import com.landato.wellnesscoach.utils.MTUnitUtils;
@@ -170,10 +171,22 @@ public class TrackingTest extends AppTest {
 		steps(today() + " 08:00:00", 1000, 800, 40);
 		steps(today() + " 10:00:00", 2500, 2000, 110);
 		waitFor("the tracker's records on the replacement", () -> read("pedometer").contains("\"step\":2500"));
+		waitFor("the tile refreshed", () -> !text(R.id.viewFormPasValueTextView).startsWith("0"));
 		view(R.id.viewFormHeaderLayout).performClick();
 		waitForScreen(MTDashboardFormFragment.class);
 		screenshot("j19");
 		assertEquals("3500", onTop(R.id.viewFormActivityPasValueTextView).replaceAll("\\D", ""));
+		// J22: a steps target, followed on the dashboard tile
+		top().getView().findViewById(R.id.viewTargetFormTopEditImageView).performClick();
+		run(500);
+		((SeekBar) view(R.id.popupTargetFormSeekbar)).setProgress(5000);
+		tap(R.id.popupBottomPositiveTextView);
+		closeTrophies();
+		tap(R.id.navBackButtonLayout);
+		waitForScreen(MTDashboardFragment.class);
+		assertTrue(text(R.id.viewFormCibleTextView).endsWith(" 5000 pas par jour"));
+		assertEquals(5000, (int) MTTargetDAO.getTargetForUserAndCategory(activity, activity.getUser(), 2).getValue());
+		assertTrue(view(R.id.viewFormProgressBar).isShown());
 	}
 
 	@Test
@@ -328,6 +341,10 @@ public class TrackingTest extends AppTest {
 		((SeekBar) view(R.id.popupTargetWeightSeekbar)).setProgress(bmiTimesTen - 130);
 		tap(R.id.popupBottomPositiveTextView);
 		run(500);
+		closeTrophies();
+	}
+
+	private void closeTrophies() {
 		while (view(R.id.popupTropheeBackgroundView) != null)
 			tap(R.id.popupTropheeBackgroundView);
 	}
