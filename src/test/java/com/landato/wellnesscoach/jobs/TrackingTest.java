@@ -32,6 +32,7 @@ import com.landato.wellnesscoach.fragments.MTDashboardWeightsFragment;
 import com.landato.wellnesscoach.models.MTComment;
 import com.landato.wellnesscoach.sqlite.MTAlarmDAO;
 import com.landato.wellnesscoach.sqlite.MTCommentDAO;
+import com.landato.wellnesscoach.sqlite.MTSleepDAO;
 import com.landato.wellnesscoach.sqlite.MTTargetDAO;
 import com.landato.wellnesscoach.sqlite.MTTrophyConfigurationDAO;
 import com.landato.wellnesscoach.sqlite.MTWeightDAO;
@@ -172,6 +173,7 @@ public class TrackingTest extends AppTest {
 		steps(today() + " 10:00:00", 2500, 2000, 110);
 		waitFor("the tracker's records on the replacement", () -> read("pedometer").contains("\"step\":2500"));
 		waitFor("the tile refreshed", () -> !text(R.id.viewFormPasValueTextView).startsWith("0"));
+		settle();
 		view(R.id.viewFormHeaderLayout).performClick();
 		waitForScreen(MTDashboardFormFragment.class);
 		screenshot("j19");
@@ -223,7 +225,8 @@ public class TrackingTest extends AppTest {
 		sleep(today() + " 03:00:00", 2, 2);
 		sleep(today() + " 04:00:00", 2, 4);
 		sleep(today() + " 06:00:00", 3, 2);
-		waitFor("the night on the replacement", () -> read("sleep").contains("\"deepSleep\""));
+		waitFor("the night stored", () -> MTSleepDAO.getSleepsForUser(activity, activity.getUser(), false).size() > 0);
+		settle();
 		view(R.id.viewSleepHeaderLayout).performClick();
 		waitForScreen(MTDashboardSleepFragment.class);
 		top().getView().findViewById(R.id.navGraphsWeekTextView).performClick();
@@ -269,6 +272,8 @@ public class TrackingTest extends AppTest {
 		values.put("protocol_type", "A2");
 		values.put("user_number", 1);
 		RuntimeEnvironment.getApplication().getContentResolver().insert(MTDeviceContentProvider.CONTENT_URI, values);
+		// the manager outlives each test's activity: only the one started now may listen
+		LsBleManager.newInstance().stopDataReceiveService();
 		LsBleManager.newInstance().putInRange(tracker);
 	}
 
@@ -342,6 +347,12 @@ public class TrackingTest extends AppTest {
 		tap(R.id.popupBottomPositiveTextView);
 		run(500);
 		closeTrophies();
+	}
+
+	/** Waits for the refresh that the tracker's data start (loader and popups) to end. */
+	private void settle() {
+		run(500);
+		waitFor("the refresh to end", () -> activity.getMainPopupLayout().getChildCount() == 0 && activity.getMainLoadLayout().getVisibility() != View.VISIBLE);
 	}
 
 	private void closeTrophies() {
