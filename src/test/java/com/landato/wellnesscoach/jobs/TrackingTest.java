@@ -236,6 +236,14 @@ public class TrackingTest extends AppTest {
 		for (int i = 0; i < circles.getChildCount(); i++)
 			shares += ((MTCustomProgressView) circles.getChildAt(i)).getText() + " ";
 		assertEquals("awake, light, deep", "16% 50% 33% ", shares);
+		// J22: a sleep target of 8 hours a night
+		top().getView().findViewById(R.id.viewTargetSleepTopEditImageView).performClick();
+		run(500);
+		((SeekBar) view(R.id.popupTargetSleepSeekbar)).setProgress(8 - 1);
+		tap(R.id.popupBottomPositiveTextView);
+		closeTrophies();
+		assertEquals(8, (int) MTTargetDAO.getTargetForUserAndCategory(activity, activity.getUser(), 3).getValue());
+		assertEquals("Dormir au moins 8 heures par nuit", onTop(R.id.viewTargetSleepGoalTitleTextView));
 	}
 
 	private static void sleep(String date, int status, int intensity) {
