@@ -505,6 +505,30 @@ public class TrackingTest extends AppTest {
 		return MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, xs.length, fingers, at, 0, 0, 1, 1, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0);
 	}
 
+	@Test
+	public void proteinTargetIsSetOnTheNutritionScreen() throws Exception {
+		signedIn();
+		tap(R.id.dashboardUserPlusButton);
+		run(500);
+		ListView choices = view(R.id.datasViewListView);
+		choices.performItemClick(choices.getChildAt(2), 2, 2);
+		run(1000);
+		tap(R.id.headerNutritionAddTopCross);
+		run(1000);
+		top().getView().findViewById(R.id.viewTargetNutritionTopEditImageView).performClick();
+		run(500);
+		tap(R.id.popupTargetNutritionTypeButtonLayout);
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+		run(300);
+		SeekBar bar = view(R.id.popupTargetNutritionSeekbar);
+		bar.setProgress(bar.getMax() / 2);
+		assertEquals("500 g", text(R.id.popupTargetNutritionValueTextView));
+		tap(R.id.popupBottomPositiveTextView);
+		closeTrophies();
+		assertEquals(500, (int) MTTargetDAO.getTargetForUserAndCategory(activity, activity.getUser(), 5).getValue());
+		assertEquals("Moins de 500 g par jour", onTop(R.id.viewTargetNutritionObjectifTitleTextView));
+	}
+
 	/** Turns the phone: the new configuration reaches the app, and the window takes the new size. */
 	private void rotate(String qualifiers) {
 		RuntimeEnvironment.setQualifiers(qualifiers);
