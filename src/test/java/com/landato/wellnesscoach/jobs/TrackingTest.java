@@ -86,7 +86,6 @@ public class TrackingTest extends AppTest {
 		find(MTSleepView.class).findViewById(R.id.viewSleepHeaderLayout).performClick();
 		run(500);
 		assertNotNull(find(MTPopupNoDatas.class));
-		screenshot("j15");
 	}
 
 	@Test
@@ -96,7 +95,6 @@ public class TrackingTest extends AppTest {
 		waitForScreen(MTDashboardPositionFragment.class);
 		drag(4, 0);
 		drag(2, 5);
-		screenshot("j16");
 		View save = withText(top().getView(), top().getString(R.string.enregistrer));
 		save.performClick();
 		waitForScreen(MTDashboardFragment.class);
@@ -176,7 +174,6 @@ public class TrackingTest extends AppTest {
 		settle();
 		view(R.id.viewFormHeaderLayout).performClick();
 		waitForScreen(MTDashboardFormFragment.class);
-		screenshot("j19");
 		assertEquals("3500", onTop(R.id.viewFormActivityPasValueTextView).replaceAll("\\D", ""));
 		// J22: a steps target, followed on the dashboard tile
 		top().getView().findViewById(R.id.viewTargetFormTopEditImageView).performClick();
@@ -202,13 +199,12 @@ public class TrackingTest extends AppTest {
 		run(1000);
 		time(R.id.viewAddSleepCoucherButtonLayout, 23, 30);
 		time(R.id.viewAddSleepLeverButtonLayout, 1, 0);
-		tap(R.id.viewAddSleepDateHierTextView);
+		tap(R.id.viewAddSleepDateAujourdhuiTextView);
 		tap(R.id.viewAddSleepAjouterMesureTextView);
 		waitFor("the night", () -> read("sleep").contains("\"sleepTime\":1.5"));
 		run(1000);
 		top().getView().findViewById(R.id.navGraphsWeekTextView).performClick();
 		run(1000);
-		screenshot("j20");
 		assertEquals("1 heure 30 minutes", onTop(R.id.viewSleepDetailsTimeTextView));
 		deleteFirstListed(R.id.adapterGraphsSleepCrossImageView);
 		waitFor("the deletion", () -> !read("sleep").contains("sleepTime"));
@@ -229,7 +225,6 @@ public class TrackingTest extends AppTest {
 		settle();
 		view(R.id.viewSleepHeaderLayout).performClick();
 		waitForScreen(MTDashboardSleepFragment.class);
-		top().getView().findViewById(R.id.navGraphsWeekTextView).performClick();
 		run(1000);
 		ViewGroup circles = (ViewGroup) top().getView().findViewById(R.id.viewSleepDetailsCircleLayout);
 		String shares = "";
@@ -315,10 +310,9 @@ public class TrackingTest extends AppTest {
 		assertEquals(shown.toString(), 4, shown.size());
 
 		rotate("w568dp-h320dp-land");
-		screenshot("j21-landscape");
 		ViewGroup graph = view(R.id.mainGraphLayout);
 		assertTrue(graph.isShown() && onTop(R.id.viewParentGraphsContentHeaderDateTextView).length() > 0);
-		assertTrue(withText(graph, "2026") != null);
+		assertTrue(withText(graph, new SimpleDateFormat("yyyy").format(new Date())) != null);
 		rotate("w320dp-h568dp-port");
 		assertEquals(View.GONE, graph.getVisibility());
 
@@ -433,9 +427,11 @@ public class TrackingTest extends AppTest {
 
 	@Test
 	public void compositionChartsFilterAndLabelTheirOwnValues() throws Exception {
-		signedInWith("weight", "weight=70&muscle=30&fatMass=20&date=" + day(-2), "weight=71&muscle=31&fatMass=21&bodyWater=55&date=" + day(-1));
+		String month = new SimpleDateFormat("-MMM-yyyy 08:00:00", Locale.ENGLISH).format(new Date());
+		signedInWith("weight", "weight=70&muscle=30&fatMass=20&date=01" + month, "weight=71&muscle=31&fatMass=21&bodyWater=55&date=02" + month);
 		view(R.id.viewWeightsImcHeaderLayout).performClick();
 		waitForScreen(MTDashboardWeightsFragment.class);
+		tap(R.id.navGraphsMonthTextView);
 		assertEquals(2, MTWeightDAO.getWeightsForChartWithIdUser(activity, activity.getUser(), MTWeightDAO.TYPE_MUSCLE, "Month", System.currentTimeMillis()).getDatas().size());
 		tap(R.id.dashboardWeightsTopFiltre);
 		run(500);
@@ -477,7 +473,7 @@ public class TrackingTest extends AppTest {
 
 	@Test
 	public void pinchZoomsTheBloodPressureGraphAsTheOthers() throws Exception {
-		signedInWith("tensiometer", "heartbeat=70&systolic=120&diastolic=80&date=" + day(-1));
+		signedInWith("tensiometer", "heartbeat=70&systolic=120&diastolic=80&date=" + day(0).replaceAll("..:..:..$", "00:10:00"));
 		view(R.id.viewTensionHeaderLayout).performClick();
 		waitForScreen(MTDashboardTensionFragment.class);
 		run(1000);
