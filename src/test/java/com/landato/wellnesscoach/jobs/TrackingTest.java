@@ -138,7 +138,7 @@ public class TrackingTest extends AppTest {
 		tap(R.id.viewAddWeightsAjouterMesureTextView);
 		waitFor("the new weight", () -> text(R.id.dashboardWeightsValueTopTextView).startsWith("72.30"));
 		assertTrue(read("weight").contains("\"weight\":72.3,"));
-		assertTrue(text(R.id.viewWeightsDetailsValueTopTextView).length() > 1);
+		assertEquals("IMC 26.6", text(R.id.viewWeightsDetailsTextView));
 		deleteFirstListed(R.id.adapterGraphsWeightCrossImageView);
 		waitFor("the deletion", () -> !read("weight").contains("72.3"));
 		waitFor("the old weight back", () -> text(R.id.dashboardWeightsValueTopTextView).startsWith("70.50"));
