@@ -171,7 +171,7 @@ public class TrackingTest extends AppTest {
 		steps(today() + " 10:00:00", 2500, 2000, 110);
 		waitFor("the tracker's records on the replacement", () -> read("pedometer").contains("\"step\":2500"));
 		waitFor("the tile refreshed", () -> !text(R.id.viewFormPasValueTextView).startsWith("0"));
-		settle();
+		refreshEnds();
 		view(R.id.viewFormHeaderLayout).performClick();
 		waitForScreen(MTDashboardFormFragment.class);
 		assertEquals("3500", onTop(R.id.viewFormActivityPasValueTextView).replaceAll("\\D", ""));
@@ -222,7 +222,7 @@ public class TrackingTest extends AppTest {
 		sleep(today() + " 04:00:00", 2, 4);
 		sleep(today() + " 06:00:00", 3, 2);
 		waitFor("the night stored", () -> MTSleepDAO.getSleepsForUser(activity, activity.getUser(), false).size() > 0);
-		settle();
+		refreshEnds();
 		view(R.id.viewSleepHeaderLayout).performClick();
 		waitForScreen(MTDashboardSleepFragment.class);
 		run(1000);
@@ -352,7 +352,7 @@ public class TrackingTest extends AppTest {
 	}
 
 	/** Waits for the refresh that the tracker's data start (loader and popups) to end. */
-	private void settle() {
+	private void refreshEnds() {
 		run(500);
 		waitFor("the refresh to end", () -> activity.getMainPopupLayout().getChildCount() == 0 && activity.getMainLoadLayout().getVisibility() != View.VISIBLE);
 	}
