@@ -307,21 +307,6 @@ public class NutritionTest extends AppTest {
 		return n;
 	}
 
-	private static <T extends View> T find(View root, Class<T> type) {
-		if (type.isInstance(root)) {
-			return type.cast(root);
-		}
-		if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				T found = find(((ViewGroup) root).getChildAt(i), type);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
 	/** A meal eaten on the given day, stored on the replacement. */
 	private void bookRecipe(String mail, String password, String name, String day) throws Exception {
 		String token = new JSONObject(MTWebservices.callHttpWithPostBody(MTWebservices.kApiHost + MTWebservices.kServiceLoginUser,

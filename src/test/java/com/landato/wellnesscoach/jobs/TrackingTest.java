@@ -603,17 +603,4 @@ public class TrackingTest extends AppTest {
 	private <T extends View> T find(Class<T> type) {
 		return find(activity.getWindow().getDecorView(), type);
 	}
-
-	@SuppressWarnings("unchecked")
-	private static <T extends View> T find(View v, Class<T> type) {
-		if (type.isInstance(v))
-			return (T) v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				T found = find(((ViewGroup) v).getChildAt(i), type);
-				if (found != null)
-					return found;
-			}
-		return null;
-	}
 }
