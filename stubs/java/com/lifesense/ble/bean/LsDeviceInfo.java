@@ -138,8 +138,4 @@ public class LsDeviceInfo {
 	public int getMaxUserQuantity() {
 		return maxUserQuantity;
 	}
-
-	public void setMaxUserQuantity(int maxUserQuantity) {
-		this.maxUserQuantity = maxUserQuantity;
-	}
 }

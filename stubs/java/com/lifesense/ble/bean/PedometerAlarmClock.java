@@ -32,10 +32,6 @@ public class PedometerAlarmClock {
 		this.deviceId = deviceId;
 	}
 
-	public int getSwitch1() {
-		return switch1;
-	}
-
 	public void setSwitch1(int switch1) {
 		this.switch1 = switch1;
 	}
@@ -64,64 +60,32 @@ public class PedometerAlarmClock {
 		this.minute1 = minute1;
 	}
 
-	public int getSwitch2() {
-		return switch2;
-	}
-
 	public void setSwitch2(int switch2) {
 		this.switch2 = switch2;
-	}
-
-	public int getDay2() {
-		return day2;
 	}
 
 	public void setDay2(int day2) {
 		this.day2 = day2;
 	}
 
-	public int getHour2() {
-		return hour2;
-	}
-
 	public void setHour2(int hour2) {
 		this.hour2 = hour2;
-	}
-
-	public int getMinute2() {
-		return minute2;
 	}
 
 	public void setMinute2(int minute2) {
 		this.minute2 = minute2;
 	}
 
-	public int getSwitch3() {
-		return switch3;
-	}
-
 	public void setSwitch3(int switch3) {
 		this.switch3 = switch3;
-	}
-
-	public int getDay3() {
-		return day3;
 	}
 
 	public void setDay3(int day3) {
 		this.day3 = day3;
 	}
 
-	public int getHour3() {
-		return hour3;
-	}
-
 	public void setHour3(int hour3) {
 		this.hour3 = hour3;
-	}
-
-	public int getMinute3() {
-		return minute3;
 	}
 
 	public void setMinute3(int minute3) {
@@ -136,24 +100,12 @@ public class PedometerAlarmClock {
 		this.switch4 = switch4;
 	}
 
-	public int getDay4() {
-		return day4;
-	}
-
 	public void setDay4(int day4) {
 		this.day4 = day4;
 	}
 
-	public int getHour4() {
-		return hour4;
-	}
-
 	public void setHour4(int hour4) {
 		this.hour4 = hour4;
-	}
-
-	public int getMinute4() {
-		return minute4;
 	}
 
 	public void setMinute4(int minute4) {

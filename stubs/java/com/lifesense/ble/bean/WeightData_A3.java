@@ -75,8 +75,4 @@ public class WeightData_A3 {
 	public String getDeviceSelectedUnit() {
 		return deviceSelectedUnit;
 	}
-
-	public void setDeviceSelectedUnit(String deviceSelectedUnit) {
-		this.deviceSelectedUnit = deviceSelectedUnit;
-	}
 }
