@@ -139,11 +139,7 @@ public class PremiumAndInfoTest extends AppTest {
 	public void aPaidOrderFlagsTheMemberPremium() throws Exception {
 		signedIn();
 		openSubscription();
-		type(R.id.premiumSuscribe1StreetEditText, "12 rue des Lilas");
-		type(R.id.premiumSuscribe1PostalCodeEditText, "69001");
-		type(R.id.premiumSuscribe1CityEditText, "Lyon");
-		tap(R.id.premiumSuscribe1ContinueTextView);
-		waitForScreen(MTPremiumSuscribe2Fragment.class);
+		addressStep();
 		tap(R.id.premiumSuscribe2TermsCheckImageView);
 		tap(R.id.premiumSuscribe2ContinueTextView);
 		// paid: only this test's code can say so
@@ -361,11 +357,7 @@ public class PremiumAndInfoTest extends AppTest {
 		waitForScreen(MTMentionsFragment.class);
 		assertEquals(activity.getString(R.string.url_mentions_legales), shadowOf((WebView) view(R.id.mentionsWebView)).getLastLoadedUrl());
 		openSubscription();
-		type(R.id.premiumSuscribe1StreetEditText, "12 rue des Lilas");
-		type(R.id.premiumSuscribe1PostalCodeEditText, "69001");
-		type(R.id.premiumSuscribe1CityEditText, "Lyon");
-		tap(R.id.premiumSuscribe1ContinueTextView);
-		waitForScreen(MTPremiumSuscribe2Fragment.class);
+		addressStep();
 		tap(R.id.premiumSuscribe2TermsTextView);
 		waitForScreen(MTCgvFragment.class);
 		assertEquals(activity.getString(R.string.url_cgv), shadowOf((WebView) view(R.id.cgvWebView)).getLastLoadedUrl());
@@ -414,6 +406,15 @@ public class PremiumAndInfoTest extends AppTest {
 		waitForScreen(MTSynchronisationStep3Fragment.class);
 		tap(R.id.synchronisationStep3AppareilsLayout);
 		waitForScreen(MTSynchronisationStep4Fragment.class);
+	}
+
+	/** Fills the order's address and goes on to the terms. */
+	private void addressStep() {
+		type(R.id.premiumSuscribe1StreetEditText, "12 rue des Lilas");
+		type(R.id.premiumSuscribe1PostalCodeEditText, "69001");
+		type(R.id.premiumSuscribe1CityEditText, "Lyon");
+		tap(R.id.premiumSuscribe1ContinueTextView);
+		waitForScreen(MTPremiumSuscribe2Fragment.class);
 	}
 
 	private void openSubscription() {
