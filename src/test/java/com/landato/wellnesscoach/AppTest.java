@@ -23,6 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -50,7 +51,10 @@ public abstract class AppTest {
 		server = BackendServer.start(0);
 		AppStart.pointAppAt(server);
 		AppStart.placeDatabase();
-		LsBleManager.newInstance().clearRange();
+		// a new Bluetooth stand-in: no device in range or registered, no receive callback or alarm clock
+		Field bleInstance = LsBleManager.class.getDeclaredField("instance");
+		bleInstance.setAccessible(true);
+		bleInstance.set(null, null);
 	}
 
 	/** Closes the app and lets its background tasks end, so that none posts into the next test. */

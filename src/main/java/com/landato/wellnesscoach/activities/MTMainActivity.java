@@ -1770,10 +1770,8 @@ public class MTMainActivity extends MTActivity implements LoaderCallbacks<Cursor
 			}
 
 			public void onAnimationEnd(Animation arg0) {
-				if (popup instanceof MTLoaderSyncView) {
-					if (mainSplashLayout.getVisibility() == View.VISIBLE) {
-						mainSplashLayout.setVisibility(RelativeLayout.GONE);
-					}
+				if (mainSplashLayout.getVisibility() == View.VISIBLE) {
+					mainSplashLayout.setVisibility(RelativeLayout.GONE);
 				}
 			}
 		});
@@ -1828,7 +1826,7 @@ public class MTMainActivity extends MTActivity implements LoaderCallbacks<Cursor
 			parentGraphsView.setTypeDataInteger(fragment.getParentGraphsView().getTypeDataInteger());
 			parentGraphsView.setTimestampNumber(fragment.getParentGraphsView().getTimestampNumber());
 			parentGraphsView.setType(fragment.getParentGraphsView().getType());
-			parentGraphsView.loadWeight(weights);
+			parentGraphsView.loadSleep(sleeps);
 		}
 	}
 

@@ -1123,8 +1123,7 @@ public class MTNutritionEntryMealStep2Fragment extends Fragment
 	{
 		// Other users' quantities are parsed as whole numbers here, unlike the decimal parse in
 		// doneAction, so "1,5" or "1.5" becomes 0. Only views whose isUser() is false are saved,
-		// locally only, with id "0" and that view's user id. The recipe passed in is modified on
-		// each match.
+		// locally only, as a copy of the recipe with id "0" and that view's user id.
 		recipesNoUser = new ArrayList<MTCookingRecipe>();
 
 		for( int i=0; i<nutritionEntryMeal2AddViewLayout.getChildCount(); ++i )
@@ -1149,11 +1148,18 @@ public class MTNutritionEntryMealStep2Fragment extends Fragment
 				// si ce n'est pas l'utilisateur connecté
 				if( !((MTQuantityView) nutritionEntryMeal2AddViewLayout.getChildAt(i)).isUser() )
 				{
-					recipe.setQuantitiesConsumed(quantityTmp);
-					recipe.setIdUser(((MTQuantityView) nutritionEntryMeal2AddViewLayout.getChildAt(i)).getUser().getIdUser());
-					recipe.setId("0");
+					MTCookingRecipe recipeForUser = new MTCookingRecipe();
+					recipeForUser.setName(recipe.getName());
+					recipeForUser.setType(recipe.getType());
+					recipeForUser.setProductsJson(recipe.getProductsJson());
+					recipeForUser.setDayDate(recipe.getDayDate());
+					recipeForUser.setHourDate(recipe.getHourDate());
+					recipeForUser.setDate(recipe.getDate());
+					recipeForUser.setQuantitiesConsumed(quantityTmp);
+					recipeForUser.setIdUser(((MTQuantityView) nutritionEntryMeal2AddViewLayout.getChildAt(i)).getUser().getIdUser());
+					recipeForUser.setId("0");
 
-					recipesNoUser.add(recipe);
+					recipesNoUser.add(recipeForUser);
 				}
 			}
 		}

@@ -1016,6 +1016,8 @@ public class MTUpdateUserFragment extends Fragment implements NumberPicker.OnVal
 				}
 				success = MTWebservices.updateWithUser(activity, user);
 				if (success) {
+					// The accepted password is the one the next auto sign-in uses.
+					MTUtils.setSharedPreferenceValue(activity, "landato_password", user.getPassword());
 					// user is replaced by the server copy. If this returns null, onPostExecute
 					// takes the error path.
 					user = MTWebservices.currentUser(activity, user.getToken());

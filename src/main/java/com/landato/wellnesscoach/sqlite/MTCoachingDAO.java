@@ -486,11 +486,9 @@ public class MTCoachingDAO {
                 lCursorCurrent.close();
 
             lArrayCompleted = new ArrayList<MTArticle>();
-            // Current-category articles are put in front only while weeks is 0 or 1. Since week 0
-            // yields no rows, in practice this only happens in week 1, with up to 2 articles.
-            boolean isCurrentWeek = numberofweeks < 2;
+            // Current-category articles unlocked so far are put in front. Week 0 yields no rows.
             // A null or empty current list is skipped rather than added.
-            if (isCurrentWeek && (lArrayArticleCurrent != null) && lArrayArticleCurrent.size() > 0) {
+            if ((lArrayArticleCurrent != null) && lArrayArticleCurrent.size() > 0) {
                 // The current articles are reordered with MTArticleOrderDESC before the category-0
                 // articles are appended after them.
                 Collections.sort(lArrayArticleCurrent, new MTArticle().new MTArticleOrderDESC());

@@ -1244,6 +1244,11 @@ public class MTSleepDAO {
 
 				String dateStart = sdf.format(firstDate);
 				String dateEnd = sdf.format(lastDate);
+				// The night view shows one night: sleep_night dates it on the evening it starts.
+				if (viewMode.contentEquals("Night"))
+				{
+					dateEnd = dateStart;
+				}
 				
 				StringBuilder query = new StringBuilder();
 				query.append("SELECT ");

@@ -11,8 +11,8 @@ import java.io.FileNotFoundException;
 
 /**
  * Lets the mail app read a screenshot that MTUtils.sendScreenshot wrote to the cache directory:
- * content://com.landato.welnesscoach.provider/landato.png opens the cache file landato.png,
- * read-only. Nothing can be queried, added or changed.
+ * content://com.landato.welnesscoach.provider/landato.png opens the cache file landato.png (a
+ * JPEG, as MTUtils.createCachedFile writes it), read-only. Nothing can be queried, added or changed.
  */
 public class MTScreenshotProvider extends ContentProvider {
 
@@ -34,7 +34,7 @@ public class MTScreenshotProvider extends ContentProvider {
 
 	@Override
 	public String getType(Uri uri) {
-		return "image/png";
+		return "image/jpeg";
 	}
 
 	@Override

@@ -483,6 +483,18 @@ public class MTAddSleepView extends RelativeLayout{
 					timeSleep = ((dates.get(1).getTime() - dates.get(0).getTime()) / 1000.0f ) / 60.0f / 60.0f ;
 				
 				sleep.setSleeptime(timeSleep);
+				// As the tracker path: a bed time before 19:00 counts on the next day, and so
+				// does a wake time before the bed time.
+				int bedTime = MTUtils.timeIntFormatWithString(sleepDate);
+				if (bedTime <= 68400) {
+					bedTime += 86400;
+				}
+				int sunRise = MTUtils.timeIntFormatWithString(wakeUpDate);
+				if (sunRise < bedTime) {
+					sunRise += 86400;
+				}
+				sleep.setBedtime(bedTime);
+				sleep.setSunrise(sunRise);
 				
 				success = MTWebservices.addSleepForUser(activity, sleep, activity.getUser(), currentDate);
 				

@@ -3,6 +3,7 @@ package com.landato.wellnesscoach.jobs;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.ListFragment;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 import com.landato.wellnesscoach.AppTest;
 import com.landato.wellnesscoach.R;
 import com.landato.wellnesscoach.activities.MTMainActivity;
+import com.landato.wellnesscoach.detections.MTDeviceContentProvider;
 import com.landato.wellnesscoach.fragments.MTCoachingCarteFragment;
 import com.landato.wellnesscoach.fragments.MTCoachingGameFragment;
 import com.landato.wellnesscoach.fragments.MTCoachingHomeFragment;
@@ -139,6 +141,8 @@ public class CoachingTest extends AppTest {
 		game.findViewWithTag(2001).performClick();
 		tap(R.id.coachingGameDoneTextView);
 		waitForScreen(MTCoachingResponseFragment.class);
+		assertEquals(activity.getString(R.string.lay_quiz), text(R.id.coachingResponseTextView));
+		assertEquals("Test what you know about sleep.", text(R.id.coachingResponseContentTextView));
 		String result = texts(view(R.id.coachingResponseContentLayout));
 		assertTrue(result, result.contains("Bonne réponse !") && result.contains("That is the advised amount.")
 				&& result.contains("Mauvaise réponse !") && result.contains("Their light delays falling asleep."));
@@ -151,6 +155,26 @@ public class CoachingTest extends AppTest {
 				return activity.getMainPopupLayout().getChildAt(0) instanceof MTCoachingExpireView;
 			}
 		});
+	}
+
+	@Test
+	public void withADeviceTheThirdWeekStillListsTheArticlesUnlocked() throws Exception {
+		signedIn();
+		answer("stressed", "sleep badly", "relax", "lack energy", "lose weight");
+		tap(R.id.coachingHomeCommencerTextView);
+		// a device lengthens the programme to ten weeks
+		ContentValues device = new ContentValues();
+		device.put("device_name", "405A0");
+		device.put("device_id", "tracker1");
+		device.put("device_brocastID", "tracker1");
+		activity.getContentResolver().insert(MTDeviceContentProvider.CONTENT_URI, device);
+		setPreference(startKey(), System.currentTimeMillis() - 15 * DAY);
+		reopen();
+		menu(R.id.menuCoachingTextView);
+		waitForScreen(MTCoachingHomePersoFragment.class);
+		ViewGroup list = shown(R.id.coachingHomePersoConseilsLayout);
+		assertEquals(304, list.getChildAt(0).getTag());
+		assertEquals(301, list.getChildAt(3).getTag());
 	}
 
 	@Test

@@ -31,6 +31,7 @@ import com.lifesense.ble.bean.WeightData_A3;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -50,10 +51,15 @@ import static org.robolectric.Shadows.shadowOf;
 /** J11 to J14: LifeSense devices played by the stand-in. */
 public class DevicesTest extends AppTest {
 
-	private final LsBleManager ble = LsBleManager.newInstance();
+	private LsBleManager ble;
 	private final LsDeviceInfo tension = device("d1", "805A0", "05");
 	private final LsDeviceInfo band = device("d2", "405A0", "04");
 	private final LsDeviceInfo scale = device("d3", "13220", "02");
+
+	@Before
+	public void takeTheNewStandIn() {
+		ble = LsBleManager.newInstance();
+	}
 
 	@Test
 	public void pairsTheDevicesInRangeWithTheScaleUserSlot() throws Exception {

@@ -93,6 +93,7 @@ public class GettingInTest extends AppTest {
 		RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		run(1000);
 		assertTrue(popup() instanceof MTNoNetworkView);
+		assertEquals("the splash gives way to the popup", View.GONE, activity.getMainSplashLayout().getVisibility());
 	}
 
 	@Test
@@ -102,6 +103,14 @@ public class GettingInTest extends AppTest {
 		waitForScreen(MTIntroFragment.class);
 		MTPageControlView dots = find(activity.getWindow().getDecorView(), MTPageControlView.class);
 		assertEquals(5, dots.getNumberOfPages());
+		// a tap on the page where the hidden menu's products item lies stays on the tutorial
+		int[] at = new int[2];
+		view(R.id.menuProduitsTextView).getLocationInWindow(at);
+		long t = SystemClock.uptimeMillis();
+		activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0] + 10, at[1] + 10, 0));
+		activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, at[0] + 10, at[1] + 10, 0));
+		run(700);
+		assertTrue(top() instanceof MTIntroFragment);
 		for (int i = 0; i < 6; i++) {
 			swipeLeft();
 			run(700);
@@ -379,6 +388,10 @@ public class GettingInTest extends AppTest {
 		assertEquals(76, account.getDouble("waist"), 0.01);
 		assertTrue(text(R.id.menuUtilisateurTextView).contains("Marion"));
 		assertTrue(text(R.id.dashboardUserTextView).contains("Marion"));
+		// the next start signs in by itself with the new password
+		activity.finish();
+		launch();
+		waitForScreen(MTDashboardFragment.class);
 	}
 
 	@Test

@@ -94,8 +94,10 @@ public class NutritionTest extends AppTest {
 	@Test
 	public void logAMeal() throws Exception {
 		createAccount("paul@example.com", "secret2", "80");
+		createAccount("lea@example.com", "secret3", "55");
 		openAddMeal();
 		MTUser paul = localProfile("paul@example.com", "secret2");
+		MTUser lea = localProfile("lea@example.com", "secret3");
 		subTap(R.id.nutritionAddMealManuallyTextView);
 		product("Pain", "80", 200, 30);
 		subTap(R.id.nutritionEntryMeal1AddOtherTextView);
@@ -110,18 +112,21 @@ public class NutritionTest extends AppTest {
 		step2();
 		// one row per local profile, a separator above every row but the first
 		ViewGroup rows = subView(R.id.nutritionEntryMeal2AddViewLayout);
-		assertEquals(2, rows.getChildCount());
+		assertEquals(3, rows.getChildCount());
 		assertEquals(View.GONE, rows.getChildAt(0).findViewById(R.id.viewQuantitySeparator).getVisibility());
 		assertEquals(View.VISIBLE, rows.getChildAt(1).findViewById(R.id.viewQuantitySeparator).getVisibility());
-		for (int i = 0; i < 2; i++) {
+		for (int i = 0; i < 3; i++) {
 			MTQuantityView row = (MTQuantityView) rows.getChildAt(i);
-			row.getViewQuantityValueEditText().setText(row.getUser().getIdUser().equals(paul.getIdUser()) ? "100" : "250");
+			String id = row.getUser().getIdUser();
+			row.getViewQuantityValueEditText().setText(id.equals(paul.getIdUser()) ? "100" : id.equals(lea.getIdUser()) ? "150" : "250");
 		}
 		subTap(R.id.nutritionEntryMeal2AddTextView);
 		run(2000);
 		MTCookingRecipe meal = MTCookingDAO.getRecipesForUser(activity, activity.getUser()).get(0);
 		assertEquals("Tartine", meal.getName());
 		assertEquals(250, meal.getQuantitiesConsumed(), 0.01);
+		// each other profile keeps its own portion
+		assertEquals(150, MTCookingDAO.getRecipesForUser(activity, lea).get(0).getQuantitiesConsumed(), 0.01);
 		assertEquals(0, MTWebservices.getRecipes(activity, paul).size());
 		// Paul's portion waits on the phone until Paul signs in
 		setPreference("landato_login", "paul@example.com");

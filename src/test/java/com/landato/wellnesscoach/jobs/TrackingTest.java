@@ -202,12 +202,34 @@ public class TrackingTest extends AppTest {
 		tap(R.id.viewAddSleepDateAujourdhuiTextView);
 		tap(R.id.viewAddSleepAjouterMesureTextView);
 		waitFor("the night", () -> read("sleep").contains("\"sleepTime\":1.5"));
+		String night = read("sleep");
+		assertTrue(night, night.contains("\"bedtimeInt\":84600") && night.contains("\"sunriseInt\":90000"));
 		run(1000);
 		top().getView().findViewById(R.id.navGraphsWeekTextView).performClick();
 		run(1000);
 		assertEquals("1 heure 30 minutes", onTop(R.id.viewSleepDetailsTimeTextView));
 		deleteFirstListed(R.id.adapterGraphsSleepCrossImageView);
 		waitFor("the deletion", () -> !read("sleep").contains("sleepTime"));
+	}
+
+	@Test
+	public void aPastNightShowsItsOwnFiguresAndTheLandscapeListTheNights() throws Exception {
+		SimpleDateFormat format = new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH);
+		signedInWith("sleep", "sleepTime=6.5&bedtimeInt=84600&sunriseInt=108000&date=" + format.format(new Date()) + " 06:00:00",
+				"sleepTime=8&bedtimeInt=81000&sunriseInt=109800&date=" + format.format(new Date(System.currentTimeMillis() - 86400000L)) + " 06:30:00");
+		view(R.id.viewSleepHeaderLayout).performClick();
+		waitForScreen(MTDashboardSleepFragment.class);
+		run(1000);
+		assertEquals("6 heures 30 minutes", onTop(R.id.viewSleepDetailsTimeTextView));
+		top().getView().findViewById(R.id.viewParentGraphsContentHeaderBeforeButton).performClick();
+		run(1000);
+		assertEquals("8 heures 00 minute", onTop(R.id.viewSleepDetailsTimeTextView));
+		rotate("w568dp-h320dp-land");
+		ViewGroup graph = view(R.id.mainGraphLayout);
+		graph.findViewById(R.id.navGraphsListButton).performClick();
+		run(300);
+		assertEquals(2, ((ListView) graph.findViewById(R.id.viewParentGraphsListView)).getAdapter().getCount());
+		rotate("w320dp-h568dp-port");
 	}
 
 	@Test
@@ -275,8 +297,6 @@ public class TrackingTest extends AppTest {
 		values.put("protocol_type", "A2");
 		values.put("user_number", 1);
 		RuntimeEnvironment.getApplication().getContentResolver().insert(MTDeviceContentProvider.CONTENT_URI, values);
-		// the manager outlives each test's activity: only the one started now may listen
-		LsBleManager.newInstance().stopDataReceiveService();
 		LsBleManager.newInstance().putInRange(tracker);
 	}
 
