@@ -436,7 +436,8 @@ public class TrackingTest extends AppTest {
 		assertEquals(Intent.ACTION_SEND, share.getAction());
 		assertEquals("marie@example.com", share.getStringArrayExtra(Intent.EXTRA_CC)[0]);
 		Uri image = share.getParcelableExtra(Intent.EXTRA_STREAM);
-		assertEquals(share.getType(), activity.getContentResolver().getType(image));
+		// MTUtils.createCachedFile writes a JPEG
+		assertEquals("image/jpeg", activity.getContentResolver().getType(image));
 		// left open: closing a stream from a provider's file needs java.io opened to Robolectric
 		assertNotNull(BitmapFactory.decodeStream(activity.getContentResolver().openInputStream(image)));
 		String id = activity.getUser().getIdUser(), key = MTTrophyConfigurationDAO.MTTrophyShareCount;
