@@ -483,7 +483,7 @@ public class MTAddSleepView extends RelativeLayout{
 					timeSleep = ((dates.get(1).getTime() - dates.get(0).getTime()) / 1000.0f ) / 60.0f / 60.0f ;
 				
 				sleep.setSleeptime(timeSleep);
-				// As the tracker path: a bed time before 19:00 counts on the next day, and so
+				// As the tracker path: a bed time up to 19:00 counts on the next day, and so
 				// does a wake time before the bed time.
 				int bedTime = MTUtils.timeIntFormatWithString(sleepDate);
 				if (bedTime <= 68400) {
