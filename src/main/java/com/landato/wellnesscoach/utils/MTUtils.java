@@ -1747,7 +1747,7 @@ public class MTUtils {
 			number -= 86400;
 
 		int hour = (int) (number / 60 / 60);
-		int minute = (int) (60 * ((number / 60 / 60) - hour));
+		int minute = (int) (number % 3600 / 60);
 		result += String.format("%02d", hour) + "h";
 		result += String.format("%02d", minute);
 

@@ -197,17 +197,18 @@ public class TrackingTest extends AppTest {
 		tap(R.id.dashboardSleepTopReveil);
 		tap(R.id.viewAddAlarmTopCross);
 		run(1000);
-		time(R.id.viewAddSleepCoucherButtonLayout, 23, 30);
-		time(R.id.viewAddSleepLeverButtonLayout, 1, 0);
+		time(R.id.viewAddSleepCoucherButtonLayout, 0, 20);
+		time(R.id.viewAddSleepLeverButtonLayout, 7, 5);
 		tap(R.id.viewAddSleepDateAujourdhuiTextView);
 		tap(R.id.viewAddSleepAjouterMesureTextView);
-		waitFor("the night", () -> read("sleep").contains("\"sleepTime\":1.5"));
+		waitFor("the night", () -> read("sleep").contains("\"sleepTime\":6.75"));
 		String night = read("sleep");
-		assertTrue(night, night.contains("\"bedtimeInt\":84600") && night.contains("\"sunriseInt\":90000"));
+		assertTrue(night, night.contains("\"bedtimeInt\":87600") && night.contains("\"sunriseInt\":111900"));
 		run(1000);
 		top().getView().findViewById(R.id.navGraphsWeekTextView).performClick();
 		run(1000);
-		assertEquals("1 heure 30 minutes", onTop(R.id.viewSleepDetailsTimeTextView));
+		assertEquals("6 heures 45 minutes", onTop(R.id.viewSleepDetailsTimeTextView));
+		assertEquals("00h20 07h05", onTop(R.id.viewSleepDetailsCoucherValueTextView) + " " + onTop(R.id.viewSleepDetailsLeverValueTextView));
 		deleteFirstListed(R.id.adapterGraphsSleepCrossImageView);
 		waitFor("the deletion", () -> !read("sleep").contains("sleepTime"));
 	}
