@@ -123,6 +123,11 @@ public class MTCameraActivity extends Activity implements SurfaceHolder.Callback
     @Override
     protected void onResume() {
         super.onResume();
+        if (camera == null) {
+            camera = isFront ? getCameraFront() : Camera.open();
+            if (surfaceHolder != null && surfaceHolder.getSurface().isValid())
+                startCameraPreview();
+        }
     }
 
     @Override
@@ -179,6 +184,7 @@ public class MTCameraActivity extends Activity implements SurfaceHolder.Callback
                 try {
                     cam = Camera.open(camIdx);
                     cameraId = camIdx;
+                    break;
                 } catch (RuntimeException e) {
                     Log.e("WellnessCoach", "exception", e);
                 }
@@ -230,7 +236,7 @@ public class MTCameraActivity extends Activity implements SurfaceHolder.Callback
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         int reqWidth = dm.widthPixels;
         int reqHeight = dm.heightPixels;
-        final double screenAspectRatio = (double) reqWidth / reqHeight;
+        final double screenAspectRatio = (double) Math.max(reqWidth, reqHeight) / Math.min(reqWidth, reqHeight);
         if (sizes == null) {
             return null;
         }
@@ -302,7 +308,7 @@ public class MTCameraActivity extends Activity implements SurfaceHolder.Callback
     @SuppressWarnings("deprecation")
     public void takeAction() {
         // canTake is never reset here, so only one capture is taken per activity instance.
-        if(canTake) {
+        if(canTake && camera != null) {
             canTake = false;
             camera.takePicture(null, null, new Camera.PictureCallback() {
                 @Override
@@ -361,8 +367,11 @@ public class MTCameraActivity extends Activity implements SurfaceHolder.Callback
                         parentDir.mkdirs();
                         f.createNewFile();
                         FileOutputStream fo = new FileOutputStream(f);
-                        fo.write(stream.toByteArray());
-                        fo.close();
+                        try {
+                            fo.write(stream.toByteArray());
+                        } finally {
+                            fo.close();
+                        }
                     }
                     catch (Exception e) {
                         Log.e("WellnessCoach", "exception", e);
