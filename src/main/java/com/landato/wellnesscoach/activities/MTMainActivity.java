@@ -1256,6 +1256,7 @@ public class MTMainActivity extends MTActivity implements LoaderCallbacks<Cursor
 						addPedometer(device, pedometerData);
 					}
 				} catch (Exception e) {
+					Log.e("WellnessCoach", "exception", e);
 				}
 			}
 
@@ -1395,6 +1396,7 @@ public class MTMainActivity extends MTActivity implements LoaderCallbacks<Cursor
 		int device_typeColumnIndex = cursor.getColumnIndexOrThrow("device_type");
 		int protocol_typeColumnIndex = cursor.getColumnIndexOrThrow("protocol_type");
 		int user_numberColumnIndex = cursor.getColumnIndexOrThrow("user_number");
+		cursor.moveToPosition(-1);
 		while (cursor.moveToNext()) {
 			LsDeviceInfo device = new LsDeviceInfo();
 			device.setBroadcastID(cursor.getString(device_brocastIDColumnIndex));
@@ -1416,7 +1418,6 @@ public class MTMainActivity extends MTActivity implements LoaderCallbacks<Cursor
 			}
 			Log.v("BluetoothDetection", "paired device : " + cursor.getString(device_nameColumnIndex));
 		}
-		cursor.close();
 	}
 
 	public void onLoaderReset(Loader<Cursor> loader) {
