@@ -107,8 +107,8 @@ public class MTVideoPlayerActivity extends Activity implements MediaPlayer.OnCom
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Once the screen turns off or on, userPresent stays false. After that, only the unlock
-		// broadcast restarts playback.
+		// Once the screen turns off or on, userPresent stays false until the unlock broadcast,
+		// which restarts playback itself.
 		if(userPresent) {
 			view.setMediaController(new MediaController(this));
 			view.setOnCompletionListener(this);
@@ -134,6 +134,7 @@ public class MTVideoPlayerActivity extends Activity implements MediaPlayer.OnCom
 			// Unlock restarts playback directly from timevideo. The video must be set again
 			// because onPause stopped it.
 			if (intent.getAction().equals(Intent.ACTION_USER_PRESENT)) {
+				userPresent = true;
 				view.setMediaController(new MediaController(MTVideoPlayerActivity.this));
 				view.setOnCompletionListener(MTVideoPlayerActivity.this);
 				view.setKeepScreenOn(true);
