@@ -345,8 +345,8 @@ public class MTSeparatedListAdapter extends BaseAdapter implements SectionIndexe
     // method SectionIndexer
     public int getSectionForPosition(int position) {
 
-        // Steps through sectionCount values only, without header rows. With counts 3 and 2,
-        // position 4 gives 4 - 3 = 1 < 2, so section 1. Position 0 and positions past the end give
+        // Steps through sectionCount + 1 per section, counting header rows. With counts 3 and 2,
+        // position 4 gives 4 - 4 = 0 < 3, so section 1. Positions past the end give
         // 0.
         int currPos = position;
 
@@ -354,12 +354,12 @@ public class MTSeparatedListAdapter extends BaseAdapter implements SectionIndexe
 
         for (SectionHeader header : sections) {
 
-            int currSectionCount = header.sectionCount;
+            int currSectionCount = header.sectionCount + 1; // items + header
 
-            // first position of the list
+            // first position of the section (its header row)
             if (currPos == 0) {
 
-                return 0;
+                return nSection;
 
             }
             // if position is in the current section
@@ -370,7 +370,7 @@ public class MTSeparatedListAdapter extends BaseAdapter implements SectionIndexe
                 return nSection;
 
             }
-            // we decrease curr position by sectionCount and try with next section
+            // we decrease curr position by sectionCount + 1 and try with next section
             else {
 
                 currPos -= currSectionCount;
