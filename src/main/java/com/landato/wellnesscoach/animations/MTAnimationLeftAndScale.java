@@ -57,6 +57,8 @@ public class MTAnimationLeftAndScale extends Animation {
                 mAnimatedView.requestLayout();
             } else if (!mWasEndedAlready) {
                 relativeLayoutParams.leftMargin = mMarginEnd;
+                mAnimatedView.setScaleX(scaleEnd);
+                mAnimatedView.setScaleY(scaleEnd);
                 mAnimatedView.requestLayout();
                 mWasEndedAlready = true;
             }
@@ -69,6 +71,8 @@ public class MTAnimationLeftAndScale extends Animation {
                 mAnimatedView.requestLayout();
             } else if (!mWasEndedAlready) {
                 linearLayoutParams.leftMargin = mMarginEnd;
+                mAnimatedView.setScaleX(scaleEnd);
+                mAnimatedView.setScaleY(scaleEnd);
                 mAnimatedView.requestLayout();
                 mWasEndedAlready = true;
             }
