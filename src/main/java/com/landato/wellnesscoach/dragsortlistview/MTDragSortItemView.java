@@ -49,7 +49,7 @@ public class MTDragSortItemView extends ViewGroup {
         View child = getChildAt(0);
 
         if (child == null) {
-            setMeasuredDimension(0, width);
+            setMeasuredDimension(width, 0);
             return;
         } else {
             // The child is measured with unbounded height so it reports its natural height. If it
