@@ -74,9 +74,8 @@ public class MTMentionsFragment extends Fragment {
                     Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + url.replace("tel:", "").replace(" ", "")));
                     startActivity(intent);
                     return true;
-                } else if (url.startsWith("http://")) {
-                    // Plain http links open in an external viewer. https links fall through to the
-                    // final return and are ignored.
+                } else if (url.startsWith("http://") || url.startsWith("https://")) {
+                    // Web links open in an external viewer.
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(url));
                     startActivity(intent);
