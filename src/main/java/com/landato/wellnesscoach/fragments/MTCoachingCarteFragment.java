@@ -96,7 +96,7 @@ public class MTCoachingCarteFragment extends Fragment {
             String html = "<html><meta charset=\"utf-8\"><style>*{-webkit-touch-callout:none;-webkit-user-select:none;} a{color:#000000}</style><body style=\"color:#000000;background-color:transparent;font-family:OpenSans;font-size:11px;margin:0px;\">";
             html += content.getContent();
             html += "</body></html>";
-            coachingCarteDescWebView.loadData(html, "text/html; charset=UTF-8", null);
+            coachingCarteDescWebView.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
 
             String type = "";
 

@@ -128,7 +128,7 @@ public class CoachingTest extends AppTest {
 		list.findViewWithTag(301).performClick();
 		waitForScreen(MTCoachingCarteFragment.class);
 		assertTrue(texts(top().getView()).contains("Breathe"));
-		assertTrue(shadowOf((WebView) shown(R.id.coachingCarteDescWebView)).getLastLoadData().data.contains("Breathe in slowly"));
+		assertTrue(shadowOf((WebView) shown(R.id.coachingCarteDescWebView)).getLastLoadDataWithBaseURL().data.contains("Breathe in slowly"));
 		tap(R.id.navDefaultBackButtonLayout);
 		waitForScreen(MTCoachingHomePersoFragment.class);
 
