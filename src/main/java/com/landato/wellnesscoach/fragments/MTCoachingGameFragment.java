@@ -325,6 +325,11 @@ public class MTCoachingGameFragment extends Fragment implements View.OnClickList
     public void onActivityCreated(Bundle savedInstanceState)
     {
         super.onActivityCreated(savedInstanceState);
+        if(null != savedInstanceState)
+        {
+            this.idGame         = savedInstanceState.getInt("idGame", this.idGame);
+            this.isNewArticle   = savedInstanceState.getBoolean("isNewArticle", this.isNewArticle);
+        }
         this.construct();
         this.reloadDatas();
     }
@@ -354,6 +359,14 @@ public class MTCoachingGameFragment extends Fragment implements View.OnClickList
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         return inflater.inflate(R.layout.fragment_coaching_game, null);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        outState.putInt("idGame", this.idGame);
+        outState.putBoolean("isNewArticle", this.isNewArticle);
     }
 
     public void setIdGame(int idGame)
