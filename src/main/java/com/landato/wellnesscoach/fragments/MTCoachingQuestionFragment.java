@@ -175,7 +175,8 @@ public class MTCoachingQuestionFragment extends Fragment implements View.OnClick
             int i = 1;
             if (reponses != null && reponses.size() > 0){
                 for (MTQuizz quizz : reponses){
-                    params.setMargins(0, 0, 0, marginTop);
+                    params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+                    params.setMargins(0, marginTop, 0, 0);
 
                     TextView textView = new TextView(activity);
                     textView.setBackgroundResource(R.layout.corner_edit_text);
@@ -189,7 +190,7 @@ public class MTCoachingQuestionFragment extends Fragment implements View.OnClick
                     String texteQuizz = i +". "+quizz.getName();
                     String headNumber = i+". ";
                     SpannableStringBuilder spanText = new SpannableStringBuilder(texteQuizz);
-                    spanText.setSpan(new MTCustomTypefaceSpan("", MTFonts.getOpenLight(activity)), headNumber.length() + 1, texteQuizz.length(), 0);
+                    spanText.setSpan(new MTCustomTypefaceSpan("", MTFonts.getOpenLight(activity)), headNumber.length(), texteQuizz.length(), 0);
                     spanText.setSpan(new MTCustomTypefaceSpan("", MTFonts.getOpenSemibold(activity)), 0, headNumber.length(), 0);
                     textView.setText(spanText);
                     // The tag holds the 1-based row number, not the index into reponses.
