@@ -425,8 +425,9 @@ public class MTDashboardFragment extends Fragment{
 			public void onAnimationEnd(Animation animation) {
 				dashboardAlphaView.setVisibility(View.GONE);
 				// dashboardAddAlphaView is created in showPopup() only when the content had a
-				// height. This line expects it to exist.
-				dashboardAddAlphaView.setVisibility(View.GONE);
+				// height, so it may not exist here.
+				if(dashboardAddAlphaView != null)
+					dashboardAddAlphaView.setVisibility(View.GONE);
 			}
 		});
 	}
