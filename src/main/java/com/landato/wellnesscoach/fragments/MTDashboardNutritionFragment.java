@@ -363,8 +363,8 @@ public class MTDashboardNutritionFragment extends Fragment {
             String date = "-";
             int energy = 0;
 
-            // dailyRecipes is only rebuilt in this branch, so it stays null until a load finds at
-            // least one recipe. onConfigurationChanged() passes it as is.
+            // dailyRecipes is only rebuilt in this branch, so it is null whenever the last load
+            // found no recipe. onConfigurationChanged() passes it as is.
             this.dailyRecipes = new ArrayList<>();
             String currentDate = "";
             MTDailyCookingRecipe currentDailyCookingRecipe = null;
@@ -412,6 +412,8 @@ public class MTDashboardNutritionFragment extends Fragment {
             }
         }
         else {
+            this.dailyRecipes = null;
+            this.lastDailyRecipe = null;
             this.dashboardNutritionTopDateTextView.setText("-");
             this.dashboardNutritionValueTopTextView.setText("-");
 
