@@ -240,10 +240,10 @@ public class MTInscriptionStep3Fragment extends Fragment {
 			SimpleDateFormat formater = new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH);
 
 			try {
-				// Expects the stored birthday as "dd-MMM-yyyy" with English month names, e.g.
-				// "05-Jan-1990". If parsing fails, currentDate keeps the default from construct()
-				// and the labels are left as they are.
-				currentDate = formater.parse(profil.getBirthday());
+				// Expects the stored birthday as "ddMMyyyy", as saved by nextAction(), or else as
+				// "dd-MMM-yyyy" with English month names, e.g. "05-Jan-1990". If parsing fails,
+				// currentDate keeps the default from construct() and the labels are left as they are.
+				currentDate = profil.getBirthday().matches("\\d{8}") ? new SimpleDateFormat("ddMMyyyy").parse(profil.getBirthday()) : formater.parse(profil.getBirthday());
 			} catch (Exception e) {
 				Log.e("WellnessCoach", "exception", e);
 			}
