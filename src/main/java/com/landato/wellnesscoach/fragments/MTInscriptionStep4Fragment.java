@@ -123,7 +123,7 @@ public class MTInscriptionStep4Fragment extends Fragment implements WheelListene
         // These defaults go through recoverValueByStandartUnit. The results are the starting wheel
         // positions and also the baseline nextAction compares against to detect untouched pickers.
         baseSize = (int) MTUnitUtils.recoverValueByStandartUnit(activity,"Size", 160);
-        baseWeight = MTUnitUtils.recoverValueByStandartUnit(activity, "Weight", 52.2);
+        baseWeight = (int) MTUnitUtils.recoverValueByStandartUnit(activity, "Weight", 52.2);
         // The waist is converted with the "Size" unit, so size and waist always share one length
         // unit.
         baseWaist = (int) MTUnitUtils.recoverValueByStandartUnit(activity, "Size", 80);

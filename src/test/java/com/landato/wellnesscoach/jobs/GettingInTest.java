@@ -515,12 +515,12 @@ public class GettingInTest extends AppTest {
 		run(300);
 		tap(R.id.inscriptionStep3ContinuerTextView);
 		waitForScreen(MTInscriptionStep4Fragment.class);
+		wheel(R.id.inscriptionStep4SizePicker, 65);
 		if (refusals) {
 			tap(R.id.inscriptionStep4ContinuerTextView);
 			assertEquals(View.VISIBLE, view(R.id.inscriptionStep4ChampsTextView).getVisibility());
 			assertTrue(top() instanceof MTInscriptionStep4Fragment);
 		}
-		wheel(R.id.inscriptionStep4SizePicker, 65);
 		wheel(R.id.inscriptionStep4WeightPicker, 149);
 		wheel(R.id.inscriptionStep4WaistPicker, 30);
 		tap(R.id.inscriptionStep4ContinuerTextView);
