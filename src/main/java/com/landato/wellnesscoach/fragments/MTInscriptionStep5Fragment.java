@@ -244,8 +244,11 @@ public class MTInscriptionStep5Fragment extends Fragment{
 
 				if (requestCode == PICK_FROM_FILE) {
 					// The copy target is the avatar file chosen in galerieAction, not the returned
-					// intent. So mImageCaptureUri must have been set before the picker was
-					// started.
+					// intent. It is rebuilt from the same avatar path if the fragment was
+					// recreated while the picker was open.
+					if (mImageCaptureUri == null) {
+						mImageCaptureUri = Uri.fromFile(new File(MTUtils.getAvatarImagePath()));
+					}
 					path = mImageCaptureUri.getPath();
 				}
 
@@ -260,7 +263,13 @@ public class MTInscriptionStep5Fragment extends Fragment{
 
 					// The picked content is copied into a local file so that the EXIF read and the
 					// bitmap decode below work on a plain path.
-					OutputStream out = new FileOutputStream(path);
+					OutputStream out;
+					try {
+						out = new FileOutputStream(path);
+					} catch (IOException e) {
+						in.close();
+						throw e;
+					}
 
 					try {
 						try {
@@ -275,6 +284,8 @@ public class MTInscriptionStep5Fragment extends Fragment{
 						}
 					} catch (Exception e) {
 						Log.e("WellnessCoach", "exception", e);
+						in.close();
+						return;
 					}
 					try {
 						in.close();
@@ -283,6 +294,7 @@ public class MTInscriptionStep5Fragment extends Fragment{
 					}
 				} catch (Exception e) {
 					Log.e("WellnessCoach", "exception", e);
+					return;
 				}
 
 				// If EXIF cannot be read, orientation stays normal and degrees stays 0.
@@ -382,16 +394,17 @@ public class MTInscriptionStep5Fragment extends Fragment{
 					fo.close();
 				} catch (Exception e) {
 					Log.e("WellnessCoach", "exception", e);
+					return;
 				}
 
-				// This runs even when the crop step threw. It then works from whatever file is
-				// already at the square temporary path.
+				// This runs only when the crop step succeeded. It works from the file just
+				// written at the square temporary path.
 				MTImageUtils.roundBitmap(MTUser.getAvatarSquareTempPath(), MTUser.getAvatarTempPath(), degrees);
 
 			} 
 		}
 		// This runs for every result, including a cancelled picker and any camera result, so the
-		// user always moves on to step 6. Only the two early returns in the gallery branch skip
+		// user moves on to step 6. Only the early returns in the gallery branch skip
 		// it.
 		this.nextAction();
 	}
