@@ -372,6 +372,9 @@ public class MTInscriptionStep6Fragment extends Fragment {
     }
 
     private void errorAction() {
+        if (!isAdded())
+            return;
+
         final RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 
         final MTPopupMessage popup = new MTPopupMessage(activity, "", getString(R.string.un_probleme_est_survenu), "", getResources().getString(android.R.string.ok), true);
