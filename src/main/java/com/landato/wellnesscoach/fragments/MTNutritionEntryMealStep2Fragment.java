@@ -1087,8 +1087,6 @@ public class MTNutritionEntryMealStep2Fragment extends Fragment
 				{
 					MTCookingDAO.saveRecipes(activity, recipes);
 				}
-
-				addRecipesForOtherUser(recipe);
 			}
 			catch( Exception e )
 			{
@@ -1102,6 +1100,15 @@ public class MTNutritionEntryMealStep2Fragment extends Fragment
 		protected void onPostExecute(Void result) 
 		{
 			activity.getMainLoadLayout().setVisibility(View.GONE);
+
+			try
+			{
+				addRecipesForOtherUser(recipe);
+			}
+			catch( Exception e )
+			{
+				Log.e("WellnessCoach", "exception", e);;
+			}
 			
 			// success also stays false when an exception was thrown above.
 			if( success )
@@ -1121,8 +1128,8 @@ public class MTNutritionEntryMealStep2Fragment extends Fragment
 	 */
 	private void addRecipesForOtherUser(MTCookingRecipe recipe)
 	{
-		// Other users' quantities are parsed as whole numbers here, unlike the decimal parse in
-		// doneAction, so "1,5" or "1.5" becomes 0. Only views whose isUser() is false are saved,
+		// Other users' quantities are parsed as decimals here, as in doneAction, so "1,5" or
+		// "1.5" gives 1.5. Only views whose isUser() is false are saved,
 		// locally only, as a copy of the recipe with id "0" and that view's user id.
 		recipesNoUser = new ArrayList<MTCookingRecipe>();
 
@@ -1133,12 +1140,12 @@ public class MTNutritionEntryMealStep2Fragment extends Fragment
 				// On enlève le clavier
 				MTUtils.hideKeyboard(activity, ((MTQuantityView) nutritionEntryMeal2AddViewLayout.getChildAt(i)).getViewQuantityValueEditText());
 
-				int quantityTmp = 0;
+				double quantityTmp = 0;
 
 				// la valeur par défaut
 				try
 				{
-					quantityTmp = Integer.parseInt(((MTQuantityView) nutritionEntryMeal2AddViewLayout.getChildAt(i)).getViewQuantityValueEditText().getText().toString());
+					quantityTmp = Double.parseDouble(((MTQuantityView) nutritionEntryMeal2AddViewLayout.getChildAt(i)).getViewQuantityValueEditText().getText().toString().replace(",", "."));
 				}
 				catch( Exception e )
 				{

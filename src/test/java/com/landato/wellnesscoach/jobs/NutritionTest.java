@@ -118,7 +118,7 @@ public class NutritionTest extends AppTest {
 		for (int i = 0; i < 3; i++) {
 			MTQuantityView row = (MTQuantityView) rows.getChildAt(i);
 			String id = row.getUser().getIdUser();
-			row.getViewQuantityValueEditText().setText(id.equals(paul.getIdUser()) ? "100" : id.equals(lea.getIdUser()) ? "150" : "250");
+			row.getViewQuantityValueEditText().setText(id.equals(paul.getIdUser()) ? "100" : id.equals(lea.getIdUser()) ? "150,5" : "250");
 		}
 		subTap(R.id.nutritionEntryMeal2AddTextView);
 		run(2000);
@@ -126,7 +126,7 @@ public class NutritionTest extends AppTest {
 		assertEquals("Tartine", meal.getName());
 		assertEquals(250, meal.getQuantitiesConsumed(), 0.01);
 		// each other profile keeps its own portion
-		assertEquals(150, MTCookingDAO.getRecipesForUser(activity, lea).get(0).getQuantitiesConsumed(), 0.01);
+		assertEquals(150.5, MTCookingDAO.getRecipesForUser(activity, lea).get(0).getQuantitiesConsumed(), 0.01);
 		assertEquals(0, MTWebservices.getRecipes(activity, paul).size());
 		// Paul's portion waits on the phone until Paul signs in
 		setPreference("landato_login", "paul@example.com");
