@@ -183,6 +183,11 @@ public class MTNutritionScanFragment extends Fragment {
 	@Override  
 	public void onPause() {
 	    super.onPause();
+	    if(searchTask != null)
+	    {
+	    	searchTask.cancel(true);
+	    	searchTask = null;
+	    }
 	    stopCamera();
 	}
 	
@@ -376,11 +381,12 @@ public class MTNutritionScanFragment extends Fragment {
 	private class OpenFoodFactsTask extends MTAsyncTask {
 		
 		/**
-		 * Any failure leaves openFoodFactsProduct as it was, and onPostExecute routes null to
+		 * Any failure leaves openFoodFactsProduct null, and onPostExecute routes null to
 		 * errorAction.
 		 */
 		@Override
 		protected Void doInBackground(Void... params) {
+			openFoodFactsProduct = null;
 			try {
 				openFoodFactsProduct = MTWebservices.getOpenFoodFactsResult(activity, eanCode);
 			} catch (Exception e) {
@@ -441,6 +447,7 @@ public class MTNutritionScanFragment extends Fragment {
 	}
 	
 	private class RemoveTask extends MTAsyncTask {
+		private final View preview = mPreview;
 		
 		@Override
 		protected Void doInBackground(Void... params) {
@@ -454,7 +461,7 @@ public class MTNutritionScanFragment extends Fragment {
 		
 		@Override
 		protected void onPostExecute(Void result) {
-			nutritionScannerLayout.removeAllViews();
+			nutritionScannerLayout.removeView(preview);
 		}
 	}
 	
