@@ -267,7 +267,7 @@ public class MTProductDetailFragment extends Fragment {
 			htmlPresentation += items.get(currentPosition).getSummary();
 			htmlPresentation += "</body></html>";
 			
-			produitDetailPresentationWebView.loadData(htmlPresentation, "text/html; charset=UTF-8", null);
+			produitDetailPresentationWebView.loadDataWithBaseURL(null, htmlPresentation, "text/html", "UTF-8", null);
 			
 			// Caracteristiques
 			String htmlCaracteristiques = "<html>";
@@ -277,7 +277,7 @@ public class MTProductDetailFragment extends Fragment {
 			htmlCaracteristiques += items.get(currentPosition).getSpecs();
 			htmlCaracteristiques += "</body></html>";
 			
-			produitDetailCaracteristiquesWebView.loadData(htmlCaracteristiques, "text/html; charset=UTF-8", null);
+			produitDetailCaracteristiquesWebView.loadDataWithBaseURL(null, htmlCaracteristiques, "text/html", "UTF-8", null);
 			
 			actionButton(TYPE_PRESENTATION);
 		}

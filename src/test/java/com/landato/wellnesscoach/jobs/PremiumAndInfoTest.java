@@ -208,13 +208,13 @@ public class PremiumAndInfoTest extends AppTest {
 		rows.getChildAt(1).performClick();
 		waitForScreen(MTProductDetailFragment.class);
 		assertEquals("Body composition scale 8+", text(R.id.produitDetailNomTextView));
-		assertTrue(shadowOf((WebView) view(R.id.produitDetailPresentationWebView)).getLastLoadData().data.contains("water and bone for 8 users"));
+		assertTrue(shadowOf((WebView) view(R.id.produitDetailPresentationWebView)).getLastLoadDataWithBaseURL().data.contains("water and bone for 8 users"));
 		tap(R.id.produitDetailCaracteristiquesTextView);
 		assertEquals(View.VISIBLE, view(R.id.produitDetailCaracteristiquesWebView).getVisibility());
 		((ViewPager) view(R.id.produitDetailPager)).setCurrentItem(2);
 		run(500);
 		assertEquals("Body composition scale XL", text(R.id.produitDetailNomTextView));
-		assertTrue(shadowOf((WebView) view(R.id.produitDetailCaracteristiquesWebView)).getLastLoadData().data.contains("Capacity 200 kg"));
+		assertTrue(shadowOf((WebView) view(R.id.produitDetailCaracteristiquesWebView)).getLastLoadDataWithBaseURL().data.contains("Capacity 200 kg"));
 	}
 
 	@Test
