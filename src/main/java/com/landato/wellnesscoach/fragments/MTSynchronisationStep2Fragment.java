@@ -275,6 +275,14 @@ public class MTSynchronisationStep2Fragment extends Fragment
 	}
 	
 	@Override
+	public void onPause()
+	{
+		cancelTask();
+		mLsBleManager.stopSearch();
+		super.onPause();
+	}
+	
+	@Override
 	public void onResume()
 	{
 		super.onResume();
@@ -341,7 +349,7 @@ public class MTSynchronisationStep2Fragment extends Fragment
 				synchronisationStep3Fragment.setmLsBleManager(mLsBleManager);
 				activity.pushFragment(synchronisationStep3Fragment, true);
 			}
-			else
+			else if (getActivity() != null)
 			{
 				MTSynchronisationStepErrorFragment synchroErrorFragment = new MTSynchronisationStepErrorFragment();
 
