@@ -56,7 +56,7 @@ public class MTSynchronisationStep4Fragment extends ListFragment
 		
 		synchronisationStep4NombreTextView = (TextView) getView().findViewById(R.id.synchronisationStep4NombreTextView);
 		MTUtils.scaleView(activity, synchronisationStep4NombreTextView, MTUtils.LayoutType.LinearLayout);
-		synchronisationStep4TitleTextView.setTypeface(MTFonts.getOpenSemibold(activity));
+		synchronisationStep4NombreTextView.setTypeface(MTFonts.getOpenSemibold(activity));
 		
 		//List view
 		MTUtils.scaleView(activity, getListView(), MTUtils.LayoutType.LinearLayout);
