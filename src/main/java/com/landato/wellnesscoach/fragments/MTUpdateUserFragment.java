@@ -493,6 +493,7 @@ public class MTUpdateUserFragment extends Fragment implements NumberPicker.OnVal
 
 			try {
 				currentPoidsKG = Integer.parseInt(sysPoids.substring(0, sysPoids.indexOf(".")));
+				currentPoidsG = Integer.parseInt(sysPoids.substring(sysPoids.indexOf(".") + 1, sysPoids.indexOf(".") + 2));
 			} catch (Exception ex) {
 				Log.e("WellnessCoach", "exception", ex);
 			}
@@ -721,6 +722,9 @@ public class MTUpdateUserFragment extends Fragment implements NumberPicker.OnVal
 				// started. The picked content is copied there in 1 KB chunks.
 				String capturePath = null;
 				if (requestCode == PICK_FROM_FILE) {
+					if (mImageCaptureUri == null) {
+						mImageCaptureUri = Uri.fromFile(new File(MTUtils.getAvatarImagePath()));
+					}
 					capturePath = mImageCaptureUri.getPath();
 				}
 				if (capturePath == null || capturePath == "") {
@@ -730,25 +734,30 @@ public class MTUpdateUserFragment extends Fragment implements NumberPicker.OnVal
 				try {
 					Uri imageUrl = data.getData();
 					InputStream inputStream = activity.getContentResolver().openInputStream(imageUrl);
-					OutputStream outputStream = new FileOutputStream(capturePath);
 					try {
+						OutputStream outputStream = new FileOutputStream(capturePath);
 						try {
-							byte[] buffer = new byte[1024];
-							int length;
-							while ((length = inputStream.read(buffer)) != -1) {
-								outputStream.write(buffer, 0, length);
+							try {
+								byte[] buffer = new byte[1024];
+								int length;
+								while ((length = inputStream.read(buffer)) != -1) {
+									outputStream.write(buffer, 0, length);
+								}
+								outputStream.flush();
+							} finally {
+								outputStream.close();
 							}
-							outputStream.flush();
-						} finally {
-							outputStream.close();
+						} catch (Exception ex) {
+							Log.e("WellnessCoach", "exception", ex);
+							return;
 						}
-					} catch (Exception ex) {
-						Log.e("WellnessCoach", "exception", ex);
+					} finally {
+						inputStream.close();
 					}
-					inputStream.close();
 
 				} catch (Exception ex) {
 					Log.e("WellnessCoach", "exception", ex);
+					return;
 				}
 
 				// The EXIF orientation is mapped to degrees and passed to roundBitmap. Any other
@@ -819,14 +828,18 @@ public class MTUpdateUserFragment extends Fragment implements NumberPicker.OnVal
 					destination.getParentFile().mkdirs();
 					destination.createNewFile();
 					FileOutputStream fo = new FileOutputStream(destination);
-					fo.write(bytes.toByteArray());
-					fo.close();
+					try {
+						fo.write(bytes.toByteArray());
+					} finally {
+						fo.close();
+					}
 
 				} catch (Exception ex) {
 					Log.e("WellnessCoach", "exception", ex);
+					return;
 				}
 
-				// Runs even when the crop above threw, using whatever square file is on disk.
+				// Runs only when the crop above succeeded, using the square file just written.
 				MTImageUtils.roundBitmap(activity.getUser().getAvatarSquarePath(), activity.getUser().getAvatarPath(), rotate);
 			}
 			new AvatarTask().startTask();
@@ -922,7 +935,7 @@ public class MTUpdateUserFragment extends Fragment implements NumberPicker.OnVal
 			SimpleDateFormat formater4 = new SimpleDateFormat("yyyy");
 			updateUserYearTextView.setText(formater4.format(currentDate));
 
-			initPoids = user.getWeight();
+			initPoids = MTUnitUtils.recoverValueByStandartUnit(activity, "Weight", user.getWeight());
 
 			String poids = String.format("%.2f", MTUnitUtils.recoverValueByStandartUnit(activity, "Weight", activity.getUser().getWeight())).replace(",", ".");
 			String poidsUnit = MTUnitUtils.getUnitIndicativeWithName(activity, "Weight", false);
@@ -1118,10 +1131,10 @@ public class MTUpdateUserFragment extends Fragment implements NumberPicker.OnVal
 					// inch mode the left wheel holds whole inches and only the integer part is
 					// displayed.
 					currentTaille = currentTailleM + currentTailleCM / 100.0;
-					taille = unitSize.getIndicative().contentEquals("inch") ? String.valueOf((int) currentTaille) : String.valueOf((int) (currentTaille * 100));
+					taille = unitSize.getIndicative().contentEquals("inch") ? String.valueOf((int) currentTaille) : String.valueOf(Math.round(currentTaille * 100));
 				} else {
 					currentTour = currentTourM + currentTourCM / 100.0;
-					taille = unitSize.getIndicative().contentEquals("inch") ? String.valueOf((int) currentTour) : String.valueOf((int) (currentTour * 100));
+					taille = unitSize.getIndicative().contentEquals("inch") ? String.valueOf((int) currentTour) : String.valueOf(Math.round(currentTour * 100));
 				}
 
 				taille += " ";

@@ -221,6 +221,8 @@ public class GettingInTest extends AppTest {
 	public void profileEditInInchesKeepsTheSizesLeftAlone() throws Exception {
 		signedIn();
 		MTUnitUtils.getUnitWithName(activity, "Size").setIndicative("inch");
+		MTUnitUtils.getUnitWithName(activity, "Weight").setIndicative("lbs");
+		int weights = MTWebservices.getWeights(activity, activity.getUser()).size();
 		tap(R.id.navDashboardMenuImageView);
 		tap(R.id.menuUtilisateurLayout);
 		waitForScreen(MTUpdateUserFragment.class);
@@ -233,6 +235,8 @@ public class GettingInTest extends AppTest {
 		assertEquals(165, account.getDouble("size"), 1);
 		assertEquals(165, account.getDouble("height"), 1);
 		assertEquals(70, account.getDouble("waist"), 1);
+		// nor the weight
+		assertEquals(weights, MTWebservices.getWeights(activity, activity.getUser()).size());
 	}
 
 	@Test
