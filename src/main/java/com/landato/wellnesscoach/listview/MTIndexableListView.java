@@ -12,7 +12,7 @@ import android.widget.ListView;
  * The bar lists the sections of a SectionIndexer adapter; touching a letter jumps to its section.
  */
 public class MTIndexableListView extends ListView {
-	private MTIndexScroller mScroller = null;
+	private MTIndexScroller mScroller;
 
 	public MTIndexableListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
