@@ -23,6 +23,7 @@ public class MTCommentDAO {
 
         // SQLite library
         QueriesLibrary mLibrary = null;
+        SQLiteDatabase db = null;
 
         // execute request
         try {
@@ -35,9 +36,9 @@ public class MTCommentDAO {
 
             // open database
             mLibrary = new QueriesLibrary(context);
-            SQLiteDatabase db = mLibrary.getWritableDatabase();
+            db = mLibrary.getWritableDatabase();
             // The insert is committed only when COMMIT runs. An SQLException before it skips
-            // COMMIT and is only logged.
+            // COMMIT, is logged and rolled back.
             db.execSQL("BEGIN;");
 
             // save comment in db
@@ -62,6 +63,9 @@ public class MTCommentDAO {
 
         } catch (SQLException e) {
             Log.v("MTCommentDAO","error while saving comment : " + e);
+            if (db != null && db.inTransaction()) {
+                db.execSQL("ROLLBACK");
+            }
         } finally {
 
             if (mLibrary != null) {
@@ -71,10 +75,9 @@ public class MTCommentDAO {
                     Log.e("WellnessCoach", "exception", e);
                 }
             }
+            // Cleared in finally, so the flag drops on every exit from the try.
+            MTUtils.baseIsLocked = false;
         }
-        // Reached after normal completion and after a caught SQLException, releasing waiting
-        // callers.
-        MTUtils.baseIsLocked = false;
     }
 
     /**
