@@ -41,7 +41,7 @@ public class MTDashboardDAO {
             SQLiteDatabase sqlDB = db.getWritableDatabase();
 
             // BEGIN and COMMIT wrap the whole loop in one transaction, so the updates are written
-            // together; an SQLException skips the COMMIT and is only logged.
+            // together; an SQLException skips the COMMIT, is logged and the transaction rolled back.
             sqlDB.execSQL("BEGIN;");
 
             String insertQuery = "UPDATE dashboardPosition SET ";
@@ -71,6 +71,13 @@ public class MTDashboardDAO {
 
         } catch (SQLException error) {
             Log.v("MTDashboardDAO", "error while updating positions : " + error);
+            if (db != null) {
+                try {
+                    db.getWritableDatabase().execSQL("ROLLBACK");
+                } catch (Exception e) {
+                    Log.e("WellnessCoach", "exception", e);
+                }
+            }
         } finally {
             if (db != null) {
                 try {
@@ -455,6 +462,13 @@ public class MTDashboardDAO {
 
         } catch (SQLException error) {
             Log.v("MTDashboardDAO", "error while saving positions : " + error);
+            if (db != null) {
+                try {
+                    db.getWritableDatabase().execSQL("ROLLBACK");
+                } catch (Exception e) {
+                    Log.e("WellnessCoach", "exception", e);
+                }
+            }
         } finally {
             if (db != null) {
                 try {
