@@ -31,12 +31,13 @@ public class MTDeviceDAO {
      */
     public static ArrayList<LsDeviceInfo> getAllDevices(MTMainActivity activity) {
         ArrayList<LsDeviceInfo> devicesList = null;
+        Cursor cursor = null;
         try {
             ContentResolver resolver = activity.getContentResolverSynchronisation();
             String sortOrder = null;
             String selection = null;
             Uri uri = MTDeviceContentProvider.CONTENT_URI;
-            Cursor cursor = resolver.query(uri, null, selection, null, sortOrder);
+            cursor = resolver.query(uri, null, selection, null, sortOrder);
             // getColumnIndexOrThrow throws IllegalArgumentException for a missing column, so a
             // renamed column ends in the catch and the method returns null.
             int columnName = cursor.getColumnIndexOrThrow("device_name");
@@ -81,6 +82,10 @@ public class MTDeviceDAO {
             }
         } catch (Exception exception) {
             Log.v("MTDeviceDAO", "error while getting devices : " + exception);
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return devicesList;
     }
@@ -91,12 +96,13 @@ public class MTDeviceDAO {
 	 */
 	public static ArrayList<MTDevice> getAllAppareils(MTMainActivity activity) {
 		ArrayList<LsDeviceInfo> devicesList = null;
+		Cursor cursor = null;
         try {
             ContentResolver resolver = activity.getContentResolverSynchronisation();
             String sortOrder = null;
             String selection = null;
             Uri uri = MTDeviceContentProvider.CONTENT_URI;
-            Cursor cursor = resolver.query(uri, null, selection, null, sortOrder);
+            cursor = resolver.query(uri, null, selection, null, sortOrder);
             int columnName = cursor.getColumnIndexOrThrow("device_name");
             int columnBrocastID = cursor.getColumnIndexOrThrow("device_brocastID");
             int columnFirmware = cursor.getColumnIndexOrThrow("firmware_version");
@@ -135,6 +141,10 @@ public class MTDeviceDAO {
             }
         } catch (Exception exception) {
             Log.v("MTDeviceDAO", "error while getting devices : " + exception);
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         ArrayList<MTDevice> devices = null;
         if (devicesList != null && devicesList.size() > 0) {
@@ -153,6 +163,7 @@ public class MTDeviceDAO {
      */
     public static LsDeviceInfo getDeviceWithId(MTMainActivity activity, String id) {
         LsDeviceInfo mTDevice = null;
+        Cursor cursor = null;
         try {
             ContentResolver resolver = activity.getContentResolverSynchronisation();
             String sortOrder = null;
@@ -161,7 +172,7 @@ public class MTDeviceDAO {
             // escaping.
             String[] selectionArgs = new String[] {id};
             Uri uri = MTDeviceContentProvider.CONTENT_URI;
-            Cursor cursor = resolver.query(uri, null, selection, selectionArgs, sortOrder);
+            cursor = resolver.query(uri, null, selection, selectionArgs, sortOrder);
             int columnName = cursor.getColumnIndexOrThrow("device_name");
             int columnBrocastID = cursor.getColumnIndexOrThrow("device_brocastID");
             int columnFirmware = cursor.getColumnIndexOrThrow("firmware_version");
@@ -198,6 +209,10 @@ public class MTDeviceDAO {
             }
         } catch (Exception exception) {
             Log.v("MTDeviceDAO", "error while getting device with id : " + exception);
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return mTDevice;
     }
