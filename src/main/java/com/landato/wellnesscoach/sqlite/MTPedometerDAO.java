@@ -1100,6 +1100,9 @@ public class MTPedometerDAO {
                     // calories
                     pedometer.setCalories(cursor.getDouble(2));
 
+                    // distance
+                    pedometer.setDistance(cursor.getDouble(3));
+
                     // uptime
                     pedometer.setUptime(cursor.getDouble(4));
 
