@@ -1074,18 +1074,18 @@ public class MTSleepDAO {
 			
 			StringBuilder query = new StringBuilder();
 			query.append("SELECT ");
-			query.append("AVG(sleeptime), ");
-			query.append("AVG(bedtime), ");
-			query.append("AVG(sunrise) ");
+			query.append("sleeptime, ");
+			query.append("bedtime, ");
+			query.append("sunrise ");
 			query.append("FROM sleep_night ");
 			query.append("WHERE profil_id = ? ");
 			query.append("AND sleeptime > 0 ");
 			
 			cursor = database.rawQuery(query.toString(), new String[] { user.getIdUser() });
-			// The query aggregates, so it yields exactly one row even when no night matches. AVG
-			// over no rows is NULL and getDouble reads it as 0, so the loop body runs once on
-			// averaged values.
-			if (cursor.moveToFirst()) {
+			// Each matching night is read as its own row, so the midnight shift applies per
+			// night. With no matching night the loop body never runs and the averages come out
+			// as 0.
+			{
 				
 				double totalSleeptime = 0;
 				double totalBedtime 	= 0;
@@ -1098,7 +1098,7 @@ public class MTSleepDAO {
 				
 				threeAverages = new ArrayList<Double>();
 				
-				do {
+				while (cursor.moveToNext()) {
 					
 					double sleeptimeValue = cursor.getDouble(0);
 					double bedtimeValue 	= cursor.getDouble(1);
@@ -1134,7 +1134,7 @@ public class MTSleepDAO {
 						count++;
 					}
 					
-				} while (cursor.moveToNext());
+				}
 				
 				// When nothing passed the window, the totals are 0 and dividing by 1 gives
 				// averages of 0 instead of NaN.
@@ -1448,10 +1448,9 @@ public class MTSleepDAO {
 			StringBuilder query = new StringBuilder();
 			query.append("SELECT ");
 			query.append("COALESCE(date, ''), ");
-			// Two-argument MAX is SQLite's scalar form: per row it gives the larger of sleeptime
-			// and 0, or NULL when sleeptime is NULL (read as 0). With GROUP BY, sleeptime and
-			// device come from a single row of each group.
-			query.append("MAX(sleeptime, 0), ");
+			// MAX over COALESCE gives the largest sleeptime of each group, a NULL sleeptime
+			// counting as 0. With GROUP BY, device comes from the row holding that maximum.
+			query.append("MAX(COALESCE(sleeptime, 0)), ");
 			query.append("COALESCE(device, '') ");
 			query.append("FROM sleep ");
 			query.append("WHERE profil_id = ? ");
