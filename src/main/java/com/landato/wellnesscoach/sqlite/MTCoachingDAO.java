@@ -536,7 +536,7 @@ public class MTCoachingDAO {
             SQLiteDatabase lBd = lQueriesLibrary.getReadableDatabase();
 
             // Inserts run inside one explicit transaction. On an SQLException, COMMIT is skipped
-            // and the connection is closed without committing.
+            // and the transaction is rolled back.
             lBd.execSQL("BEGIN;");
 
             String lStrUpdateCoaching;
@@ -561,6 +561,12 @@ public class MTCoachingDAO {
         }
         catch (SQLException e) {
             Log.v("MTCoachingDAO", "error while adding coaching : " + e);
+            try {
+                lQueriesLibrary.getReadableDatabase().execSQL("ROLLBACK");
+            }
+            catch (Exception exc) {
+                Log.e("WellnessCoach", "exception", exc);
+            }
         }
         finally {
             if (lQueriesLibrary != null) {

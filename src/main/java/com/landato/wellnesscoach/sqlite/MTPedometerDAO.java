@@ -1160,7 +1160,7 @@ public class MTPedometerDAO {
             SQLiteDatabase databasePedo = sqliteHelper.getWritableDatabase();
 
             // BEGIN and COMMIT wrap the single insert, and COMMIT runs only if the insert
-            // succeeded. SQL errors are logged, not rethrown.
+            // succeeded. SQL errors are logged and rolled back, not rethrown.
             databasePedo.execSQL("BEGIN;");
 
             StringBuilder queryBuilder = new StringBuilder();
@@ -1229,6 +1229,12 @@ public class MTPedometerDAO {
         catch (SQLException e) {
             err = e;
             Log.v("MTPedometerDAO", "error while saving pedometers : " + err);
+            try {
+                sqliteHelper.getWritableDatabase().execSQL("ROLLBACK");
+            }
+            catch (Exception exc) {
+                Log.e("WellnessCoach", "exception", exc);
+            }
         }
         finally {
             if (sqliteHelper != null) {

@@ -32,6 +32,7 @@ public class MTTensionDAO {
      */
     public static void addTension(Context context, MTTension tension) {
         QueriesLibrary db = null;
+        SQLiteDatabase database = null;
 
         // Poll every 100 ms until the flag is cleared by whichever call currently holds it.
         while (MTUtils.baseIsLocked) {
@@ -46,7 +47,7 @@ public class MTTensionDAO {
 
             db = new QueriesLibrary(context);
 
-            SQLiteDatabase database = db.getWritableDatabase();
+            database = db.getWritableDatabase();
 
             // The insert runs between an explicit BEGIN and COMMIT, so it is written by one
             // commit.
@@ -93,15 +94,18 @@ public class MTTensionDAO {
             Log.v("MTTensionDAO", "error while saving tensions : " + e);
         } finally {
             try {
+                if (database != null && database.inTransaction()) {
+                    database.execSQL("ROLLBACK");
+                }
                 if (db != null) {
                     db.close();
                 }
             } catch (Exception e) {
                 Log.e("WellnessCoach", "exception", e);
             }
+            // Release the flag so calls polling in their wait loops can proceed.
+            MTUtils.baseIsLocked = false;
         }
-        // Release the flag so calls polling in their wait loops can proceed.
-        MTUtils.baseIsLocked = false;
     }
 
     /**
@@ -109,6 +113,7 @@ public class MTTensionDAO {
      */
     public static void saveTensions(Context context, ArrayList<MTTension> listTensions) {
         QueriesLibrary db = null;
+        SQLiteDatabase database = null;
 
         while (MTUtils.baseIsLocked) {
             SystemClock.sleep(100);
@@ -120,13 +125,11 @@ public class MTTensionDAO {
 
             db = new QueriesLibrary(context);
 
-            SQLiteDatabase database = db.getWritableDatabase();
+            database = db.getWritableDatabase();
 
             database.execSQL("BEGIN;");
 
-            // INSERT OR REPLACE overwrites rows with an existing id. Because device is not in the
-            // column list, a replaced row loses any device name it had, and reads then return ''
-            // for it.
+            // INSERT OR REPLACE overwrites rows with an existing id, device name included.
             String query = "INSERT OR REPLACE INTO tensiometer ( ";
             query += "id_tensiometer, ";
             query += "heartbeat, ";
@@ -134,8 +137,9 @@ public class MTTensionDAO {
             query += "diastolic, ";
             query += "date, ";
             query += "profil_id, ";
-            query += "timestamp ";
-            query += ") VALUES (?, ?, ?, ?, ?, ?, ?) ";
+            query += "timestamp, ";
+            query += "device ";
+            query += ") VALUES (?, ?, ?, ?, ?, ?, ?, ?) ";
 
             // An empty list still runs BEGIN and COMMIT with no rows written.
             for(MTTension tension:listTensions) {
@@ -149,9 +153,13 @@ public class MTTensionDAO {
                 String date =  QueriesLibrary.getSQLFormattedDate(tension.getDate(), true);
                 String idUser = tension.getIdUser();
                 double timestamp = MTUtils.getTimestamp(tension.getDate());
+                String device = "";
+                if(tension.getDevice() != null) {
+                    device = tension.getDevice().getDeviceName();
+                }
 
 
-                String[] values = new String[]{id, String.valueOf(heartbeat), String.valueOf(systolic), String.valueOf(diastolic), date, idUser, String.valueOf(timestamp)};
+                String[] values = new String[]{id, String.valueOf(heartbeat), String.valueOf(systolic), String.valueOf(diastolic), date, idUser, String.valueOf(timestamp), device};
 
                 database.execSQL(query, values);
 
@@ -163,6 +171,9 @@ public class MTTensionDAO {
             Log.v("MTTensionDAO", "error while saving tensions : " + e);
         } finally {
             try {
+                if (database != null && database.inTransaction()) {
+                    database.execSQL("ROLLBACK");
+                }
                 if (db != null) {
                     db.close();
                 }
@@ -677,7 +688,7 @@ public class MTTensionDAO {
                     // The range is widened to the nearest stored date_view just before the start
                     // and just after the end. Each COALESCE falls back to the bound itself when no
                     // neighbour exists, so the chart keeps its points at the period edges.
-                    if(datePeriod.get(0) != datePeriod.get(1)) {
+                    if(datePeriod.get(0).longValue() != datePeriod.get(1).longValue()) {
                         query.append("AND date_view >= COALESCE((");
                         query.append("SELECT MAX(date_view) ");
                         query.append("FROM " + tableName + " ");
@@ -696,7 +707,7 @@ public class MTTensionDAO {
                 if(period.contentEquals("Day")) {
                     args = new String[]{user.getIdUser(), fromDateString.toString(), toDateString.toString()};
                 } else {
-                    if(datePeriod.get(0) != datePeriod.get(1)) {
+                    if(datePeriod.get(0).longValue() != datePeriod.get(1).longValue()) {
                         // The order follows the placeholders: profile, then subquery profile,
                         // start for "<", start as fallback, subquery profile, end for ">", end as
                         // fallback.
@@ -989,8 +1000,8 @@ public class MTTensionDAO {
         }
 
         // The flag has already been released in the finally above. saveTensions claims it again,
-        // so calling it while still holding the flag would poll forever. saveTensions does not
-        // write the device column, so the device names read here are not copied.
+        // so calling it while still holding the flag would poll forever. saveTensions also
+        // writes the device column, so the device names read here are copied.
         if (tensionsToPatch != null && tensionsToPatch.size() > 0) {
             // copie des mesures de l'ancienne base dans la base courante
             saveTensions(context, tensionsToPatch);
