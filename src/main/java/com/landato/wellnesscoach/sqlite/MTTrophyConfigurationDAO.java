@@ -117,7 +117,7 @@ public class MTTrophyConfigurationDAO {
     /**
      * The read and the write are two separately locked calls, not one transaction.
      */
-    public static void increaseValue(Context context, String key, String profile_id) {
+    public static synchronized void increaseValue(Context context, String key, String profile_id) {
 
         String string_value = valueForKey(context, key, profile_id);
         int value = 0;
