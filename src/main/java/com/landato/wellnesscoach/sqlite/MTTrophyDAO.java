@@ -498,12 +498,12 @@ public class MTTrophyDAO {
         }
         // Runs only after the flag is released in finally. getTrophyUnlockedDatas waits on the
         // same flag, so calling it inside the try would make it wait forever on this method's own
-        // lock. The date is set exactly as stored, without passing through getSQLFormattedDate.
+        // lock. The stored date is converted back with the false flag of getSQLFormattedDate.
         if (null != result) {
             ArrayList<String> additionnalDatas = getTrophyUnlockedDatas(context, userId, trophyId);
             if ((null != additionnalDatas) && (additionnalDatas.size() == 2)) {
                 result.setUserId(additionnalDatas.get(0));
-                result.setDate(additionnalDatas.get(1));
+                result.setDate(QueriesLibrary.getSQLFormattedDate(additionnalDatas.get(1), false));
             }
         } // fin if
         return result;
