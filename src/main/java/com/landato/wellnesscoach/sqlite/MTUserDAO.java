@@ -220,7 +220,14 @@ public class MTUserDAO
 							sqlParams[16] = null;
 						sqlParams[17] = user.getToken();
 						
-						db.execSQL( sql, sqlParams );
+						try
+						{
+							db.execSQL( sql, sqlParams );
+						}
+						catch( SQLException ex )
+						{
+							Log.v( "MTUserDAO", "error while saving user : " + ex );
+						}
 					}
 					
 					db.execSQL("COMMIT");
