@@ -111,9 +111,9 @@ public class MTWeightDAO {
                     Log.e("WellnessCoach","exception", e);
                 }
             }
-        }
 
-        MTUtils.baseIsLocked = false;
+            MTUtils.baseIsLocked = false;
+        }
     }
 
     /**
@@ -233,7 +233,7 @@ public class MTWeightDAO {
                 // end itself. This lets the curve reach the page edges: with daily rows on days 3
                 // and 10 and a page covering days 5 to 9, both rows are returned. When the bounds
                 // are equal, no date filter is added and the user's whole history is returned.
-                if (timestamps.get(0) != timestamps.get(1)) {
+                if (!timestamps.get(0).equals(timestamps.get(1))) {
                     query += "AND date_view >= COALESCE((";
                     query += "SELECT MAX(date_view) ";
                     query += "FROM " + tableName + " ";
@@ -252,7 +252,7 @@ public class MTWeightDAO {
 
                 query += "ORDER BY date_view ASC;";
 
-                if (timestamps.get(0) == timestamps.get(1)){
+                if (timestamps.get(0).equals(timestamps.get(1))){
                     cursor = db.rawQuery(query,new String[]{user.getIdUser()});
                 }
                 else {
@@ -554,7 +554,7 @@ public class MTWeightDAO {
             query += "date_view = COALESCE((";
             query += "SELECT date_view ";
             query += "FROM " + tableName + " ";
-            query += "WHERE date_view <= ? ";
+            query += "WHERE profil_id = ? AND date_view <= ? ";
             query += "ORDER BY date_view DESC ";
             query += "LIMIT 1";
             query += "), ?)";
@@ -562,7 +562,7 @@ public class MTWeightDAO {
             query += "LIMIT 1";
 
             // Both bounds are inclusive, so a difference of exactly 1 still counts as a match.
-            Cursor cursor  = db.rawQuery(query,new String[]{user.getIdUser(), String.valueOf(currentWeight -1),  String.valueOf(currentWeight +1), stringDate, stringDate});
+            Cursor cursor  = db.rawQuery(query,new String[]{user.getIdUser(), String.valueOf(currentWeight -1),  String.valueOf(currentWeight +1), user.getIdUser(), stringDate, stringDate});
 
             // The outer LIMIT 1 gives at most one row; reaching it is all that sets the result.
             if (cursor.moveToFirst()) {
@@ -700,8 +700,8 @@ public class MTWeightDAO {
             db.execSQL("BEGIN;");
 
             // INSERT OR REPLACE deletes a row with a conflicting key and inserts the new one.
-            // Because device is not in the column list, a replaced row gets the column default for
-            // device rather than keeping its old value.
+            // Device is in the column list, so a replaced row takes the device name of the new
+            // weight rather than keeping its old value.
             String query = "INSERT OR REPLACE INTO weight ( ";
             query += "id_weight, ";
             query += "weight, ";
@@ -711,8 +711,9 @@ public class MTWeightDAO {
             query += "bodywater, ";
             query += "date, ";
             query += "profil_id, ";
-            query += "timestamp ";
-            query += ") VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?) ";
+            query += "timestamp, ";
+            query += "device ";
+            query += ") VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?) ";
 
             for (MTWeight weight : weights) {
                 String weightMuscle = weight.getMuscle() > 0 ? String.valueOf(weight.getMuscle()) : null;
@@ -730,7 +731,8 @@ public class MTWeightDAO {
                                 weightBodyWater,
                                 QueriesLibrary.getSQLFormattedDate(weight.getDate(), true),
                                 weight.getIdUser(),
-                                String.valueOf(MTUtils.getTimestamp(weight.getDate()))
+                                String.valueOf(MTUtils.getTimestamp(weight.getDate())),
+                                weight.getDevice() != null ? weight.getDevice().getDeviceName() : ""
                         });
             }
 
@@ -746,9 +748,9 @@ public class MTWeightDAO {
                     Log.e("WellnessCoach","exception", e);
                 }
             }
-        }
 
-        MTUtils.baseIsLocked = false;
+            MTUtils.baseIsLocked = false;
+        }
     }
 
     /**
@@ -758,8 +760,8 @@ public class MTWeightDAO {
     public static void saveWeights(Context context, ArrayList<MTWeight> weights, MTUser user, boolean fromAutHisto) {
 
         // Every row is stored under the given user's id, whatever id the MTWeight itself carries.
-        // As with the other saveWeights, an existing id_weight is replaced and device is not
-        // written.
+        // As with the other saveWeights, an existing id_weight is replaced; device is not
+        // written here.
         QueriesLibrary queriesLibrary = null;
 
         while(MTUtils.baseIsLocked){
@@ -820,9 +822,9 @@ public class MTWeightDAO {
                     Log.e("WellnessCoach","exception", e);
                 }
             }
-        }
 
-        MTUtils.baseIsLocked = false;
+            MTUtils.baseIsLocked = false;
+        }
     }
 
     public static void deleteWeights(Context context, ArrayList<MTWeight> weightsToDelete) {
