@@ -48,8 +48,10 @@ public class QueriesLibrary extends SQLiteOpenHelper {
 	}
 
 	private static void creerBase(Context context) {
+		InputStream is = null;
+		OutputStream os = null;
 		try {
-			InputStream is = context.getAssets().open(DB_ASSET_NAME);
+			is = context.getAssets().open(DB_ASSET_NAME);
 
 			// cree les repertoires necessaire au fonctionnement de la base
 			// locale
@@ -60,7 +62,7 @@ public class QueriesLibrary extends SQLiteOpenHelper {
 			String outFileName = DB_PATH + DB_NAME;
 			f = new File(outFileName);
 			f.createNewFile();
-			OutputStream os = new FileOutputStream(f);
+			os = new FileOutputStream(f);
 
 			// transfert sur l'appareil
 			byte[] buffer = new byte[1024];
@@ -77,6 +79,19 @@ public class QueriesLibrary extends SQLiteOpenHelper {
 			Log.e("WellnessCoach", "exception", e);
 			throw new Error("error while copying database : "
 					+ e.getLocalizedMessage());
+		} finally {
+			try {
+				if (os != null) {
+					os.close();
+				}
+			} catch (IOException e) {
+			}
+			try {
+				if (is != null) {
+					is.close();
+				}
+			} catch (IOException e) {
+			}
 		}
 	}
 
@@ -129,7 +144,11 @@ public class QueriesLibrary extends SQLiteOpenHelper {
 					oldVersion = curVersion;
 					curVersion = curVersion.incrementMinor();
 				} else {
-					curVersion = oldVersion.incrementMajor();
+					Version nextMajor = oldVersion.incrementMajor();
+					if (nextMajor.compareTo(curVersion) == 0) {
+						break;
+					}
+					curVersion = nextMajor;
 				}
 			}
 		}
