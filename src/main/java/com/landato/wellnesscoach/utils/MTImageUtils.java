@@ -158,7 +158,7 @@ public class MTImageUtils {
 	 * @return true if loading and writing work
 	 */
 	public static boolean roundBitmap(String bmpPath, String pathToWrite, int angleRotate) {
-		// A source that cannot be decoded writes nothing yet still returns true.
+		// A source that cannot be decoded writes nothing and returns false.
 		try{
 			//load image from the path
 			Bitmap bitmap = BitmapFactory.decodeFile(bmpPath);
@@ -184,8 +184,13 @@ public class MTImageUtils {
 				f.getParentFile().mkdirs();
 				f.createNewFile();
 				FileOutputStream fo = new FileOutputStream(f); 
-				fo.write(stream.toByteArray());
-				fo.close();
+				try {
+					fo.write(stream.toByteArray());
+				} finally {
+					fo.close();
+				}
+			} else {
+				return false;
 			}
 		}catch(FileNotFoundException  e){
 			Log.e("WellnessCoach", "exception", e);
