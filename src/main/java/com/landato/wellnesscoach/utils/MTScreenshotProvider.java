@@ -24,7 +24,7 @@ public class MTScreenshotProvider extends ContentProvider {
 	@Override
 	public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
 		String name = uri.getLastPathSegment();
-		if (name == null || name.equals("..") || !"r".equals(mode)) {
+		if (name == null || name.equals("..") || name.indexOf('/') >= 0 || !"r".equals(mode)) {
 			throw new FileNotFoundException(uri.toString());
 		}
 
