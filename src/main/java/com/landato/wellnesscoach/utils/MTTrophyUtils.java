@@ -525,10 +525,12 @@ public class MTTrophyUtils {
             }
 
             if(date != null){
-                // 604,800,000 ms = 7 × 86,400,000 ms, so the window spans the seven days before
+                // Calendar steps back by one calendar month, so the window spans the month before
                 // the trophy's date.
-                long diff = date.getTime() - 604800000;
-                Date previousDate = new Date(diff);
+                Calendar c = Calendar.getInstance();
+                c.setTime(date);
+                c.add(Calendar.MONTH, -1);
+                Date previousDate = c.getTime();
 
                 // Both bounds are passed in the same English "dd-MMM-yyyy HH:mm:ss" form the
                 // trophy date was parsed from.
@@ -919,7 +921,7 @@ public class MTTrophyUtils {
                     double distance = (double) paramsCumul.get("distance");
                     double calories = (double) paramsCumul.get("calories");
 
-                    if(distance >= 3670){
+                    if(distance >= 3670000){
                         if(!idsArray.contains(TropheeFormRoute66)){
                             trophy = MTTrophyDAO.getTrophyWithId(this.activity, user.getIdUser(), TropheeFormRoute66);
                             idsArray.add(TropheeFormRoute66);
@@ -927,7 +929,7 @@ public class MTTrophyUtils {
                         }
                     }
 
-                    if(distance >= 5836){
+                    if(distance >= 5836000){
                         if(!idsArray.contains(TropheeFormParisNewYork)){
                             trophy = MTTrophyDAO.getTrophyWithId(this.activity, user.getIdUser(), TropheeFormParisNewYork);
                             idsArray.add(TropheeFormParisNewYork);
@@ -935,7 +937,7 @@ public class MTTrophyUtils {
                         }
                     }
 
-                    if(distance >= 3664){
+                    if(distance >= 3664000){
                         if(!idsArray.contains(TropheeFormTourFrance)){
                             trophy = MTTrophyDAO.getTrophyWithId(this.activity, user.getIdUser(), TropheeFormTourFrance);
                             idsArray.add(TropheeFormTourFrance);
@@ -1106,6 +1108,7 @@ public class MTTrophyUtils {
             }
 
             if(trophiesArray != null && trophiesArray.size() > 0){
+                success = true;
                 launchPopup();
             }
         }
@@ -1158,7 +1161,7 @@ public class MTTrophyUtils {
                             countTr = 35;
                             break;
                         case 1:
-                            long diff1 = date.getTime() + 1702967296;
+                            long diff1 = date.getTime() - 30 * DAY_MILLIS;
 
                             previousDate = new Date(diff1);
                             aboveOrBelow = 5;
@@ -1300,19 +1303,19 @@ public class MTTrophyUtils {
 
                     switch (i) {
                         case 0:
-                            long diff = date.getTime() + 1702967296;
+                            long diff = date.getTime() - 30 * DAY_MILLIS;
                             startDate = new Date(diff);
                             break;
                         case 1:
-                            long diff1 = date.getTime() + 813934592;
+                            long diff1 = date.getTime() - 90 * DAY_MILLIS;
                             startDate = new Date(diff1);
                             break;
                         case 2:
-                            long diff2 = date.getTime() + 1627869184;
+                            long diff2 = date.getTime() - 180 * DAY_MILLIS;
                             startDate = new Date(diff2);
                             break;
                         case 3:
-                            long diff3 = date.getTime() - 1471228928;
+                            long diff3 = date.getTime() - 365 * DAY_MILLIS;
                             startDate = new Date(diff3);
                             break;
                         default:
