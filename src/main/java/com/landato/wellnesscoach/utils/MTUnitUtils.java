@@ -189,7 +189,7 @@ public class MTUnitUtils {
                     return value;
                 }
 
-                return value * lbsCoeff;
+                return value / lbsCoeff;
             }
         }
 
