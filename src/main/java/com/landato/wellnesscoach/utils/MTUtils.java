@@ -203,7 +203,7 @@ public class MTUtils {
 
 		}
 
-		return (i < vals2.length) ? 1 : -1;
+		return (i < vals2.length) ? 1 : 0;
 	}
 
 	/**
@@ -223,7 +223,7 @@ public class MTUtils {
 	public static void createCachedFile(Context context, String filename, Bitmap bmpMap) throws IOException {
 		File cacheFile = new File(context.getCacheDir() + File.separator + filename);
 		cacheFile.createNewFile();
-		FileOutputStream fos;
+		FileOutputStream fos = null;
 		try {
 			fos = new FileOutputStream(cacheFile);
 			bmpMap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
@@ -233,6 +233,10 @@ public class MTUtils {
 			Log.e("WellnessCoach", "exception", e);
 		} catch (IOException ioe) {
 			Log.e("WellnessCoach", "exception", ioe);
+		} finally {
+			if (fos != null) {
+				fos.close();
+			}
 		}
 	}
 
@@ -1016,6 +1020,7 @@ public class MTUtils {
 
 			} else if (period.contentEquals("Week")) {
 				// Une période en semaine
+				cal.setFirstDayOfWeek(Calendar.MONDAY);
 				cal.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
 				Date weekstartdate = cal.getTime();
 				// The int product 6 * 86,400,000 = 518,400,000 still fits in an int.
