@@ -9,6 +9,7 @@ public class Version extends DefaultArtifactVersion {
     public Version(String v) {
 
         super(v);
+        m_version = v;
     }
 
     public final String get() {
