@@ -405,6 +405,7 @@ public class MTAddAlarmView extends RelativeLayout {
 		viewAddAlarmPicker.loadWheelRightWithArrays(activity, minutesArray, Integer.parseInt(dft.format(new Date())));
 		
 		viewAddAlarmAddReveilTextView.setText(getResources().getString(R.string.ajouter_un_reveil));
+		viewAddAlarmAddReveilTextView.setVisibility(canAdd?View.VISIBLE:View.GONE);
 		currentState = STATE_LIST;
 	}
 	
@@ -570,6 +571,7 @@ public class MTAddAlarmView extends RelativeLayout {
 		viewAddAlarmListLayout.setVisibility(View.GONE);
 		
 		viewAddAlarmAddReveilTextView.setText(getResources().getString(R.string.modifier_reveil));
+		viewAddAlarmAddReveilTextView.setVisibility(canAdd || alarm.isActive() ? View.VISIBLE : View.GONE);
 		
 		if (alarm != null) {
 			dft = new SimpleDateFormat("HH");
