@@ -118,10 +118,14 @@ public class MTAddTensionView extends RelativeLayout implements OnValueChangeLis
 	 * value other than PICKER_SYSTOLIC, including 0, writes to the diastolic field.
 	 */
 	public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
-		if(currentPicker == PICKER_SYSTOLIC)
+		if(currentPicker == PICKER_SYSTOLIC) {
 			currentSystolic = newVal;
-		else
+			viewAddTensionMesureSystoliqueValueTextView.setText(String.valueOf(currentSystolic) + " " + MTUnitUtils.getUnitIndicativeWithName(activity, "Pressure", false));
+		}
+		else {
 			currentDiastolic = newVal;
+			viewAddTensionMesureDiastoliqueValueTextView.setText(String.valueOf(currentDiastolic) + " " + MTUnitUtils.getUnitIndicativeWithName(activity, "Pressure", false));
+		}
 	}
 
 	// Private 
@@ -534,8 +538,8 @@ public class MTAddTensionView extends RelativeLayout implements OnValueChangeLis
 		.setView(view)
 		.setNeutralButton("OK", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
-				// The field changes on every scroll of the wheel, but the label is only rewritten
-				// when OK is pressed.
+				// The field and the label change on every scroll of the wheel, and the label is
+				// rewritten again when OK is pressed.
 				if(currentPicker == PICKER_DIASTOLIC)
 					viewAddTensionMesureDiastoliqueValueTextView.setText(String.valueOf(currentDiastolic) + " " + MTUnitUtils.getUnitIndicativeWithName(activity, "Pressure", false));
 				else
