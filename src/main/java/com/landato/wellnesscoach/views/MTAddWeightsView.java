@@ -283,6 +283,10 @@ public class MTAddWeightsView extends RelativeLayout implements NumberPicker.OnV
 			public void onClick(View v) {
 				// When there is no connection the tap does nothing. Otherwise the loading layout
 				// stays visible until AddWeightTask finishes.
+				if (currentWeights <= 0) {
+					showDialogWeight();
+					return;
+				}
 				if (activity.isConnected()) {
 					activity.getMainLoadLayout().setVisibility(View.VISIBLE);
 					new AddWeightTask().startTask();
@@ -421,7 +425,7 @@ public class MTAddWeightsView extends RelativeLayout implements NumberPicker.OnV
 			// the normal size.
 			builder.setSpan(new RelativeSizeSpan(2), 0, strWeight.indexOf(unit), 0);
 			viewAddWeightsValueTopTextView.setText(builder);
-			String strWeights = String.valueOf(weights.get(0).getWeight());
+			String strWeights = String.format("%.1f", MTUnitUtils.recoverValueByStandartUnit(activity, "Weight", weights.get(0).getWeight()));
 			strWeights = strWeights.replace(",", ".");
 			// Both parts are zeroed before parsing, so a failure in the try block leaves 0 rather
 			// than the defaults of 52 and 2.
@@ -429,12 +433,10 @@ public class MTAddWeightsView extends RelativeLayout implements NumberPicker.OnV
 			currentWeightsG = 0;
 			try {
 				// This splits the text form of the stored weight at the dot. For example, 72.5
-				// gives "72" and "5", so KG is 72 and G is 5. Each part goes through
-				// recoverValueByStandartUnit separately.
+				// gives "72" and "5", so KG is 72 and G is 5. The whole weight is converted to the
+				// user's unit with one decimal before splitting.
 				currentWeightsKG = Integer.parseInt(strWeights.substring(0, strWeights.indexOf(".")));
-				currentWeightsKG = (int) MTUnitUtils.recoverValueByStandartUnit(activity, "Weight", currentWeightsKG);
 				currentWeightsG = Integer.parseInt(strWeights.substring(strWeights.indexOf(".") + 1, strWeights.length()));
-				currentWeightsG = (int) MTUnitUtils.recoverValueByStandartUnit(activity, "Weight", currentWeightsG);
 			} catch (Exception e) {
 				Log.e("WellnessCoach", "exception", e);
 			}
