@@ -69,7 +69,13 @@ public class MTConnectView extends LinearLayout {
                 }
 
                 if (token != null && token.length() > 0) {
-                    user = MTWebservices.currentUser(activity, token);
+                    MTUser currentUser = MTWebservices.currentUser(activity, token);
+                    if (currentUser != null) {
+                        user = currentUser;
+                    }
+                    else {
+                        token = "";
+                    }
                 }
             } catch (Exception e) {
                 Log.e("WellnessCoach", "exception", e);
