@@ -29,6 +29,9 @@ public class MTCookingProductView extends RelativeLayout {
 	
 	private TextView viewCookingProductTextView;
 	
+	// Per-100 values read from the product on the first tap
+	private double[] baseValues;
+	
 	/**
 	 * When the view is inflated from XML, product and dashboardNutrition stay null. reloadDatas
 	 * then leaves the text empty, and taps do nothing.
@@ -97,14 +100,16 @@ public class MTCookingProductView extends RelativeLayout {
 			// The stored values are taken as amounts per 100 units of quantity. For example,
 			// protein 12 with a quantity of 250 gives 12 * 250 / 100 = 30.
 			product.setQuantity(dashboardNutrition.getCurrentWeight());
+			if (baseValues == null)
+				baseValues = new double[] { product.getProtein(), product.getCarbohydrate(), product.getLipid(), product.getFiber(), product.getSodium(), product.getCalories() };
 
 			// Calcul des valeurs nutritionnelles calculées
-			double calcProtein = product.getProtein() * (double) product.getQuantity() / (double) 100;
-			double calcCarbohydrate = product.getCarbohydrate() * (double) product.getQuantity() / (double) 100;
-			double calcLipid = product.getLipid() * (double) product.getQuantity() / (double) 100;
-			double calcFiber = product.getFiber() * (double) product.getQuantity() / (double) 100;
-			double calcSodium = product.getSodium() * (double) product.getQuantity() / (double) 100;
-			double calcCalories = product.getCalories() * (double) product.getQuantity() / (double) 100;
+			double calcProtein = baseValues[0] * (double) product.getQuantity() / (double) 100;
+			double calcCarbohydrate = baseValues[1] * (double) product.getQuantity() / (double) 100;
+			double calcLipid = baseValues[2] * (double) product.getQuantity() / (double) 100;
+			double calcFiber = baseValues[3] * (double) product.getQuantity() / (double) 100;
+			double calcSodium = baseValues[4] * (double) product.getQuantity() / (double) 100;
+			double calcCalories = baseValues[5] * (double) product.getQuantity() / (double) 100;
 			
 			// From here on, the product holds totals for this quantity instead of per-100 values.
 			// It is the same object that is handed to the details fragment.
