@@ -31,6 +31,10 @@ public class MTCustomWheel extends View {
     private int paddingLeft;
     private int paddingRight;
     private int paddingTop;
+    private int basePaddingBottom = 5;
+    private int basePaddingLeft = 5;
+    private int basePaddingRight = 5;
+    private int basePaddingTop = 5;
 
     int progress;
     private RectF rectBounds;
@@ -115,12 +119,12 @@ public class MTCustomWheel extends View {
         int side = Math.min(viewWidth, viewHeight);
         int hc = viewWidth - side;
         int wc = viewHeight - side;
-        // The getPadding*() calls resolve to this class's overrides, which return these same
-        // fields. The half-surplus is added to the field's current value (5 by default).
-        this.paddingTop = getPaddingTop() + (wc / 2);
-        this.paddingBottom = getPaddingBottom() + (wc / 2);
-        this.paddingLeft = getPaddingLeft() + (hc / 2);
-        this.paddingRight = getPaddingRight() + (hc / 2);
+        // The half-surplus is added to the base padding (5 by default), which is kept apart from
+        // these fields.
+        this.paddingTop = basePaddingTop + (wc / 2);
+        this.paddingBottom = basePaddingBottom + (wc / 2);
+        this.paddingLeft = basePaddingLeft + (hc / 2);
+        this.paddingRight = basePaddingRight + (hc / 2);
 
         int viewSize = getWidth();
         int height = getHeight();
@@ -276,18 +280,22 @@ public class MTCustomWheel extends View {
 
     public void setPaddingBottom(int padding) {
         this.paddingBottom = padding;
+        this.basePaddingBottom = padding;
     }
 
     public void setPaddingLeft(int padding) {
         this.paddingLeft = padding;
+        this.basePaddingLeft = padding;
     }
 
     public void setPaddingRight(int padding) {
         this.paddingRight = padding;
+        this.basePaddingRight = padding;
     }
 
     public void setPaddingTop(int padding) {
         this.paddingTop = padding;
+        this.basePaddingTop = padding;
     }
 
     /**
