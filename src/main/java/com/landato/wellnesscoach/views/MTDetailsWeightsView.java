@@ -156,12 +156,7 @@ public class MTDetailsWeightsView extends RelativeLayout
 	 */
 	private void constructCircles(MTWeight selectedWeight)
 	{
-		// Returns before removeAllViews, so a null entry keeps whatever circles are already shown.
-		if (selectedWeight == null)
-		{
-			return;
-		}
-		
+		// A null entry shows the four circles with placeholders.
 		// Clears old circles so repeated reloads replace them rather than stack four more each
 		// time.
 		viewWeightsDetailsCircleLayout.removeAllViews();
@@ -216,7 +211,7 @@ public class MTDetailsWeightsView extends RelativeLayout
 		layoutParams.setMargins(MTUtils.getRatioForHeight(activity, 10), 0, MTUtils.getRatioForHeight(activity, 10), 0);
 		
 		// Muscles
-		int progressValueMuscles = (int)(progressMuscles * 100 / selectedWeight.getWeight());
+		int progressValueMuscles = selectedWeight != null ? (int)(progressMuscles * 100 / selectedWeight.getWeight()) : 0;
 		MTCustomProgressView viewMuscles = new MTCustomProgressView(activity);
 		viewMuscles.setRimColor(this.getResources().getColor(R.color.gray_medium));
 		viewMuscles.setRimWidth(MTUtils.getRatioForHeight(activity, 5));
@@ -272,7 +267,7 @@ public class MTDetailsWeightsView extends RelativeLayout
 		viewWeightsDetailsCircleLayout.addView(viewWater);
 		
 		// Bone
-		int progressValueBone = (int)(progressBone * 100 / selectedWeight.getWeight());
+		int progressValueBone = selectedWeight != null ? (int)(progressBone * 100 / selectedWeight.getWeight()) : 0;
 		MTCustomProgressView viewBone = new MTCustomProgressView(activity);
 		viewBone.setRimColor(this.getResources().getColor(R.color.gray_medium));
 		viewBone.setRimWidth(MTUtils.getRatioForHeight(activity, 5));
@@ -425,7 +420,7 @@ public class MTDetailsWeightsView extends RelativeLayout
 
 		}
 		
-		// Circles are rebuilt last. An empty list passes null, which constructCircles ignores.
+		// Circles are rebuilt last. An empty list passes null, which constructCircles shows as placeholders.
 		constructCircles(weights != null && weights.size() > 0 ? weights.get(0) : null);
 	}
 }
