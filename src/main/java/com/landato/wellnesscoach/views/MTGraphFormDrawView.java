@@ -153,8 +153,8 @@ public class MTGraphFormDrawView extends View implements View.OnTouchListener
             int pos10 = MTUtils.getRatioForHeight(this.activity,10);
             // coef is negative, so larger values map higher up. For example, pos0 400, pos10 10
             // and maxValue 10000 give -0.039 px per unit. A target of 8000 then puts posCible at
-            // 88 and posCible50 at 244. A maxValue of 0 makes coef infinite.
-            double coef = (double)(pos10 - pos0) / maxValue;
+            // 88 and posCible50 at 244. A maxValue of 0 gives coef 0, so every bar sits on pos0.
+            double coef = maxValue > 0 ? (double)(pos10 - pos0) / maxValue : 0;
             int posCible = (int)(pos0 + cible * coef);
             int posCible50 = (int)(pos0 + cible / 2.0 * coef);
 
@@ -193,14 +193,14 @@ public class MTGraphFormDrawView extends View implements View.OnTouchListener
                     {
                         // Whole days since dateStart. 86,400,000 ms still fits in an int.
                         int d = 1000 * 60 * 60 * 24;
-                        num = (int) (diff / d);
+                        num = (int) Math.round((double) diff / d);
                         offset2 = 4;
                         offset3 = offsetFin;
                     }
                     else if (this.mode == MTNavGraphs.MTTypeGraphs.MTTypeGraphMonth)
                     {
                         int d = 1000 * 60 * 60 * 24;
-                        num = (int) (diff / d);
+                        num = (int) Math.round((double) diff / d);
                         offset3=offsetFin;
                         offset2 = 2;
                     }
