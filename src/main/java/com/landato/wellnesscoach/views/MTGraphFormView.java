@@ -74,13 +74,14 @@ public class MTGraphFormView extends RelativeLayout implements OnTouchListener {
 	private ScaleGestureDetector mScaleDetector;
 	private float mScaleFactor = 1.f;
 	private float lastX=0;
+	private float downY=0;
 	private float currentScrollX=0.f;
 	private float lastDistanceY = 0;
 	private MTCustomHorizontalScrollView horizontalScrollView;
 	int currentWidthGraph;
 	float previousY = 0;
 	boolean fromMultitouch = false;
-	boolean swipeToken = false;
+	volatile boolean swipeToken = false;
 	boolean onscale = false;
 	float previousX = 0;
 	int lastWidthGraph = 0;
@@ -483,7 +484,7 @@ public class MTGraphFormView extends RelativeLayout implements OnTouchListener {
 				//Si on est sur 7 jours alors
 			}else if(miliSecondeInterval < 604800000){
 				// One step per day, both ends included, so dates 6 days apart give 7 steps.
-				stepCount = (int) (miliSecondeInterval / 86400000 + 1);
+				stepCount = (int) (Math.round(miliSecondeInterval / 86400000.0) + 1);
 				typeCal = Calendar.DATE;
 				mode = MTTypeGraphWeek;
 				dateFormatterXAxis = new SimpleDateFormat("EEEEE", currentLocale);
@@ -493,7 +494,7 @@ public class MTGraphFormView extends RelativeLayout implements OnTouchListener {
 			}
 			//Si c'est sur une durée de un mois alors
 			else if(miliSecondeInterval < 2678400000L){
-				stepCount = (int) (miliSecondeInterval / 86400000 + 1);
+				stepCount = (int) (Math.round(miliSecondeInterval / 86400000.0) + 1);
 				typeCal = Calendar.DATE;
 				mode = MTTypeGraphMonth;
 				dateFormatterXAxis = new SimpleDateFormat("dd", currentLocale);
@@ -516,7 +517,7 @@ public class MTGraphFormView extends RelativeLayout implements OnTouchListener {
 				// Days are counted inclusively and rounded to whole years, e.g. 730 days → 731/365
 				// ≈ 2.003 → 2 steps.
 				double years = (miliSecondeInterval / 86400000 + 1) / 365.0;
-				stepCount = (int)Math.round(years);
+				stepCount = Math.max(2, (int)Math.round(years));
 				typeCal = Calendar.YEAR;
 				mode = MTTypeGraphAll;
 				dateFormatterXAxis = new SimpleDateFormat("yyyy", currentLocale);
@@ -743,6 +744,8 @@ public class MTGraphFormView extends RelativeLayout implements OnTouchListener {
 	        	if(dashboardFragment != null)
 				dashboardFragment.getDashboardFormParent().setScrollingEnabled(false);
 				lastX = ev.getX();
+				downY = ev.getY();
+				lastDistanceY = 0;
 				if (horizontalScrollView!=null) {
 					currentScrollX = horizontalScrollView.getScrollX();
 				}
@@ -773,7 +776,7 @@ public class MTGraphFormView extends RelativeLayout implements OnTouchListener {
 				
 				float x2 = ev.getX();
 				float y2 = ev.getY();
-				float distance = (float) Math.sqrt(Math.pow(x2 - x, 2) + Math.pow(y2 - y, 2));
+				float distance = (float) Math.sqrt(Math.pow(x2 - lastX, 2) + Math.pow(y2 - downY, 2));
 	            // A release within MAX_DELAY ms of the time recorded at the last press, with
 	            // little movement, counts as a tap.
 	            long timeDist = MAX_DELAY;
