@@ -188,13 +188,13 @@ public class MTGraphNutritionDrawView extends View implements View.OnTouchListen
                     {
                         // One slot per day (86,400,000 ms), so the bar's position follows the day
                         // offset from dateStart.
-                        index = (int)(difference/86400000L);
+                        index = (int) Math.round(difference / 86400000.0);
                         margintotal = 4;
                         marginleft = 0;
                     }
                     else if (this.mode == MTNavGraphs.MTTypeGraphs.MTTypeGraphMonth)
                     {
-                        index = (int)(difference/86400000L);
+                        index = (int) Math.round(difference / 86400000.0);
                         margintotal = 2;
                         marginleft = 0;
                     }
@@ -223,7 +223,7 @@ public class MTGraphNutritionDrawView extends View implements View.OnTouchListen
                     else if (this.mode == MTNavGraphs.MTTypeGraphs.MTTypeGraphAll)
                     {
                         // Whole-range slots are a fixed span of milliseconds after dateStart.
-                        index = (int)(difference/1471228928L);
+                        index = (int)(difference/(365L * 86400000L));
                         margintotal = 4;
                         marginleft = 0;
                     }
@@ -391,7 +391,7 @@ public class MTGraphNutritionDrawView extends View implements View.OnTouchListen
                             HashMap<String,Point> hashPath = new HashMap<String,Point>();
                             hashPath.put("leftBottom",new Point(point.x,point.y));
                             hashPath.put("leftTop",new Point(topLeftBis.x,topLeftBis.y));
-                            hashPath.put("rightTop",new Point(topLeftBis.x,topLeftBis.y));
+                            hashPath.put("rightTop",new Point(topRightBis.x,topRightBis.y));
                             hashPath.put("rightBottom",new Point(bottomRightBis.x,bottomRightBis.y));
                             MTCustomPoint pointCustom = new MTCustomPoint(startGraph,data,hashPath);
                             this.pointsArray.add(pointCustom);
