@@ -100,10 +100,11 @@ public class MTGraphNutritionView extends RelativeLayout implements OnTouchListe
 
     private float lastX = 0, currentScrollX = 0;
     private float lastDistanceY = 0;
+    private float downY = 0;
     private float previousY = 0;
 
 	boolean fromMultitouch = false;
-    boolean swipeToken = false;
+    volatile boolean swipeToken = false;
 	boolean onscale = false;
     float previousX = 0;
 
@@ -317,7 +318,7 @@ public class MTGraphNutritionView extends RelativeLayout implements OnTouchListe
                 calendarField = Calendar.HOUR_OF_DAY;
                 maxHour = "";
                 if(nutritionDatas.size() > 0){
-                    int toTest = 0;
+                    double toTest = 0;
                     for(MTDataForGraph data:nutritionDatas){
                         toTest += data.getValue1();
                     }
@@ -416,7 +417,7 @@ public class MTGraphNutritionView extends RelativeLayout implements OnTouchListe
             }
             else if(diff < 7 * 86400000L){
                 // Week
-                stepCount = (int) (diff / 86400000L) + 1;
+                stepCount = (int) Math.round(diff / 86400000.0) + 1;
                 mode = MTTypeGraphWeek;
                 displayFormatter = new SimpleDateFormat("EEEEE", locale);
                 displayFormatter2 = new SimpleDateFormat("dd", locale);
@@ -427,7 +428,7 @@ public class MTGraphNutritionView extends RelativeLayout implements OnTouchListe
             }
             else if(diff < 31 * 86400000L){
                 // Month
-                stepCount = (int) (diff / 86400000L) + 1;
+                stepCount = (int) Math.round(diff / 86400000.0) + 1;
                 mode = MTTypeGraphMonth;
                 // Day numbers only
                 displayFormatter = new SimpleDateFormat("dd", locale);
@@ -451,10 +452,10 @@ public class MTGraphNutritionView extends RelativeLayout implements OnTouchListe
             else{
                 // All
                 mode = MTTypeGraphAll;
-                // The number of years is the day count divided by 365, rounded. For example, diff
-                // 729 days gives 730 / 365 = 2 steps.
+                // The number of years is the day count divided by 365, rounded, and at least 2. For
+                // example, diff 729 days gives 730 / 365 = 2 steps.
                 double v = ((diff / 86400000L) + 1.0) / 365.0;
-                stepCount = (int)Math.round(v);
+                stepCount = Math.max(2, (int)Math.round(v));
                 displayFormatter = new SimpleDateFormat("yyyy", locale);
                 displayFormatter2 = null;
                 makeSecondRow = false;
@@ -499,7 +500,7 @@ public class MTGraphNutritionView extends RelativeLayout implements OnTouchListe
                     if (v1 < minValue) {
                         minValue = v1 + data.getValue1();
                     }
-                    if (v1 > maxValue) {
+                    if (v1 + data.getValue1() > maxValue) {
                         maxValue = v1 + data.getValue1();
                     }
                 }
@@ -690,6 +691,8 @@ public class MTGraphNutritionView extends RelativeLayout implements OnTouchListe
                     dashboardFragment.getDashboardNutritionParentScroll().setScrollingEnabled(false);
                 }
                 lastX = event.getX();
+                downY = event.getY();
+                lastDistanceY = 0;
                 // Returning false from ACTION_DOWN means this view receives no further events for
                 // the gesture. That is the case until loadGraph has built the scroll view.
                 if(horizontalScrollView == null){
@@ -769,7 +772,7 @@ public class MTGraphNutritionView extends RelativeLayout implements OnTouchListe
                 float currentX = event.getX();
                 float currentY = event.getY();
 
-                float diff = (float) Math.sqrt(Math.pow(currentX - X, 2) + Math.pow(currentY - Y, 2));
+                float diff = (float) Math.sqrt(Math.pow(currentX - lastX, 2) + Math.pow(currentY - downY, 2));
 
                 long lastTime = thisTime;
                 thisTime = SystemClock.uptimeMillis();
