@@ -113,6 +113,7 @@ public class MTGraphSleepDrawView extends View implements OnTouchListener {
 					long dif = 0;
 					long h = 3600000;
 					long dayInMilli = 86400000;
+					long dstShift = inputdateFormatter.getTimeZone().getOffset(dateStart.getTime() + diff) - inputdateFormatter.getTimeZone().getOffset(dateStart.getTime());
 					if (mode == MTNavGraphs.MTTypeGraphs.MTTypeGraphDay) {
 						// Whole hours since dateStart; integer division truncates, so partial
 						// hours fall into the earlier slot.
@@ -121,12 +122,12 @@ public class MTGraphSleepDrawView extends View implements OnTouchListener {
 						margin = 4;
 						offset = 0;
 					} else if(mode == MTNavGraphs.MTTypeGraphs.MTTypeGraphWeek) {
-						dif = diff/dayInMilli;
+						dif = (diff + dstShift)/dayInMilli;
 						decay = (int)dif;
 						margin = 4;
 						offset = 0;
 					} else if(mode == MTNavGraphs.MTTypeGraphs.MTTypeGraphMonth) {
-						dif = diff/dayInMilli;
+						dif = (diff + dstShift)/dayInMilli;
 						decay = (int)dif;
 						margin = 2;
 						offset = 0;
@@ -147,7 +148,7 @@ public class MTGraphSleepDrawView extends View implements OnTouchListener {
 						margin = 4;
 						offset = 0;
 					} else if(mode == MTNavGraphs.MTTypeGraphs.MTTypeGraphAll) { 
-						dif = diff/1471228928;
+						dif = diff/(365L * dayInMilli);
 						decay = (int)dif;
 						margin = 4;
 						offset = 0;
