@@ -3,7 +3,7 @@ package com.landato.wellnesscoach.views;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.net.ParseException;
+import java.text.ParseException;
 import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -226,7 +226,7 @@ public class MTGraphSleepView extends RelativeLayout implements OnTouchListener 
                 // Week graph
                 marginGraphs = 4;
                 // Whole days plus one. A range of 6 days gives 7 steps.
-                stepCount = (int) (diff / 86400000L);
+                stepCount = (int) Math.round(diff / 86400000.0);
                 stepCount++;
                 mode = MTNavGraphs.MTTypeGraphs.MTTypeGraphWeek;
                 dateFormat = new SimpleDateFormat("EEEEE", locale);
@@ -236,7 +236,7 @@ public class MTGraphSleepView extends RelativeLayout implements OnTouchListener 
                 FirstLetter = true;
             } else if (diff < 31.0 * 86400000L) {
                 // Month Graph
-                stepCount = (int) (diff / 86400000L);
+                stepCount = (int) Math.round(diff / 86400000.0);
                 stepCount++;
                 mode = MTNavGraphs.MTTypeGraphs.MTTypeGraphMonth;
                 dateFormat = new SimpleDateFormat("dd", locale);
@@ -406,7 +406,7 @@ public class MTGraphSleepView extends RelativeLayout implements OnTouchListener 
         return false;
     }
 
-    boolean swipeToken = false;
+    volatile boolean swipeToken = false;
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
@@ -418,6 +418,7 @@ public class MTGraphSleepView extends RelativeLayout implements OnTouchListener 
         switch (ev.getAction() & MotionEvent.ACTION_MASK) {
 
             case MotionEvent.ACTION_DOWN:
+                lastDistanceY = 0;
                 // A new touch closes any popup that is open.
                 if (currentPopup != null) {
                     horizontalParent.removeView(currentPopup);
