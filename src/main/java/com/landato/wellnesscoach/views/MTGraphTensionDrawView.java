@@ -166,6 +166,8 @@ public class MTGraphTensionDrawView extends View implements View.OnTouchListener
         paintRingStroke.setStrokeWidth(MTUtils.getRatioForHeight(activity, 1));
         paintRingStroke.setAntiAlias(true);
 
+        pointsArray = new ArrayList<>();
+
         if (tensions != null && tensions.size() > 0) {
             // Calcul de la largeur d'une colonne
             int stepWidth = 0;
@@ -218,7 +220,9 @@ public class MTGraphTensionDrawView extends View implements View.OnTouchListener
                         Date dateTension = simpleDateFormat.parse(datagraph.getDate());
                         // Negative for readings before dateStart, which then get a column left of
                         // the first one.
-                        double diffDate = dateTension.getTime() - dateStart.getTime();
+                        double diffDate = dateTension.getTime() - dateStart.getTime()
+                                + simpleDateFormat.getTimeZone().getOffset(dateTension.getTime())
+                                - simpleDateFormat.getTimeZone().getOffset(dateStart.getTime());
                         int ecartXJour = 0;
                         int ecartInterval = 12;
                         int placeForText = 7;
