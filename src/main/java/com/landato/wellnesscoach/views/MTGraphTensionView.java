@@ -77,6 +77,7 @@ public class MTGraphTensionView extends RelativeLayout implements View.OnTouchLi
     private float mScaleFactor = 1.f;
 
     private float lastX = 0;
+    private float downY = 0;
     private float currentScrollX = 0;
 
     private float lastDistanceY = 0;
@@ -86,7 +87,7 @@ public class MTGraphTensionView extends RelativeLayout implements View.OnTouchLi
 
     boolean fromMultitouch = false;
 
-    boolean swipeToken = false;
+    volatile boolean swipeToken = false;
 
     boolean onscale = false;
 
@@ -436,7 +437,7 @@ public class MTGraphTensionView extends RelativeLayout implements View.OnTouchLi
             } else if (diffDate < (7 * 24 * 60 * 60 * 1000)) {
 
                 // Inclusive day count. A 6-day difference gives 7 steps, one per day.
-                stepCount = (int) (diffDate / (1 * 24 * 60 * 60 * 1000)) + 1;
+                stepCount = (int) Math.round(diffDate / (1 * 24 * 60 * 60 * 1000.0)) + 1;
                 mode = MTNavGraphs.MTTypeGraphs.MTTypeGraphWeek;
                 sdfDay = new SimpleDateFormat("EEEEE", locale);
                 changeLabel = true;
@@ -445,7 +446,7 @@ public class MTGraphTensionView extends RelativeLayout implements View.OnTouchLi
 
             } else if (diffDate < (31L * 24 * 60 * 60 * 1000)) {
 
-                stepCount = (int) (diffDate / (1 * 24 * 60 * 60 * 1000)) + 1;
+                stepCount = (int) Math.round(diffDate / (1 * 24 * 60 * 60 * 1000.0)) + 1;
                 mode = MTNavGraphs.MTTypeGraphs.MTTypeGraphMonth;
                 sdfDay = new SimpleDateFormat("dd", locale);
                 sdfDayNumber = null;
@@ -877,6 +878,8 @@ public class MTGraphTensionView extends RelativeLayout implements View.OnTouchLi
                 }
                 
                 lastX = ev.getX();
+                downY = ev.getY();
+                lastDistanceY = 0;
 
                 if (horizontalScrollView != null) {
                     currentScrollX = horizontalScrollView.getScrollX();
@@ -920,7 +923,7 @@ public class MTGraphTensionView extends RelativeLayout implements View.OnTouchLi
                 float currentX = ev.getX();
                 float currentY = ev.getY();
 
-                float d = (float) Math.sqrt(Math.pow(currentX - x, 2) + Math.pow(currentY - y, 2));
+                float d = (float) Math.sqrt(Math.pow(currentX - lastX, 2) + Math.pow(currentY - downY, 2));
                 long previousTime = thisTime;
                 thisTime = SystemClock.uptimeMillis();
 
