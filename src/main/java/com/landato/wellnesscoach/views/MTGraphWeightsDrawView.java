@@ -252,6 +252,8 @@ public class MTGraphWeightsDrawView extends View implements OnTouchListener {
 			pointsArray = new ArrayList<>();
 
 			int index = 0;
+			// Entry of the last drawn value1 point, used as the start color of the next line.
+			MTDataForGraph previousData = null;
 			// index counts every entry, skipped ones included, so index - 1 may be an entry that
 			// was not drawn.
 			for(MTDataForGraph data : weights) {
@@ -268,11 +270,11 @@ public class MTGraphWeightsDrawView extends View implements OnTouchListener {
 						int growLeft = 12;
 
 						if(mode == MTTypeGraphs.MTTypeGraphWeek) {
-							diffenceInt = (int)(difference / (24 * 60 * 60 * 1000));
+							diffenceInt = (int) Math.round(difference / (24 * 60 * 60 * 1000.0));
 							growRight = 4;
 							growLeft = 0;
 						} else if(mode == MTTypeGraphs.MTTypeGraphMonth) {
-							diffenceInt = (int)(difference / (24 * 60 * 60 * 1000));
+							diffenceInt = (int) Math.round(difference / (24 * 60 * 60 * 1000.0));
 							growRight = 2;
 							growLeft = 0;
 						} else if(mode == MTTypeGraphs.MTTypeGraphYear) {
@@ -334,8 +336,8 @@ public class MTGraphWeightsDrawView extends View implements OnTouchListener {
 
 						int startColor = getColorForWeight(data, (int)minValue, (int)maxValue, true);
 						int endColor = startColor;
-						if(index > 0) {
-							startColor = getColorForWeight(weights.get(index - 1), (int)minValue, (int)maxValue, true);
+						if(previousData != null) {
+							startColor = getColorForWeight(previousData, (int)minValue, (int)maxValue, true);
 							endColor = getColorForWeight(weights.get(index), (int)minValue, (int)maxValue, true);
 						}
 
@@ -343,6 +345,7 @@ public class MTGraphWeightsDrawView extends View implements OnTouchListener {
 
 						canvas.drawLine(previous.x, previous.y, currentPointStart.x, currentPointStart.y, circlePaint);
 						lastStart = currentPointStart;
+						previousData = data;
 
 						// Lines are drawn for every date, but dots and touch points only for dates
 						// between dateStart and dateEnd.
