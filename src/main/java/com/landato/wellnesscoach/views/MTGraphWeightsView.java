@@ -68,8 +68,9 @@ public class MTGraphWeightsView extends RelativeLayout implements OnTouchListene
     private MTGraphWeightsDrawView graphImageView;
     private int currentType;
     private MTDashboardWeightsFragment dashboardFragment;
-    private float lastX = 0, currentScrollX = 0, lastDistanceY = 0;
-    boolean fromMultitouch = false, swipeToken = false, onscale = false, hideInter = false;
+    private float lastX = 0, currentScrollX = 0, lastDistanceY = 0, downY = 0;
+    boolean fromMultitouch = false, onscale = false, hideInter = false;
+    volatile boolean swipeToken = false;
     float previousX = 0, previousY = 0;
     private MTCustomHorizontalScrollView horizontalScrollView;
     private int stepCount;
@@ -435,14 +436,14 @@ public class MTGraphWeightsView extends RelativeLayout implements OnTouchListene
             // mode, with 12 monthly steps. Anything longer is all mode, with whole years rounded:
             // 730 days gives round(731 / 365) = 2.
             if (difference < (7L * 24 * 60 * 60 * 1000)) {
-                stepCount = (int) (difference / (24 * 60 * 60 * 1000)) + 1;
+                stepCount = (int) Math.round(difference / (24 * 60 * 60 * 1000.0)) + 1;
                 mode = MTNavGraphs.MTTypeGraphs.MTTypeGraphWeek;
                 sdf = new SimpleDateFormat("EEEEE", currentLocale);
                 sdf1 = new SimpleDateFormat("dd", currentLocale);
                 onlyFirstChar = true;
                 inputdateFormatter = new SimpleDateFormat("yyyy-MM-dd", currentLocale);
             } else if (difference < (31L * 24 * 60 * 60 * 1000)) {
-                stepCount = (int) (difference / (24 * 60 * 60 * 1000)) + 1;
+                stepCount = (int) Math.round(difference / (24 * 60 * 60 * 1000.0)) + 1;
                 mode = MTNavGraphs.MTTypeGraphs.MTTypeGraphMonth;
                 sdf = new SimpleDateFormat("dd", currentLocale);
                 textSize = 2;
@@ -470,7 +471,7 @@ public class MTGraphWeightsView extends RelativeLayout implements OnTouchListene
             // the first label sits at 0. In month mode only every second label shows, so the width
             // is split stepCount / 2 ways. All mode gives each year a full slot.
             int widthTimeTextView = (widthGraph - MTUtils.getRatioForHeight(activity, 40))
-                    / (stepCount - 1);
+                    / Math.max(1, stepCount - 1);
 
             if (mode == MTNavGraphs.MTTypeGraphs.MTTypeGraphMonth) {
                 widthTimeTextView = (widthGraph - MTUtils.getRatioForHeight(activity, 20)) / (stepCount / 2);
@@ -789,6 +790,8 @@ public class MTGraphWeightsView extends RelativeLayout implements OnTouchListene
 
 
                 lastX = event.getX();
+                downY = event.getY();
+                lastDistanceY = 0;
                 if (horizontalScrollView != null) {
                     currentScrollX = horizontalScrollView.getScrollX();
                 } else {
@@ -823,8 +826,8 @@ public class MTGraphWeightsView extends RelativeLayout implements OnTouchListene
                 } else {
                     float eventX = event.getX();
                     float eventY = event.getY();
-                    float distance = (float) Math.sqrt(Math.pow(eventX - x, 2) +
-                            Math.pow(eventY - y, 2));
+                    float distance = (float) Math.sqrt(Math.pow(eventX - lastX, 2) +
+                            Math.pow(eventY - downY, 2));
 
 
                     long lastTime = thisTime;
@@ -944,7 +947,7 @@ public class MTGraphWeightsView extends RelativeLayout implements OnTouchListene
     public void updateTimesTextView(int initialWidth) {
 
         int widthTimeTextView = (initialWidth - MTUtils.getRatioForHeight(activity, 40))
-                / (stepCount - 1);
+                / Math.max(1, stepCount - 1);
         int textSize = 4;
         if (mode == MTNavGraphs.MTTypeGraphs.MTTypeGraphMonth) {
             if (mScaleFactor < 2) {
