@@ -132,6 +132,7 @@ public class MTImcView extends RelativeLayout {
 			int marginCircle = (int) ((imc - 13) * (((int) (size - MTUtils.getRatioForHeight(activity,10)) / 21)));
 			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) viewImcCircleImageView.getLayoutParams();
 			params.leftMargin = marginCircle;
+			viewImcCircleImageView.setLayoutParams(params);
 		}
 		else
 			viewImcCircleImageView.setVisibility(GONE);
