@@ -321,8 +321,8 @@ public class MTParentGraphs extends LinearLayout {
                     {
                         scrollviewToBlock.setScrollingEnabled(false);
                     }
-                    // The down event is consumed by this listener.
-                    return true;
+                    // The down event is passed on to the list.
+                    return false;
                 } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
 
                 }
@@ -519,7 +519,7 @@ public class MTParentGraphs extends LinearLayout {
 
     /**
      * Moves the timestamp back (-1) or forward (+1) by the current period name and redraws without
-     * changing the type. Nothing is removed from the graph container first, unlike refreshAction.
+     * changing the type. The graph container is emptied first, as in refreshAction.
      */
     public void changePeriodActionWithTag(boolean previous)
     {
@@ -530,6 +530,8 @@ public class MTParentGraphs extends LinearLayout {
         }
 
         timestampNumber = MTUtils.timestampForPeriod(timestampNumber, periodString, index);
+
+        viewParentGraphsContentGraphiques.removeAllViews();
 
         if (dashboard instanceof MTDashboardTensionFragment)
         {
@@ -1752,12 +1754,17 @@ public class MTParentGraphs extends LinearLayout {
             try {
                 SystemClock.sleep(500);
 
-                // success is overwritten on each recipe, so it reflects the last request only.
+                // success is true only when every recipe request succeeds. Each recipe the
+                // server deleted is deleted here too, so a retry sends only the others.
                 // With no recipes it stays false and the error popup is shown.
                 if (dailyCookingToDelete.getRecipes() != null && dailyCookingToDelete.getRecipes().size() > 0) {
+                    success = true;
                     for (MTCookingRecipe recipe : dailyCookingToDelete.getRecipes())
                     {
-                        success = MTWebservices.deleteRecipeForUser(activity, recipe, activity.getUser());
+                        if (MTWebservices.deleteRecipeForUser(activity, recipe, activity.getUser()))
+                            MTCookingDAO.deleteRecipe(activity, recipe);
+                        else
+                            success = false;
                     }
                 }
 
@@ -1801,6 +1808,10 @@ public class MTParentGraphs extends LinearLayout {
             }
             else
             {
+                if (dashboard instanceof MTDashboardNutritionFragment)
+                {
+                    ((MTDashboardNutritionFragment)dashboard).refreshNutritionDatas();
+                }
                 errorAction();
             }
         }
