@@ -303,7 +303,7 @@ public class MTPickerView extends RelativeLayout {
 				String valueToFind = String.valueOf(maxValue);
 				String valueContained = unitValuesArray[i];
 				if (valueToFind.contentEquals(valueContained)) {
-					currentLeft = i;
+					currentUnit = i;
 					break;
 				}
 			}
