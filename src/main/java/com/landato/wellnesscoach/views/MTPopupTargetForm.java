@@ -85,7 +85,7 @@ public class MTPopupTargetForm extends MTPopupView {
 		// 8000.
 		popupTargetFormSeekbar.setMax(max-min);
 		popupTargetFormSeekbar.setProgress(value-min);
-		popupTargetFormSeekbar.incrementProgressBy(100);
+		popupTargetFormSeekbar.setKeyProgressIncrement(100);
 		popupTargetFormSeekbar.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
 			@Override public void onStartTrackingTouch(SeekBar seekBar) { }
 			@Override public void onStopTrackingTouch(SeekBar seekBar) { }
