@@ -323,7 +323,7 @@ public class MTPopupTargetNutrition extends MTPopupView
 		// Progress is stored relative to min, so the bar runs 0..max-min. For grams the bar max is
 		// 998, and an initial 100 g sits at progress 99.
 		this.popupTargetNutritionSeekbar.setProgress(this.initValue - this.min);
-		this.popupTargetNutritionSeekbar.incrementProgressBy(this.step);
+		this.popupTargetNutritionSeekbar.setKeyProgressIncrement(this.step);
 		
 		// Value changed
 		this.popupTargetNutritionSeekbar.setOnSeekBarChangeListener(
