@@ -183,6 +183,8 @@ public class MTPopupTargetSleep  extends MTPopupView {
             return;
         }
 
+        isAnimationWork = true;
+
         new OpenTask().startTask();
 
         int selector;
