@@ -317,6 +317,8 @@ public class MTPopupTargetWeight extends MTPopupView {
 			return;
 		}
 
+		isAnimationWork = true;
+
 		// The 300 ms task delay matches the 300 ms expand and collapse duration below, so
 		// isAnimationWork is cleared once the animation ends.
 		OpenTask task = new OpenTask();
