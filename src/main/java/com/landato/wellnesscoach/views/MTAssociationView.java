@@ -27,6 +27,7 @@ import com.landato.wellnesscoach.utils.MTUtils;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 
 /**
  * Vue d'une donnée à associer à un user
@@ -227,7 +228,7 @@ public class MTAssociationView extends RelativeLayout {
         if (sleep.getDevice() != null) {
             HashMap<String, String> nameIndicative = MTUtils.getDeviceName(activity, sleep.getDevice());
             deviceName = nameIndicative.get("name");
-            devicePictoName = "device_" + nameIndicative.get("reference").toLowerCase();
+            devicePictoName = "device_" + nameIndicative.get("reference").toLowerCase(Locale.ROOT);
         }
 
         viewAssociationPictoImageView.setBackgroundResource(MTUtils.getDrawableResourceByName(activity, devicePictoName));
@@ -300,7 +301,7 @@ public class MTAssociationView extends RelativeLayout {
 
         HashMap<String, String> nameIndicative = MTUtils.getDeviceName(activity, tension.getDevice());
         String deviceName = nameIndicative.get("name");
-        String devicePictoName = "device_" + nameIndicative.get("reference").toLowerCase();
+        String devicePictoName = "device_" + nameIndicative.get("reference").toLowerCase(Locale.ROOT);
 
         viewAssociationPictoImageView.setBackgroundResource(MTUtils.getDrawableResourceByName(activity, devicePictoName));
 
@@ -333,7 +334,7 @@ public class MTAssociationView extends RelativeLayout {
 
         HashMap<String, String> nameIndicative = MTUtils.getDeviceName(activity, weight.getDevice());
         String deviceName = nameIndicative.get("name");
-        String devicePictoName = "device_" + nameIndicative.get("reference").toLowerCase();
+        String devicePictoName = "device_" + nameIndicative.get("reference").toLowerCase(Locale.ROOT);
 
         viewAssociationPictoImageView.setBackgroundResource(MTUtils.getDrawableResourceByName(activity, devicePictoName));
 

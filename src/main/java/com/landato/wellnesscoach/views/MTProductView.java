@@ -8,6 +8,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import java.util.Locale;
+
 import com.landato.wellnesscoach.R;
 import com.landato.wellnesscoach.activities.MTMainActivity;
 import com.landato.wellnesscoach.models.MTProduct;
@@ -62,7 +64,7 @@ public class MTProductView extends RelativeLayout
             this.viewProductTextView.setText(item.getName());
 
             // Picture
-            String s = "device_" + item.getReference().toLowerCase();
+            String s = "device_" + item.getReference().toLowerCase(Locale.ROOT);
             // The picture is looked up by lowercased reference. For example, reference "AB12"
             // gives "device_ab12".
             this.viewProductPictoImageView.setBackgroundResource(MTUtils.getDrawableResourceByName(this.activity, s));
