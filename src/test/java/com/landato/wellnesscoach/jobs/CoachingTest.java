@@ -58,7 +58,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J30 to J33: coaching and trophies. */
+/** Coaching and trophies. */
 public class CoachingTest extends AppTest {
 	private static final long DAY = 24L * 60 * 60 * 1000;
 

@@ -48,7 +48,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J11 to J14: LifeSense devices played by the stand-in. */
+/** LifeSense devices played by the stand-in. */
 public class DevicesTest extends AppTest {
 
 	private LsBleManager ble;

@@ -63,7 +63,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1 to J10: getting in and managing accounts. */
+/** Getting in and managing accounts. */
 public class GettingInTest extends AppTest {
 
 	/** Lets the app's background tasks end, so that none of them posts into the next test. */

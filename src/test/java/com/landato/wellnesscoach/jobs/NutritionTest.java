@@ -67,7 +67,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J25 to J29: nutrition. */
+/** Nutrition. */
 @Config(shadows = NutritionTest.WaitingClock.class)
 public class NutritionTest extends AppTest {
 

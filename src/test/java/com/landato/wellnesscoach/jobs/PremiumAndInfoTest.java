@@ -62,7 +62,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J34 to J40: premium, products, help and settings. */
+/** Premium, products, help and settings. */
 public class PremiumAndInfoTest extends AppTest {
 
 	@Test

@@ -70,7 +70,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J15 to J24: dashboard and health tracking. */
+/** Dashboard and health tracking. */
 public class TrackingTest extends AppTest {
 
 	@Test
@@ -175,7 +175,7 @@ public class TrackingTest extends AppTest {
 		view(R.id.viewFormHeaderLayout).performClick();
 		waitForScreen(MTDashboardFormFragment.class);
 		assertEquals("3500", onTop(R.id.viewFormActivityPasValueTextView).replaceAll("\\D", ""));
-		// J22: a steps target, followed on the dashboard tile
+		// a steps target, followed on the dashboard tile
 		top().getView().findViewById(R.id.viewTargetFormTopEditImageView).performClick();
 		run(500);
 		((SeekBar) view(R.id.popupTargetFormSeekbar)).setProgress(5000);
@@ -254,7 +254,7 @@ public class TrackingTest extends AppTest {
 		for (int i = 0; i < circles.getChildCount(); i++)
 			shares += ((MTCustomProgressView) circles.getChildAt(i)).getText() + " ";
 		assertEquals("awake, light, deep", "16% 50% 33% ", shares);
-		// J22: a sleep target of 8 hours a night
+		// a sleep target of 8 hours a night
 		top().getView().findViewById(R.id.viewTargetSleepTopEditImageView).performClick();
 		run(500);
 		((SeekBar) view(R.id.popupTargetSleepSeekbar)).setProgress(8 - 1);

@@ -18,7 +18,7 @@ import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 
-/** Issue 7: an older database file beside the new one is patched into it and then removed. */
+/** An older database file beside the new one is patched into it and then removed. */
 public class QueriesLibraryTest extends AppTest {
 
 	@Test

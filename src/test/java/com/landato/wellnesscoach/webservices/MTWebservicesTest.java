@@ -18,7 +18,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 6: the app's own MTWebservices against the running backend replacement. */
+/** The app's own MTWebservices against the running backend replacement. */
 public class MTWebservicesTest extends AppTest {
 
 	@Test
