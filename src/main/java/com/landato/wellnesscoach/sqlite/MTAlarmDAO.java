@@ -75,8 +75,8 @@ public class MTAlarmDAO {
 					Log.e("WellnessCoach", "exception", exception);
 				}
 			}
+			MTUtils.baseIsLocked = false;
 		}
-		MTUtils.baseIsLocked = false;
 	}
 	
 	
@@ -140,8 +140,8 @@ public class MTAlarmDAO {
 					Log.e("WellnessCoach", "exception", exception);
 				}
 			}
+			MTUtils.baseIsLocked = false;
 		}
-		MTUtils.baseIsLocked = false;
 	}
 	
 
@@ -187,8 +187,8 @@ public class MTAlarmDAO {
 					Log.e("WellnessCoach", "exception", exception);
 				}
 			}
+			MTUtils.baseIsLocked = false;
 		}
-		MTUtils.baseIsLocked = false;
 
 	}
 	
@@ -244,8 +244,8 @@ public class MTAlarmDAO {
 					Log.e("WellnessCoach", "exception", exception);
 				}
 			}
+			MTUtils.baseIsLocked = false;
 		}
-		MTUtils.baseIsLocked = false;
 		
 	}
 	

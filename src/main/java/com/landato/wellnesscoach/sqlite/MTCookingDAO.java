@@ -101,10 +101,10 @@ public class MTCookingDAO {
             catch (Exception e) {
                 Log.e("WellnessCoach", "exception", e);
             }
+            // The flag is cleared only after the helper is closed, so a waiting caller never opens
+            // the database while it is still being closed here.
+            MTUtils.baseIsLocked = false;
         }
-        // The flag is cleared only after the helper is closed, so a waiting caller never opens the
-        // database while it is still being closed here.
-        MTUtils.baseIsLocked = false;
     }
 
     public static void saveProducts(Context context, ArrayList<MTCookingProduct> cookingProducts)
@@ -171,8 +171,8 @@ public class MTCookingDAO {
             catch (Exception e) {
                 Log.e("WellnessCoach", "exception", e);
             }
+            MTUtils.baseIsLocked = false;
         }
-        MTUtils.baseIsLocked = false;
     }
 
     public static ArrayList<MTCookingProduct> getProductsForUser(Context context, MTUser user)
@@ -560,8 +560,8 @@ public class MTCookingDAO {
             catch (Exception e) {
                 Log.e("WellnessCoach", "exception", e);
             }
+            MTUtils.baseIsLocked = false;
         }
-        MTUtils.baseIsLocked = false;
     }
 
     public static ArrayList<MTCookingRecipe> getRecipesForUser(Context context, MTUser user)

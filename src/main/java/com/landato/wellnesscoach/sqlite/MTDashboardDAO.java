@@ -86,10 +86,8 @@ public class MTDashboardDAO {
                     Log.e("WellnessCoach", "exception", e);
                 }
             }
+            MTUtils.baseIsLocked = false;
         }
-
-
-        MTUtils.baseIsLocked = false;
 
     }
 
@@ -143,9 +141,8 @@ public class MTDashboardDAO {
                     Log.e("WellnessCoach", "exception", e);
                 }
             }
+            MTUtils.baseIsLocked = false;
         }
-
-        MTUtils.baseIsLocked = false;
 
     }
 
@@ -282,10 +279,8 @@ public class MTDashboardDAO {
                     Log.e("WellnessCoach", "exception", e);
                 }
             }
+            MTUtils.baseIsLocked = false;
         }
-
-
-        MTUtils.baseIsLocked = false;
 
     }
 
@@ -477,9 +472,8 @@ public class MTDashboardDAO {
                     Log.e("WellnessCoach", "exception", e);
                 }
             }
+            MTUtils.baseIsLocked = false;
         }
-
-        MTUtils.baseIsLocked = false;
 
     }
 

@@ -1245,9 +1245,9 @@ public class MTPedometerDAO {
                     Log.e("WellnessCoach", "exception", exc);
                 }
             }
+            // The flag is released only after the helper has been closed.
+            MTUtils.baseIsLocked = false;
         }
-        // The flag is released only after the helper has been closed.
-        MTUtils.baseIsLocked = false;
 
     }
 
@@ -1405,8 +1405,8 @@ public class MTPedometerDAO {
                     Log.e("WellnessCoach", "exception", exc);
                 }
             }
+            MTUtils.baseIsLocked = false;
         }
-        MTUtils.baseIsLocked = false;
     }
 
     /**
@@ -1501,8 +1501,8 @@ public class MTPedometerDAO {
                     Log.e("WellnessCoach", "exception", exc);
                 }
             }
+            MTUtils.baseIsLocked = false;
         }
-        MTUtils.baseIsLocked = false;
     }
 
     // patchPedometers

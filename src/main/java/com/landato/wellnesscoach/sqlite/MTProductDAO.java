@@ -675,9 +675,8 @@ public class MTProductDAO {
                     Log.e("WellnessCoach", "exception", e);
                 }
             }
+            MTUtils.baseIsLocked = false;
         }
-
-        MTUtils.baseIsLocked = false;
     }
 
     /**
@@ -733,9 +732,8 @@ public class MTProductDAO {
                     Log.e("WellnessCoach", "exception", e);
                 }
             }
+            MTUtils.baseIsLocked = false;
         }
-
-        MTUtils.baseIsLocked = false;
     }
 
     /**
@@ -791,9 +789,8 @@ public class MTProductDAO {
                     Log.e("WellnessCoach", "exception", e);
                 }
             }
+            MTUtils.baseIsLocked = false;
         }
-
-        MTUtils.baseIsLocked = false;
     }
 
     /**
@@ -845,9 +842,8 @@ public class MTProductDAO {
                     Log.e("WellnessCoach", "exception", e);
                 }
             }
+            MTUtils.baseIsLocked = false;
         }
-
-        MTUtils.baseIsLocked = false;
     }
 
     /**

@@ -60,8 +60,8 @@ public class MTTargetDAO {
                     Log.e("WellnessCoach", "exception", e);
                 }
             }
+            MTUtils.baseIsLocked = false;
         }
-        MTUtils.baseIsLocked = false;
 
     }
 
@@ -166,8 +166,8 @@ public class MTTargetDAO {
                     Log.e("WellnessCoach", "exception", e);
                 }
             }
+            MTUtils.baseIsLocked = false;
         }
-        MTUtils.baseIsLocked = false;
     }
 
     /**
@@ -204,8 +204,8 @@ public class MTTargetDAO {
                     Log.e("WellnessCoach", "exception", e);
                 }
             }
+            MTUtils.baseIsLocked = false;
         }
-        MTUtils.baseIsLocked = false;
     }
 
     /**
@@ -237,8 +237,8 @@ public class MTTargetDAO {
                     Log.e("WellnessCoach", "exception", e);
                 }
             }
+            MTUtils.baseIsLocked = false;
         }
-        MTUtils.baseIsLocked = false;
     }
 
     /**

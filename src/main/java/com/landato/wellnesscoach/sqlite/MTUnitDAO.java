@@ -66,8 +66,8 @@ public class MTUnitDAO {
 					Log.e("WellnessCoach", "exception", ex);
 				}
 			}
+			MTUtils.baseIsLocked = false;
 		}
-		MTUtils.baseIsLocked = false;
 	}
 	
 	public static MTUnit getUnitWithName(Context context, String name) {
@@ -263,8 +263,8 @@ public class MTUnitDAO {
 					Log.e("WellnessCoach", "exception", ex);
 				}
 			}
+			MTUtils.baseIsLocked = false;
 		}
-		MTUtils.baseIsLocked = false;
 	}
 	
 	public static void updateUnits(Context context, ArrayList<MTUnit> units) {
@@ -300,8 +300,8 @@ public class MTUnitDAO {
 					Log.e("WellnessCoach", "exception", ex);
 				}
 			}
+			MTUtils.baseIsLocked = false;
 		}
-		MTUtils.baseIsLocked = false;
 	}
 	
 }
