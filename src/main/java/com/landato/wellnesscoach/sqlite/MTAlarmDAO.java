@@ -31,7 +31,7 @@ public class MTAlarmDAO {
 				
 				SystemClock.sleep(100);
 			}
-			MTUtils.baseIsLocked = true;
+			MTUtils.lockBase();
 			library = new QueriesLibrary(context);
 			SQLiteDatabase database = library.getWritableDatabase();
 				    
@@ -93,7 +93,7 @@ public class MTAlarmDAO {
 				
 				SystemClock.sleep(100);
 			}
-			MTUtils.baseIsLocked = true;
+			MTUtils.lockBase();
 			library = new QueriesLibrary(context);
 			SQLiteDatabase database = library.getWritableDatabase();
 				    
@@ -154,7 +154,7 @@ public class MTAlarmDAO {
 				
 				SystemClock.sleep(100);
 			}
-			MTUtils.baseIsLocked = true;
+			MTUtils.lockBase();
 			library = new QueriesLibrary(context);
 			SQLiteDatabase database = library.getWritableDatabase();
 				    
@@ -201,7 +201,7 @@ public class MTAlarmDAO {
 				
 				SystemClock.sleep(100);
 			}
-			MTUtils.baseIsLocked = true;
+			MTUtils.lockBase();
 			library = new QueriesLibrary(context);
 			SQLiteDatabase database = library.getWritableDatabase();
 				    
@@ -270,7 +270,7 @@ public class MTAlarmDAO {
 					Log.e("WellnessCoach", "exception", e);
 				}
 			}
-			MTUtils.baseIsLocked = true;
+			MTUtils.lockBase();
 			library = new QueriesLibrary(context);
 			SQLiteDatabase database = library.getReadableDatabase();
 			
@@ -342,7 +342,7 @@ public class MTAlarmDAO {
 					Log.e("WellnessCoach", "exception", e);
 				}
 			}
-			MTUtils.baseIsLocked = true;
+			MTUtils.lockBase();
 			library = new QueriesLibrary(context);
 			SQLiteDatabase database = library.getReadableDatabase();
 			
@@ -467,7 +467,7 @@ public class MTAlarmDAO {
 					Log.e("WellnessCoach", "exception", e);
 				}
 			}
-			MTUtils.baseIsLocked = true;
+			MTUtils.lockBase();
 			library = new QueriesLibrary(context);
 			SQLiteDatabase database = library.getReadableDatabase();
 			
@@ -555,7 +555,7 @@ public class MTAlarmDAO {
 					Log.e("WellnessCoach", "exception", e);
 				}
 			}
-			MTUtils.baseIsLocked = true;
+			MTUtils.lockBase();
 			// Opens the old database file, not the default one used by the other methods.
 			library = new QueriesLibrary(context, QueriesLibrary.DB_NAME_OLD);
 			SQLiteDatabase database = library.getReadableDatabase();

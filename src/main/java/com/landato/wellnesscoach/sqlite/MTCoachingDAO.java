@@ -51,7 +51,7 @@ public class MTCoachingDAO {
             }
 
             // Lock the base
-            MTUtils.baseIsLocked = true;
+            MTUtils.lockBase();
 
             lQueriesLibrary = new QueriesLibrary(i_context);
             SQLiteDatabase lBd = lQueriesLibrary.getReadableDatabase();
@@ -132,7 +132,7 @@ public class MTCoachingDAO {
             }
 
             // Lock the base
-            MTUtils.baseIsLocked = true;
+            MTUtils.lockBase();
 
             lQueriesLibrary = new QueriesLibrary(i_context);
             SQLiteDatabase lBd = lQueriesLibrary.getReadableDatabase();
@@ -214,7 +214,7 @@ public class MTCoachingDAO {
             }
 
             // Lock the base
-            MTUtils.baseIsLocked = true;
+            MTUtils.lockBase();
 
             lQueriesLibrary = new QueriesLibrary(i_context);
             SQLiteDatabase lBd = lQueriesLibrary.getReadableDatabase();
@@ -290,7 +290,7 @@ public class MTCoachingDAO {
             }
 
             // Lock the base
-            MTUtils.baseIsLocked = true;
+            MTUtils.lockBase();
 
             lQueriesLibrary = new QueriesLibrary(i_activity);
             SQLiteDatabase lBd = lQueriesLibrary.getReadableDatabase();
@@ -391,7 +391,7 @@ public class MTCoachingDAO {
             }
 
             // Lock the base
-            MTUtils.baseIsLocked = true;
+            MTUtils.lockBase();
 
             lQueriesLibrary = new QueriesLibrary(i_activity);
             SQLiteDatabase lBd = lQueriesLibrary.getReadableDatabase();
@@ -530,7 +530,7 @@ public class MTCoachingDAO {
                 SystemClock.sleep(100);
             }
 
-            MTUtils.baseIsLocked = true;
+            MTUtils.lockBase();
 
             lQueriesLibrary = new QueriesLibrary(i_context);
             SQLiteDatabase lBd = lQueriesLibrary.getReadableDatabase();
@@ -597,7 +597,7 @@ public class MTCoachingDAO {
             }
 
             // Lock the base
-            MTUtils.baseIsLocked = true;
+            MTUtils.lockBase();
 
             // Reads from the old database file; the rows are copied into the current database by
             // addCoachings afterwards.
@@ -676,7 +676,7 @@ public class MTCoachingDAO {
             }
 
             // Lock the base
-            MTUtils.baseIsLocked = true;
+            MTUtils.lockBase();
 
             lQueriesLibrary = new QueriesLibrary(i_context);
             SQLiteDatabase lBd = lQueriesLibrary.getReadableDatabase();
@@ -742,7 +742,7 @@ public class MTCoachingDAO {
                 SystemClock.sleep(100);
             }
 
-            MTUtils.baseIsLocked = true;
+            MTUtils.lockBase();
 
             lQueriesLibrary = new QueriesLibrary(i_context);
             SQLiteDatabase lBd = lQueriesLibrary.getReadableDatabase();

@@ -32,7 +32,7 @@ public class MTCommentDAO {
                 // Polls every 100 ms with no timeout until the flag is cleared.
                 SystemClock.sleep(100);
             }
-            MTUtils.baseIsLocked = true;
+            MTUtils.lockBase();
 
             // open database
             mLibrary = new QueriesLibrary(context);
@@ -95,7 +95,7 @@ public class MTCommentDAO {
             while (MTUtils.baseIsLocked) {
                 SystemClock.sleep(100);
             }
-            MTUtils.baseIsLocked = true;
+            MTUtils.lockBase();
 
             // open database
             mLibrary = new QueriesLibrary(context);
@@ -154,7 +154,7 @@ public class MTCommentDAO {
             while (MTUtils.baseIsLocked) {
                 SystemClock.sleep(100);
             }
-            MTUtils.baseIsLocked = true;
+            MTUtils.lockBase();
 
             // open database
             mLibrary = new QueriesLibrary(context);
@@ -210,7 +210,7 @@ public class MTCommentDAO {
                     Log.e("WellnessCoach", "exception", e);
                 }
             }
-            MTUtils.baseIsLocked = true;
+            MTUtils.lockBase();
 
             // open database
             mLibrary = new QueriesLibrary(context);
@@ -297,7 +297,7 @@ public class MTCommentDAO {
                     Log.e("WellnessCoach", "exception", e);
                 }
             }
-            MTUtils.baseIsLocked = true;
+            MTUtils.lockBase();
 
             // open old database
             mLibrary = new QueriesLibrary(context, QueriesLibrary.DB_NAME_OLD);

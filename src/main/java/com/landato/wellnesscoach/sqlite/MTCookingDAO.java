@@ -41,10 +41,9 @@ public class MTCookingDAO {
         // clears the flag.
         while(MTUtils.baseIsLocked)
             SystemClock.sleep(100);
-        // The flag is checked and then set in two separate steps. Every method in this class
-        // follows the same pattern and must clear the flag on every path, or all later calls spin
-        // forever.
-        MTUtils.baseIsLocked = true;
+        // lockBase checks and sets the flag in one step. Every method in this class follows the
+        // same pattern and must clear the flag on every path, or all later calls spin forever.
+        MTUtils.lockBase();
 
         try
         {
@@ -112,7 +111,7 @@ public class MTCookingDAO {
         QueriesLibrary library = null;
         while(MTUtils.baseIsLocked)
             SystemClock.sleep(100);
-        MTUtils.baseIsLocked = true;
+        MTUtils.lockBase();
 
         try
         {
@@ -193,7 +192,7 @@ public class MTCookingDAO {
             }
         }
 
-        MTUtils.baseIsLocked = true;
+        MTUtils.lockBase();
 
         try
         {
@@ -278,7 +277,7 @@ public class MTCookingDAO {
             }
         }
 
-        MTUtils.baseIsLocked = true;
+        MTUtils.lockBase();
 
         try
         {
@@ -366,7 +365,7 @@ public class MTCookingDAO {
             }
         }
 
-        MTUtils.baseIsLocked = true;
+        MTUtils.lockBase();
 
         try
         {
@@ -408,7 +407,7 @@ public class MTCookingDAO {
             }
         }
 
-        MTUtils.baseIsLocked = true;
+        MTUtils.lockBase();
 
         try
         {
@@ -441,7 +440,7 @@ public class MTCookingDAO {
         QueriesLibrary library = null;
         while(MTUtils.baseIsLocked)
             SystemClock.sleep(100);
-        MTUtils.baseIsLocked = true;
+        MTUtils.lockBase();
 
         try
         {
@@ -579,7 +578,7 @@ public class MTCookingDAO {
             }
         }
 
-        MTUtils.baseIsLocked = true;
+        MTUtils.lockBase();
 
         try
         {
@@ -662,7 +661,7 @@ public class MTCookingDAO {
             }
         }
 
-        MTUtils.baseIsLocked = true;
+        MTUtils.lockBase();
 
         try
         {
@@ -741,7 +740,7 @@ public class MTCookingDAO {
             }
         }
 
-        MTUtils.baseIsLocked = true;
+        MTUtils.lockBase();
 
         try
         {
@@ -820,7 +819,7 @@ public class MTCookingDAO {
             }
         }
 
-        MTUtils.baseIsLocked = true;
+        MTUtils.lockBase();
 
         try
         {
@@ -862,7 +861,7 @@ public class MTCookingDAO {
             }
         }
 
-        MTUtils.baseIsLocked = true;
+        MTUtils.lockBase();
 
         try
         {
@@ -905,7 +904,7 @@ public class MTCookingDAO {
             }
         }
 
-        MTUtils.baseIsLocked = true;
+        MTUtils.lockBase();
 
         try
         {
@@ -989,7 +988,7 @@ public class MTCookingDAO {
             }
         }
 
-        MTUtils.baseIsLocked = true;
+        MTUtils.lockBase();
 
         try
         {
@@ -1077,7 +1076,7 @@ public class MTCookingDAO {
             }
         }
 
-        MTUtils.baseIsLocked = true;
+        MTUtils.lockBase();
 
         try
         {
@@ -1163,7 +1162,7 @@ public class MTCookingDAO {
             }
         }
 
-        MTUtils.baseIsLocked = true;
+        MTUtils.lockBase();
 
         try
         {
@@ -1279,7 +1278,7 @@ public class MTCookingDAO {
             }
         }
 
-        MTUtils.baseIsLocked = true;
+        MTUtils.lockBase();
 
         String typeTarget = null;
 
@@ -1493,7 +1492,7 @@ public class MTCookingDAO {
             }
         }
 
-        MTUtils.baseIsLocked = true;
+        MTUtils.lockBase();
 
         try
         {
@@ -1582,7 +1581,7 @@ public class MTCookingDAO {
             }
         }
 
-        MTUtils.baseIsLocked = true;
+        MTUtils.lockBase();
 
         try
         {

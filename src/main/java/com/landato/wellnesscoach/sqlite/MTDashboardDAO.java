@@ -33,7 +33,7 @@ public class MTDashboardDAO {
                 SystemClock.sleep(100);
             } else {
                 isOk = true;
-                MTUtils.baseIsLocked = true;
+                MTUtils.lockBase();
             }
         }
         try {
@@ -102,7 +102,7 @@ public class MTDashboardDAO {
                 SystemClock.sleep(100);
             } else {
                 isOk = true;
-                MTUtils.baseIsLocked = true;
+                MTUtils.lockBase();
             }
         }
         try {
@@ -172,7 +172,7 @@ public class MTDashboardDAO {
                 }
             } else {
                 isOk = true;
-                MTUtils.baseIsLocked = true;
+                MTUtils.lockBase();
             }
         }
         try {
@@ -249,7 +249,7 @@ public class MTDashboardDAO {
                 SystemClock.sleep(100);
             } else {
                 isOk = true;
-                MTUtils.baseIsLocked = true;
+                MTUtils.lockBase();
             }
         }
         try {
@@ -302,7 +302,7 @@ public class MTDashboardDAO {
                 }
             } else {
                 isOk = true;
-                MTUtils.baseIsLocked = true;
+                MTUtils.lockBase();
             }
         }
         try {
@@ -364,7 +364,7 @@ public class MTDashboardDAO {
                 }
             } else {
                 isOk = true;
-                MTUtils.baseIsLocked = true;
+                MTUtils.lockBase();
             }
         }
         try {
@@ -421,7 +421,7 @@ public class MTDashboardDAO {
                 SystemClock.sleep(100);
             } else {
                 isOk = true;
-                MTUtils.baseIsLocked = true;
+                MTUtils.lockBase();
             }
         }
         try {
@@ -529,7 +529,7 @@ public class MTDashboardDAO {
                 }
             } else {
                 isOk = true;
-                MTUtils.baseIsLocked = true;
+                MTUtils.lockBase();
             }
         }
         try {

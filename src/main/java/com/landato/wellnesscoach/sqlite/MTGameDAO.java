@@ -37,7 +37,7 @@ public class MTGameDAO {
 					Log.e("WellnessCoach", "exception", e);
 				}
 			}
-			MTUtils.baseIsLocked = true;
+			MTUtils.lockBase();
 			queriesLibrary = new QueriesLibrary(context);
 			SQLiteDatabase sqLiteDatabase = queriesLibrary.getReadableDatabase();
 			String selectQuestions = "SELECT ";

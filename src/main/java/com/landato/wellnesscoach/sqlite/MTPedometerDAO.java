@@ -60,7 +60,7 @@ public class MTPedometerDAO {
             }
         }
         try {
-            MTUtils.baseIsLocked = true;
+            MTUtils.lockBase();
 
             // open the db
             sqliteHelper = new QueriesLibrary(context);
@@ -174,7 +174,7 @@ public class MTPedometerDAO {
             }
         }
         try {
-            MTUtils.baseIsLocked = true;
+            MTUtils.lockBase();
 
             // open the db
             sqliteHelper = new QueriesLibrary(context);
@@ -284,7 +284,7 @@ public class MTPedometerDAO {
             }
         }
         try {
-            MTUtils.baseIsLocked = true;
+            MTUtils.lockBase();
 
             // open the db
             sqliteHelper = new QueriesLibrary(context);
@@ -400,7 +400,7 @@ public class MTPedometerDAO {
             }
         }
         try {
-            MTUtils.baseIsLocked = true;
+            MTUtils.lockBase();
 
             // open the db
             sqliteHelper = new QueriesLibrary(context);
@@ -562,7 +562,7 @@ public class MTPedometerDAO {
             }
         }
         try {
-            MTUtils.baseIsLocked = true;
+            MTUtils.lockBase();
 
             // open the db
             sqliteHelper = new QueriesLibrary(context);
@@ -667,7 +667,7 @@ public class MTPedometerDAO {
             }
         }
         try {
-            MTUtils.baseIsLocked = true;
+            MTUtils.lockBase();
 
             // open the db
             sqliteHelper = new QueriesLibrary(context);
@@ -775,7 +775,7 @@ public class MTPedometerDAO {
             }
         }
         try {
-            MTUtils.baseIsLocked = true;
+            MTUtils.lockBase();
 
             // open the db
             sqliteHelper = new QueriesLibrary(context);
@@ -851,7 +851,7 @@ public class MTPedometerDAO {
             }
         }
         try {
-            MTUtils.baseIsLocked = true;
+            MTUtils.lockBase();
 
             // open the db
             sqliteHelper = new QueriesLibrary(context);
@@ -937,7 +937,7 @@ public class MTPedometerDAO {
             }
         }
         try {
-            MTUtils.baseIsLocked = true;
+            MTUtils.lockBase();
 
             // open the db
             sqliteHelper = new QueriesLibrary(context);
@@ -1049,7 +1049,7 @@ public class MTPedometerDAO {
             }
         }
         try {
-            MTUtils.baseIsLocked = true;
+            MTUtils.lockBase();
 
             // open the db
             sqliteHelper = new QueriesLibrary(context);
@@ -1153,7 +1153,7 @@ public class MTPedometerDAO {
             SystemClock.sleep(sleepTime);
         }
         try {
-            MTUtils.baseIsLocked = true;
+            MTUtils.lockBase();
 
             // open the db
             sqliteHelper = new QueriesLibrary(context);
@@ -1324,7 +1324,7 @@ public class MTPedometerDAO {
             SystemClock.sleep(sleepTime);
         }
         try {
-            MTUtils.baseIsLocked = true;
+            MTUtils.lockBase();
 
             // open the db
             sqliteHelper = new QueriesLibrary(context);
@@ -1423,7 +1423,7 @@ public class MTPedometerDAO {
             SystemClock.sleep(sleepTime);
         }
         try {
-            MTUtils.baseIsLocked = true;
+            MTUtils.lockBase();
 
             // open the db
             sqliteHelper = new QueriesLibrary(context);
@@ -1524,7 +1524,7 @@ public class MTPedometerDAO {
             }
         }
         try {
-            MTUtils.baseIsLocked = true;
+            MTUtils.lockBase();
 
             // open the db
             databaseAccessOld = new QueriesLibrary(context, QueriesLibrary.DB_NAME_OLD);
@@ -1634,7 +1634,7 @@ public class MTPedometerDAO {
             }
         }
         try {
-            MTUtils.baseIsLocked = true;
+            MTUtils.lockBase();
 
             // open the db
             sqliteHelper = new QueriesLibrary(context);
@@ -1680,7 +1680,7 @@ public class MTPedometerDAO {
             }
         }
         try {
-            MTUtils.baseIsLocked = true;
+            MTUtils.lockBase();
 
             // open the db
             sqliteHelper = new QueriesLibrary(context);
@@ -1722,7 +1722,7 @@ public class MTPedometerDAO {
             }
         }
         try {
-            MTUtils.baseIsLocked = true;
+            MTUtils.lockBase();
 
             // open the db
             sqliteHelper = new QueriesLibrary(context);

@@ -31,7 +31,7 @@ public class MTPremiumDAO {
                     Log.e("WellnessCoach", "exception", e);
                 }
             }
-            MTUtils.baseIsLocked = true;
+            MTUtils.lockBase();
             db = new QueriesLibrary(context);
 
             Cursor c = null;

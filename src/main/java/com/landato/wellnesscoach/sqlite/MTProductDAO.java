@@ -45,7 +45,7 @@ public class MTProductDAO {
 
         // The flag is raised before the database is opened so other calls stay blocked until the
         // finally block clears it, including when the query throws.
-        MTUtils.baseIsLocked = true;
+        MTUtils.lockBase();
 
         try {
 
@@ -146,7 +146,7 @@ public class MTProductDAO {
             }
         }
 
-        MTUtils.baseIsLocked = true;
+        MTUtils.lockBase();
 
         try {
 
@@ -248,7 +248,7 @@ public class MTProductDAO {
             }
         }
 
-        MTUtils.baseIsLocked = true;
+        MTUtils.lockBase();
 
         try {
 
@@ -358,7 +358,7 @@ public class MTProductDAO {
             }
         }
 
-        MTUtils.baseIsLocked = true;
+        MTUtils.lockBase();
 
         try {
 
@@ -464,7 +464,7 @@ public class MTProductDAO {
             }
         }
 
-        MTUtils.baseIsLocked = true;
+        MTUtils.lockBase();
 
         try {
 
@@ -542,7 +542,7 @@ public class MTProductDAO {
             }
         }
 
-        MTUtils.baseIsLocked = true;
+        MTUtils.lockBase();
 
         try {
 
@@ -627,7 +627,7 @@ public class MTProductDAO {
             SystemClock.sleep(100);
         }
 
-        MTUtils.baseIsLocked = true;
+        MTUtils.lockBase();
 
         try {
 
@@ -692,7 +692,7 @@ public class MTProductDAO {
             SystemClock.sleep(100);
         }
 
-        MTUtils.baseIsLocked = true;
+        MTUtils.lockBase();
 
         try {
 
@@ -749,7 +749,7 @@ public class MTProductDAO {
             SystemClock.sleep(100);
         }
 
-        MTUtils.baseIsLocked = true;
+        MTUtils.lockBase();
 
         try {
 
@@ -805,7 +805,7 @@ public class MTProductDAO {
             SystemClock.sleep(100);
         }
 
-        MTUtils.baseIsLocked = true;
+        MTUtils.lockBase();
 
         try {
 
@@ -868,7 +868,7 @@ public class MTProductDAO {
             }
         }
 
-        MTUtils.baseIsLocked = true;
+        MTUtils.lockBase();
 
         try {
 
@@ -946,7 +946,7 @@ public class MTProductDAO {
             }
         }
 
-        MTUtils.baseIsLocked = true;
+        MTUtils.lockBase();
 
         try {
 

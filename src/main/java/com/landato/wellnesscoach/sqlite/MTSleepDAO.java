@@ -67,7 +67,7 @@ public class MTSleepDAO {
 				}
 			}
 			
-			MTUtils.baseIsLocked = true;
+			MTUtils.lockBase();
 			
 			queriesLibrary = new QueriesLibrary(context);
 
@@ -218,7 +218,7 @@ public class MTSleepDAO {
 				}
 			}
 			
-			MTUtils.baseIsLocked = true;
+			MTUtils.lockBase();
 			
 			queriesLibrary = new QueriesLibrary(context);
 
@@ -314,7 +314,7 @@ public class MTSleepDAO {
 				}
 			}
 			
-			MTUtils.baseIsLocked = true;
+			MTUtils.lockBase();
 			
 			// Opens the database file named by DB_NAME_OLD, not the current one.
 			queriesLibrary = new QueriesLibrary(context, QueriesLibrary.DB_NAME_OLD);
@@ -425,7 +425,7 @@ public class MTSleepDAO {
 				}
 			}
 			
-			MTUtils.baseIsLocked = true;
+			MTUtils.lockBase();
 			
 			queriesLibrary = new QueriesLibrary(context);
 			
@@ -634,7 +634,7 @@ public class MTSleepDAO {
 				}
 			}
 			
-			MTUtils.baseIsLocked = true;
+			MTUtils.lockBase();
 			
 			queriesLibrary = new QueriesLibrary(context);
 			
@@ -696,7 +696,7 @@ public class MTSleepDAO {
 				}
 			}
 			
-			MTUtils.baseIsLocked = true;
+			MTUtils.lockBase();
 			
 			queriesLibrary = new QueriesLibrary(context);
 			
@@ -744,7 +744,7 @@ public class MTSleepDAO {
 				}
 			}
 			
-			MTUtils.baseIsLocked = true;
+			MTUtils.lockBase();
 			
 			queriesLibrary = new QueriesLibrary(context);
 			
@@ -811,7 +811,7 @@ public class MTSleepDAO {
 				}
 			}
 			
-			MTUtils.baseIsLocked = true;
+			MTUtils.lockBase();
 			
 			queriesLibrary = new QueriesLibrary(context);
 			
@@ -865,7 +865,7 @@ public class MTSleepDAO {
 				}
 			}
 			
-			MTUtils.baseIsLocked = true;
+			MTUtils.lockBase();
 			
 			queriesLibrary = new QueriesLibrary(context);
 			
@@ -915,7 +915,7 @@ public class MTSleepDAO {
 				}
 			}
 			
-			MTUtils.baseIsLocked = true;
+			MTUtils.lockBase();
 			
 			queriesLibrary = new QueriesLibrary(context);
 			
@@ -983,7 +983,7 @@ public class MTSleepDAO {
 				}
 			}
 			
-			MTUtils.baseIsLocked = true;
+			MTUtils.lockBase();
 			
 			queriesLibrary = new QueriesLibrary(context);
 			
@@ -1065,7 +1065,7 @@ public class MTSleepDAO {
 				}
 			}
 			
-			MTUtils.baseIsLocked = true;
+			MTUtils.lockBase();
 			
 			queriesLibrary = new QueriesLibrary(context);
 			
@@ -1227,7 +1227,7 @@ public class MTSleepDAO {
 				}
 			}
 			
-			MTUtils.baseIsLocked = true;
+			MTUtils.lockBase();
 			
 			queriesLibrary = new QueriesLibrary(context);
 			
@@ -1347,7 +1347,7 @@ public class MTSleepDAO {
 				}
 			}
 			
-			MTUtils.baseIsLocked = true;
+			MTUtils.lockBase();
 			
 			queriesLibrary = new QueriesLibrary(context);
 			
@@ -1439,7 +1439,7 @@ public class MTSleepDAO {
 				}
 			}
 			
-			MTUtils.baseIsLocked = true;
+			MTUtils.lockBase();
 			
 			queriesLibrary = new QueriesLibrary(context);
 
@@ -1534,7 +1534,7 @@ public class MTSleepDAO {
 				}
 			}
 			
-			MTUtils.baseIsLocked = true;
+			MTUtils.lockBase();
 			
 			queriesLibrary = new QueriesLibrary(context);
 			
@@ -1603,7 +1603,7 @@ public class MTSleepDAO {
 			    SystemClock.sleep(100);
 			}
 			
-			MTUtils.baseIsLocked = true;
+			MTUtils.lockBase();
 			
 			queriesLibrary = new QueriesLibrary(context);
 			
@@ -1740,7 +1740,7 @@ public class MTSleepDAO {
 			    SystemClock.sleep(100);
 			}
 			
-			MTUtils.baseIsLocked = true;
+			MTUtils.lockBase();
 			
 			queriesLibrary = new QueriesLibrary(context);
 			

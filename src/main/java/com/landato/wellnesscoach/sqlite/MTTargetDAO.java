@@ -31,7 +31,7 @@ public class MTTargetDAO {
             while (MTUtils.baseIsLocked) {
                 SystemClock.sleep(100);
             }
-            MTUtils.baseIsLocked = true;
+            MTUtils.lockBase();
             queriesLibrary = new QueriesLibrary(context);
             SQLiteDatabase database = queriesLibrary.getWritableDatabase();
             // All inserts run in one transaction. If an SQLException stops the loop partway,
@@ -82,7 +82,7 @@ public class MTTargetDAO {
                     Log.e("WellnessCoach", "exception", e);
                 }
             }
-            MTUtils.baseIsLocked = true;
+            MTUtils.lockBase();
             // This reads from the old database file, not the current one. It copies every
             // profilTarget row into memory so they can be inserted again by addTargets.
             queriesLibrary = new QueriesLibrary(context, QueriesLibrary.DB_NAME_OLD);
@@ -143,7 +143,7 @@ public class MTTargetDAO {
             while (MTUtils.baseIsLocked) {
                 SystemClock.sleep(100);
             }
-            MTUtils.baseIsLocked = true;
+            MTUtils.lockBase();
             queriesLibrary = new QueriesLibrary(context);
             SQLiteDatabase database = queriesLibrary.getWritableDatabase();
             database.execSQL("BEGIN;");
@@ -181,7 +181,7 @@ public class MTTargetDAO {
             while (MTUtils.baseIsLocked) {
                 SystemClock.sleep(100);
             }
-            MTUtils.baseIsLocked = true;
+            MTUtils.lockBase();
             queriesLibrary = new QueriesLibrary(context);
             SQLiteDatabase database = queriesLibrary.getWritableDatabase();
             database.execSQL("BEGIN;");
@@ -218,7 +218,7 @@ public class MTTargetDAO {
             while (MTUtils.baseIsLocked) {
                 SystemClock.sleep(100);
             }
-            MTUtils.baseIsLocked = true;
+            MTUtils.lockBase();
             queriesLibrary = new QueriesLibrary(context);
             SQLiteDatabase database = queriesLibrary.getWritableDatabase();
             database.execSQL("BEGIN;");
@@ -260,7 +260,7 @@ public class MTTargetDAO {
                     Log.e("WellnessCoach", "exception", e);
                 }
             }
-            MTUtils.baseIsLocked = true;
+            MTUtils.lockBase();
             queriesLibrary = new QueriesLibrary(context);
             SQLiteDatabase database = queriesLibrary.getReadableDatabase();
             String selectQuery = "SELECT ";
@@ -320,7 +320,7 @@ public class MTTargetDAO {
                     Log.e("WellnessCoach", "exception", e);
                 }
             }
-            MTUtils.baseIsLocked = true;
+            MTUtils.lockBase();
             queriesLibrary = new QueriesLibrary(context);
             SQLiteDatabase database = queriesLibrary.getReadableDatabase();
             String selectQuery = "SELECT ";
@@ -382,7 +382,7 @@ public class MTTargetDAO {
                     Log.e("WellnessCoach", "exception", e);
                 }
             }
-            MTUtils.baseIsLocked = true;
+            MTUtils.lockBase();
             queriesLibrary = new QueriesLibrary(context);
             SQLiteDatabase database = queriesLibrary.getReadableDatabase();
             String selectQuery = "SELECT ";

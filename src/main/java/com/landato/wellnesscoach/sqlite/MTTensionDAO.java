@@ -41,7 +41,7 @@ public class MTTensionDAO {
 
         // Claim the flag before opening the database, so waiting callers keep polling until it is
         // released below.
-        MTUtils.baseIsLocked = true;
+        MTUtils.lockBase();
 
         try {
 
@@ -119,7 +119,7 @@ public class MTTensionDAO {
             SystemClock.sleep(100);
         }
 
-        MTUtils.baseIsLocked = true;
+        MTUtils.lockBase();
 
         try {
 
@@ -195,7 +195,7 @@ public class MTTensionDAO {
             SystemClock.sleep(100);
         }
 
-        MTUtils.baseIsLocked = true;
+        MTUtils.lockBase();
 
         try {
 
@@ -266,7 +266,7 @@ public class MTTensionDAO {
             }
         }
 
-        MTUtils.baseIsLocked = true;
+        MTUtils.lockBase();
 
         try {
             db = new QueriesLibrary(context);
@@ -303,7 +303,7 @@ public class MTTensionDAO {
             }
         }
 
-        MTUtils.baseIsLocked = true;
+        MTUtils.lockBase();
 
         try {
             db = new QueriesLibrary(context);
@@ -341,7 +341,7 @@ public class MTTensionDAO {
             }
         }
 
-        MTUtils.baseIsLocked = true;
+        MTUtils.lockBase();
 
         try {
             db = new QueriesLibrary(context);
@@ -386,7 +386,7 @@ public class MTTensionDAO {
             }
         }
 
-        MTUtils.baseIsLocked = true;
+        MTUtils.lockBase();
 
         try {
             db = new QueriesLibrary(context);
@@ -461,7 +461,7 @@ public class MTTensionDAO {
             }
         }
 
-        MTUtils.baseIsLocked = true;
+        MTUtils.lockBase();
 
         try {
             db = new QueriesLibrary(context);
@@ -538,7 +538,7 @@ public class MTTensionDAO {
             }
         }
 
-        MTUtils.baseIsLocked = true;
+        MTUtils.lockBase();
 
         try {
             db = new QueriesLibrary(context);
@@ -613,7 +613,7 @@ public class MTTensionDAO {
             }
         }
 
-        MTUtils.baseIsLocked = true;
+        MTUtils.lockBase();
 
         try {
             db = new QueriesLibrary(context);
@@ -804,7 +804,7 @@ public class MTTensionDAO {
             }
         }
 
-        MTUtils.baseIsLocked = true;
+        MTUtils.lockBase();
 
         try {
             db = new QueriesLibrary(context);
@@ -867,7 +867,7 @@ public class MTTensionDAO {
             }
         }
 
-        MTUtils.baseIsLocked = true;
+        MTUtils.lockBase();
 
         try {
             db = new QueriesLibrary(context);
@@ -949,7 +949,7 @@ public class MTTensionDAO {
             }
         }
 
-        MTUtils.baseIsLocked = true;
+        MTUtils.lockBase();
 
         try {
             // Reads from the database named DB_NAME_OLD, not the current one.

@@ -35,7 +35,7 @@ public class MTTrophyConfigurationDAO {
                     Log.e("WellnessCoach", "exception", e);
                 }
             }
-            MTUtils.baseIsLocked = true;
+            MTUtils.lockBase();
             db = new QueriesLibrary(context);
 
             Cursor c = null;
@@ -86,7 +86,7 @@ public class MTTrophyConfigurationDAO {
             while (MTUtils.baseIsLocked) {
                 SystemClock.sleep(100);
             }
-            MTUtils.baseIsLocked = true;
+            MTUtils.lockBase();
             db = new QueriesLibrary(context);
 
             SQLiteDatabase MTdb = db.getReadableDatabase();
@@ -152,7 +152,7 @@ public class MTTrophyConfigurationDAO {
             while (MTUtils.baseIsLocked) {
                 SystemClock.sleep(100);
             }
-            MTUtils.baseIsLocked = true;
+            MTUtils.lockBase();
             db = new QueriesLibrary(context);
 
             SQLiteDatabase MTdb = db.getReadableDatabase();
@@ -204,7 +204,7 @@ public class MTTrophyConfigurationDAO {
                     Log.e("WellnessCoach", "exception", e);
                 }
             }
-            MTUtils.baseIsLocked = true;
+            MTUtils.lockBase();
             // Reads from the database named DB_NAME_OLD. The rows are then written through
             // addConfigurations into the database the other methods open.
             db = new QueriesLibrary(context, QueriesLibrary.DB_NAME_OLD);

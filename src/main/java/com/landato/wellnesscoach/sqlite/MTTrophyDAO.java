@@ -34,7 +34,7 @@ public class MTTrophyDAO {
         SQLiteDatabase dataBase;
         while (MTUtils.baseIsLocked)
             SystemClock.sleep(100);
-        MTUtils.baseIsLocked = true;
+        MTUtils.lockBase();
         try {
             lib = new QueriesLibrary(context);
             dataBase = lib.getWritableDatabase();
@@ -96,7 +96,7 @@ public class MTTrophyDAO {
                 Log.e("WellnessCoach", "exception", e);
             }
         }
-        MTUtils.baseIsLocked = true;
+        MTUtils.lockBase();
         try {
             lib = new QueriesLibrary(context);
             dataBase = lib.getReadableDatabase();
@@ -161,7 +161,7 @@ public class MTTrophyDAO {
                 Log.e("WellnessCoach", "exception", e);
             }
         }
-        MTUtils.baseIsLocked = true;
+        MTUtils.lockBase();
         try {
             lib = new QueriesLibrary(context);
             dataBase = lib.getReadableDatabase();
@@ -246,7 +246,7 @@ public class MTTrophyDAO {
                 Log.e("WellnessCoach", "exception", e);
             }
         }
-        MTUtils.baseIsLocked = true;
+        MTUtils.lockBase();
         try {
             lib = new QueriesLibrary(context);
             dataBase = lib.getReadableDatabase();
@@ -324,7 +324,7 @@ public class MTTrophyDAO {
                 Log.e("WellnessCoach", "exception", e);
             }
         }
-        MTUtils.baseIsLocked = true;
+        MTUtils.lockBase();
         try {
             lib = new QueriesLibrary(context);
             dataBase = lib.getReadableDatabase();
@@ -402,7 +402,7 @@ public class MTTrophyDAO {
                 Log.e("WellnessCoach", "exception", e);
             }
         }
-        MTUtils.baseIsLocked = true;
+        MTUtils.lockBase();
         try {
             lib = new QueriesLibrary(context);
             dataBase = lib.getReadableDatabase();
@@ -458,7 +458,7 @@ public class MTTrophyDAO {
                 Log.e("WellnessCoach", "exception", e);
             }
         }
-        MTUtils.baseIsLocked = true;
+        MTUtils.lockBase();
         try {
             lib = new QueriesLibrary(context);
             dataBase = lib.getReadableDatabase();
@@ -534,7 +534,7 @@ public class MTTrophyDAO {
                 Log.e("WellnessCoach", "exception", e);
             }
         }
-        MTUtils.baseIsLocked = true;
+        MTUtils.lockBase();
         try {
             lib = new QueriesLibrary(context);
             dataBase = lib.getReadableDatabase();
@@ -616,7 +616,7 @@ public class MTTrophyDAO {
                 Log.e("WellnessCoach", "exception", e);
             }
         }
-        MTUtils.baseIsLocked = true;
+        MTUtils.lockBase();
         try {
             lib = new QueriesLibrary(context);
             dataBase = lib.getReadableDatabase();
@@ -708,7 +708,7 @@ public class MTTrophyDAO {
         while (MTUtils.baseIsLocked) {
             SystemClock.sleep(100);
         }
-        MTUtils.baseIsLocked = true;
+        MTUtils.lockBase();
         try {
             lib = new QueriesLibrary(context);
             dataBase = lib.getWritableDatabase();

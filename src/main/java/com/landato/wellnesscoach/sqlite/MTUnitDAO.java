@@ -39,7 +39,7 @@ public class MTUnitDAO {
 		while (MTUtils.baseIsLocked) {
 			SystemClock.sleep(100);
 		}
-		MTUtils.baseIsLocked = true;
+		MTUtils.lockBase();
 		try {
 			myDb = new QueriesLibrary(context);
 			SQLiteDatabase db = myDb.getWritableDatabase();
@@ -81,7 +81,7 @@ public class MTUnitDAO {
 				Log.e("WellnessCoach", "exception", e);
 			}
 		}
-		MTUtils.baseIsLocked = true;
+		MTUtils.lockBase();
 		try {
 			myDb = new QueriesLibrary(context);
 			SQLiteDatabase db = myDb.getReadableDatabase();
@@ -133,7 +133,7 @@ public class MTUnitDAO {
 				Log.e("WellnessCoach", "exception", e);
 			}
 		}
-		MTUtils.baseIsLocked = true;
+		MTUtils.lockBase();
 		try {
 			myDb = new QueriesLibrary(context);
 			SQLiteDatabase db = myDb.getReadableDatabase();
@@ -189,7 +189,7 @@ public class MTUnitDAO {
 				Log.e("WellnessCoach", "exception", e);
 			}
 		}
-		MTUtils.baseIsLocked = true;
+		MTUtils.lockBase();
 		try {
 			// This reads from DB_NAME_OLD, not the default database.
 			myDb = new QueriesLibrary(context, QueriesLibrary.DB_NAME_OLD);
@@ -238,7 +238,7 @@ public class MTUnitDAO {
 		while (MTUtils.baseIsLocked) {
 			SystemClock.sleep(100);
 		}
-		MTUtils.baseIsLocked = true;
+		MTUtils.lockBase();
 		try {
 			myDb = new QueriesLibrary(context);
 			SQLiteDatabase db = myDb.getWritableDatabase();
@@ -272,7 +272,7 @@ public class MTUnitDAO {
 		while (MTUtils.baseIsLocked) {
 			SystemClock.sleep(100);
 		}
-		MTUtils.baseIsLocked = true;
+		MTUtils.lockBase();
 		try {
 			myDb = new QueriesLibrary(context);
 			SQLiteDatabase db = myDb.getWritableDatabase();

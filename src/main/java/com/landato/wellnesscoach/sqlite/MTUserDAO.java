@@ -41,7 +41,7 @@ public class MTUserDAO
 			QueriesLibrary					dbHelper = null;
 			if(!MTUtils.baseIsLocked)
 			{
-				MTUtils.baseIsLocked = true;
+				MTUtils.lockBase();
 				try
 				{
 					dbHelper = new QueriesLibrary( ctx );
@@ -151,7 +151,7 @@ public class MTUserDAO
 			QueriesLibrary					dbHelper = null;
 			if(!MTUtils.baseIsLocked)
 			{
-				MTUtils.baseIsLocked = true;
+				MTUtils.lockBase();
 				try
 				{
 					dbHelper = new QueriesLibrary( ctx );
@@ -273,7 +273,7 @@ public class MTUserDAO
 		{
 			if(!MTUtils.baseIsLocked)
 			{
-				MTUtils.baseIsLocked = true;
+				MTUtils.lockBase();
 				try
 				{
 					dbHelper = new QueriesLibrary( ctx );
@@ -345,7 +345,7 @@ public class MTUserDAO
 		{
 			if(!MTUtils.baseIsLocked)
 			{
-				MTUtils.baseIsLocked = true;
+				MTUtils.lockBase();
 				try
 				{
 					dbHelper = new QueriesLibrary( ctx );
@@ -439,7 +439,7 @@ public class MTUserDAO
 		{
 			if(!MTUtils.baseIsLocked)
 			{
-				MTUtils.baseIsLocked = true;
+				MTUtils.lockBase();
 				try
 				{
 					dbHelper = new QueriesLibrary( ctx );
@@ -499,7 +499,7 @@ public class MTUserDAO
 		{	
 			if( !MTUtils.baseIsLocked )
 			{
-				MTUtils.baseIsLocked = true;
+				MTUtils.lockBase();
 				try 
 				{
 					oldHelper = new QueriesLibrary( ctx, QueriesLibrary.DB_NAME_OLD );
@@ -628,7 +628,7 @@ public class MTUserDAO
 		{	
 			if( !MTUtils.baseIsLocked )
 			{
-				MTUtils.baseIsLocked = true;
+				MTUtils.lockBase();
 				try 
 				{
 					dbHelper = new QueriesLibrary( ctx );
@@ -742,7 +742,7 @@ public class MTUserDAO
 		{	
 			if( !MTUtils.baseIsLocked )
 			{
-				MTUtils.baseIsLocked = true;
+				MTUtils.lockBase();
 				try 
 				{
 					dbHelper = new QueriesLibrary( ctx );
@@ -857,7 +857,7 @@ public class MTUserDAO
 		{	
 			if( !MTUtils.baseIsLocked )
 			{
-				MTUtils.baseIsLocked = true;
+				MTUtils.lockBase();
 				try 
 				{
 					dbHelper = new QueriesLibrary( ctx );
@@ -978,7 +978,7 @@ public class MTUserDAO
 		{
 			if(!MTUtils.baseIsLocked)
 			{
-				MTUtils.baseIsLocked = true;
+				MTUtils.lockBase();
 				
 				try
 				{

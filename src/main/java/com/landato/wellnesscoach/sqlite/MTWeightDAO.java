@@ -55,7 +55,7 @@ public class MTWeightDAO {
             SystemClock.sleep(100);
         }
 
-        MTUtils.baseIsLocked = true;
+        MTUtils.lockBase();
 
         try {
             queriesLibrary = new QueriesLibrary(context);
@@ -142,7 +142,7 @@ public class MTWeightDAO {
             }
         }
 
-        MTUtils.baseIsLocked = true;
+        MTUtils.lockBase();
 
         try {
             queriesLibrary = new QueriesLibrary(context);
@@ -363,7 +363,7 @@ public class MTWeightDAO {
             }
         }
 
-        MTUtils.baseIsLocked = true;
+        MTUtils.lockBase();
 
         try {
             queriesLibrary = new QueriesLibrary(context);
@@ -450,7 +450,7 @@ public class MTWeightDAO {
             }
         }
 
-        MTUtils.baseIsLocked = true;
+        MTUtils.lockBase();
 
         try {
             queriesLibrary = new QueriesLibrary(context);
@@ -537,7 +537,7 @@ public class MTWeightDAO {
             }
         }
 
-        MTUtils.baseIsLocked = true;
+        MTUtils.lockBase();
 
         try {
             queriesLibrary = new QueriesLibrary(context);
@@ -612,7 +612,7 @@ public class MTWeightDAO {
             }
         }
 
-        MTUtils.baseIsLocked = true;
+        MTUtils.lockBase();
 
         try {
             queriesLibrary = new QueriesLibrary(context);
@@ -655,7 +655,7 @@ public class MTWeightDAO {
             }
         }
 
-        MTUtils.baseIsLocked = true;
+        MTUtils.lockBase();
 
         try {
             queriesLibrary = new QueriesLibrary(context);
@@ -691,7 +691,7 @@ public class MTWeightDAO {
             SystemClock.sleep(100);
         }
 
-        MTUtils.baseIsLocked = true;
+        MTUtils.lockBase();
 
         try {
             queriesLibrary = new QueriesLibrary(context);
@@ -768,7 +768,7 @@ public class MTWeightDAO {
             SystemClock.sleep(100);
         }
 
-        MTUtils.baseIsLocked = true;
+        MTUtils.lockBase();
 
         try {
             queriesLibrary = new QueriesLibrary(context);
@@ -841,7 +841,7 @@ public class MTWeightDAO {
             }
         }
 
-        MTUtils.baseIsLocked = true;
+        MTUtils.lockBase();
 
         try {
             queriesLibrary = new QueriesLibrary(context);
@@ -888,7 +888,7 @@ public class MTWeightDAO {
             }
         }
 
-        MTUtils.baseIsLocked = true;
+        MTUtils.lockBase();
 
         try {
             queriesLibrary = new QueriesLibrary(context);
@@ -967,7 +967,7 @@ public class MTWeightDAO {
             }
         }
 
-        MTUtils.baseIsLocked = true;
+        MTUtils.lockBase();
 
         try {
             queriesLibrary = new QueriesLibrary(context, QueriesLibrary.DB_NAME_OLD);

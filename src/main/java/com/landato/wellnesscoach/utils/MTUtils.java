@@ -21,6 +21,7 @@ import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.util.DisplayMetrics;
@@ -96,7 +97,20 @@ public class MTUtils {
 	@SuppressLint("SdCardPath")
 	public static final String IMAGES_PATH = "/data/data/com.landato.wellnesscoach/images/";
 
-	public static boolean	baseIsLocked	= false;
+	public static volatile boolean	baseIsLocked	= false;
+	private static final Object	baseLock	= new Object();
+
+	/**
+	 * Waits until no other DAO call holds baseIsLocked, then sets it. The check and the set run
+	 * under one lock, so two threads can't both take the flag.
+	 */
+	public static void lockBase() {
+		synchronized (baseLock) {
+			while (baseIsLocked)
+				SystemClock.sleep(100);
+			baseIsLocked = true;
+		}
+	}
 
 	public enum LayoutType {
 		FrameLayout, RelativeLayout, LinearLayout, GridLayout
