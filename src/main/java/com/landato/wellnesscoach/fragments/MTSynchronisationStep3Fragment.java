@@ -195,9 +195,9 @@ public class MTSynchronisationStep3Fragment extends ListFragment {
 				}
 			}
 			
-			// The move runs on every step of the chain. With a single matching device, it is
-			// already last after the first step, so later moves leave the order unchanged.
-			if (deviceToMove != null)
+			// The move runs once, on the first step of the chain, so later steps keep the order
+			// that the index walks through.
+			if (deviceToMove != null && currentPair == 0)
 			{
 				deviceInfoArray.remove(deviceToMove);
 				deviceInfoArray.add(deviceToMove);

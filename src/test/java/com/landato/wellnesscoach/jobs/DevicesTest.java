@@ -104,6 +104,22 @@ public class DevicesTest extends AppTest {
 	}
 
 	@Test
+	public void pairsTwoScalesInRangeOnceEach() throws Exception {
+		signedIn();
+		ble.putInRange(tension);
+		ble.putInRange(scale);
+		ble.putInRange(device("d4", "13655", "02"));
+		openSync();
+		tap(R.id.synchronisationStep3AppareilsLayout);
+		waitForScreen(MTSynchronisationStep4Fragment.class);
+		List<String> paired = new ArrayList<String>();
+		for (LsDeviceInfo d : MTDeviceDAO.getAllDevices(activity))
+			paired.add(d.getDeviceName());
+		assertEquals(3, paired.size());
+		assertTrue(paired.containsAll(Arrays.asList("805A0", "13220", "13655")));
+	}
+
+	@Test
 	public void withoutBluetoothOrAKnownDeviceTheWizardStops() throws Exception {
 		signedIn();
 		ble.putInRange(device("d9", "99999", "04"));
