@@ -84,8 +84,6 @@ public class MTAssistFragment extends Fragment{
         listeViewGategorie = (ListView)getView().findViewById(R.id.listViewCategorieAssistance);
 
         MTCategorieAdapter adapter = new MTCategorieAdapter(activity, R.layout.adapter_categories, liste);
-        listeViewGategorie.setAdapter(adapter);
-
         // HEADER LAYOUT WORK
         View headerSection = LayoutInflater.from(activity).inflate(R.layout.header_categories, listeViewGategorie, false);
 
@@ -95,6 +93,8 @@ public class MTAssistFragment extends Fragment{
 
         // The header occupies list position 0, which shifts every category row down by one.
         listeViewGategorie.addHeaderView(headerSection);
+        // Before Android 4.4 a header can only be added before the adapter is set.
+        listeViewGategorie.setAdapter(adapter);
 
         listeViewGategorie.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
