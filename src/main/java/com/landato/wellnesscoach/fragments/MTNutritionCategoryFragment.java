@@ -257,9 +257,9 @@ public class MTNutritionCategoryFragment extends Fragment
 	
 	
 	public void initDetection() {
-		// The stored weight starts at 0, matching the "0 g" label set in construct().
-		dashboardNutrition.setCurrentWeight(0);
 		if (dashboardNutrition != null) {
+			// The stored weight starts at 0, matching the "0 g" label set in construct().
+			dashboardNutrition.setCurrentWeight(0);
 			activity.setOnUpdateValuesListener(new MTMainActivity.MTKitchenUpdateListener() {
 				@Override
 				public void updateWeight(KitchenScaleData scaleData) {
